@@ -1,0 +1,28 @@
+package com.ralvovio.demo.ui
+
+import com.ralvovio.common.widget.plus.LoadType
+import com.ralvovio.demo.widget.plus.PlusDefaultRecyclerView
+
+/**
+ * Base for list screens: the full-screen loader and the list's loading state are changed together.
+ */
+abstract class PlusRecyclerActivity : ParentActivity() {
+    override fun onStart2() {
+        showLoading()
+        getLoadingHelper().onLoadingTypeChanged(LoadType.Get)
+    }
+
+    override fun onStop2() {
+        hideLoading()
+        getLoadingHelper().onLoadFinished()
+    }
+
+    override fun onError(vm: String?) {
+        getLoadingHelper().onLoadFailed()
+        hideLoading()
+        // A null message still marks the load as failed, but no message is shown.
+        if (vm != null) showMessage(vm)
+    }
+
+    protected abstract fun getLoadingHelper(): PlusDefaultRecyclerView
+}

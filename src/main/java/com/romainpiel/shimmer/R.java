@@ -1,0 +1,12 @@
+package com.romainpiel.shimmer;
+
+public final class R {
+
+    public static final class styleable {
+        public static final int[] ShimmerView = new int[] {
+                0x7f0402e8 /* 2130969320 */
+        };
+
+        public static final int ShimmerView_reflectionColor = 0;
+    }
+}
