@@ -1,8 +1,0 @@
-package com.ralvovio.demo
-
-/**
- * Polling errors are printed and otherwise swallowed.
- */
-internal object Connect3ErrorLogger : Action1<Throwable> {
-    override fun call(it: Throwable) = it.printStackTrace()
-}

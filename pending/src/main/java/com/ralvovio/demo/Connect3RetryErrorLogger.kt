@@ -1,8 +1,0 @@
-package com.ralvovio.demo
-
-/**
- * Interstitial load errors are printed and otherwise swallowed.
- */
-internal object Connect3RetryErrorLogger : Action1<Throwable> {
-    override fun call(it: Throwable) = it.printStackTrace()
-}

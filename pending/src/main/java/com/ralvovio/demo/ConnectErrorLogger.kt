@@ -1,8 +1,0 @@
-package com.ralvovio.demo
-
-/**
- * Errors from the polling subscription are only printed, never rethrown.
- */
-internal object ConnectErrorLogger : Action1<Throwable> {
-    override fun call(it: Throwable) = it.printStackTrace()
-}

@@ -1,8 +1,0 @@
-package com.ralvovio.demo.utils.adv;
-
-/**
- * Callback run when an ad step finishes.
- */
-public interface AdCallback {
-    void run();
-}

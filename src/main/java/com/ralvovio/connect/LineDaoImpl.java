@@ -1,0 +1,172 @@
+package com.ralvovio.connect;
+
+import android.database.Cursor;
+
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import com.ralvovio.connect.Line.Companion.TestState;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Room data access for the Line table. Every write runs inside its own transaction.
+ */
+public final class LineDaoImpl implements Line.LineDao {
+    private final RoomDatabase database;
+
+    private final EntityInsertionAdapter insertAdapter;
+
+    private final EntityDeletionOrUpdateAdapter deleteAdapter;
+
+    private final SharedSQLiteStatement clearAdapter;
+
+    public LineDaoImpl(RoomDatabase roomDatabase) {
+        this.database = roomDatabase;
+        this.insertAdapter = new EntityInsertionAdapter<Line>(roomDatabase) {
+
+            @Override
+            public String createQuery() {
+                // nullif turns an id of 0 into NULL, so a new Line can leave the id unset. With OR
+                // IGNORE, a conflicting row is skipped and the insert returns -1.
+                return "INSERT OR IGNORE INTO `lines`(`id`,`type`,`name`,`host`,`port`,`password`,`encrypt`,`extra`,`speed`,`ping`,`pingState`,`speedState`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?)";
+            }
+
+            @Override
+            public void bind(SupportSQLiteStatement SqlStatement, Line line) {
+                // Bind indexes 1 to 12 must follow the column order in the query above.
+                SqlStatement.bindLong(1, line.getId());
+                SqlStatement.bindLong(2, line.getType());
+                // Null string fields are stored as SQL NULL.
+                if (line.getName() == null) {
+                    SqlStatement.bindNull(3);
+                } else {
+                    SqlStatement.bindString(3, line.getName());
+                }
+                if (line.getHost() == null) {
+                    SqlStatement.bindNull(4);
+                } else {
+                    SqlStatement.bindString(4, line.getHost());
+                }
+                SqlStatement.bindLong(5, line.getPort());
+                if (line.getPassword() == null) {
+                    SqlStatement.bindNull(6);
+                } else {
+                    SqlStatement.bindString(6, line.getPassword());
+                }
+                if (line.getEncrypt() == null) {
+                    SqlStatement.bindNull(7);
+                } else {
+                    SqlStatement.bindString(7, line.getEncrypt());
+                }
+                if (line.getExtra() == null) {
+                    SqlStatement.bindNull(8);
+                } else {
+                    SqlStatement.bindString(8, line.getExtra());
+                }
+                SqlStatement.bindLong(9, line.getSpeed());
+                SqlStatement.bindLong(10, line.getPing());
+                SqlStatement.bindString(11, line.getPingState().name());
+                SqlStatement.bindString(12, line.getSpeedState().name());
+            }
+        };
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter<Line>(roomDatabase) {
+
+            @Override
+            public String createQuery() {
+                return "DELETE FROM `lines` WHERE `id` = ?";
+            }
+
+            @Override
+            public void bind(SupportSQLiteStatement statement, Line line) {
+                statement.bindLong(1, line.getId());
+            }
+        };
+        this.clearAdapter = new SharedSQLiteStatement(roomDatabase) {
+
+            @Override
+            public String createQuery() {
+                return "DELETE FROM `lines`";
+            }
+        };
+    }
+
+    @Override
+    public long insert(Line line) {
+        // If the insert throws, the transaction is never marked successful, so ending it rolls
+        // back.
+        this.database.beginTransaction();
+        try {
+            long insertAndReturnId = this.insertAdapter.insertAndReturnId(line);
+            this.database.setTransactionSuccessful();
+            return insertAndReturnId;
+        } finally {
+            this.database.endTransaction();
+        }
+    }
+
+    @Override
+    public void deleteAll() {
+        // The shared statement is released only after the transaction ends, including on failure,
+        // so it can be reused.
+        SupportSQLiteStatement acquire = this.clearAdapter.acquire();
+        this.database.beginTransaction();
+        try {
+            acquire.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+            this.clearAdapter.release(acquire);
+        }
+    }
+
+    @Override
+    public List<Line> getAll() {
+        // Results are ordered by type ascending. An empty table gives an empty list.
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM lines order by type asc", 0);
+        Cursor query = this.database.query(acquire);
+        try {
+            // Column indexes are looked up once. A missing column throws before any row is read.
+            int i = query.getColumnIndexOrThrow("id");
+            int i2 = query.getColumnIndexOrThrow("type");
+            int i3 = query.getColumnIndexOrThrow("name");
+            int i4 = query.getColumnIndexOrThrow("host");
+            int i5 = query.getColumnIndexOrThrow("port");
+            int i6 = query.getColumnIndexOrThrow("password");
+            int i7 = query.getColumnIndexOrThrow("encrypt");
+            int i8 = query.getColumnIndexOrThrow("extra");
+            int i9 = query.getColumnIndexOrThrow("speed");
+            int i10 = query.getColumnIndexOrThrow("ping");
+            int i11 = query.getColumnIndexOrThrow("pingState");
+            int i12 = query.getColumnIndexOrThrow("speedState");
+            List<Line> arrayList = new ArrayList<>(query.getCount());
+            while (query.moveToNext()) {
+                Line Line = new Line();
+                Line.setId(query.getLong(i));
+                Line.setType(query.getInt(i2));
+                Line.setName(query.getString(i3));
+                Line.setHost(query.getString(i4));
+                Line.setPort(query.getInt(i5));
+                Line.setPassword(query.getString(i6));
+                Line.setEncrypt(query.getString(i7));
+                Line.setExtra(query.getString(i8));
+                Line.setSpeed(query.getLong(i9));
+                Line.setPing(query.getLong(i10));
+                Line.setPingState(TestState.valueOf(query.getString(i11)));
+                Line.setSpeedState(TestState.valueOf(query.getString(i12)));
+                arrayList.add(Line);
+            }
+            return arrayList;
+        } finally {
+            // The cursor and the query are released on every path, including when reading throws.
+            query.close();
+            acquire.release();
+        }
+    }
+}

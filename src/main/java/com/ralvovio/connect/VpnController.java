@@ -1,0 +1,29 @@
+package com.ralvovio.connect;
+
+import android.content.Context;
+
+import rx.Observable;
+
+import java.util.List;
+
+public interface VpnController {
+
+    void start2(Context context, Object... args);
+
+    /**
+     * Each method returns an Observable, so the work is done when the result is subscribed to.
+     */
+    Observable<Long> insert(final Line line);
+
+    Observable<List<Line>> findLines(final List<PageSource> sources);
+
+    boolean isRunning();
+
+    Observable<Boolean> isConnected();
+
+    void release();
+
+    void reconnect();
+
+    void stop();
+}

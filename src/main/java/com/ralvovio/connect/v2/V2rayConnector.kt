@@ -1,0 +1,339 @@
+package com.ralvovio.connect.v2
+
+import android.app.Application
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import com.ralvovio.connect.BaseConnectService
+import com.ralvovio.connect.Line
+import com.ralvovio.connect.NotificationProvider
+import com.ralvovio.connect.PageSource
+import com.ralvovio.connect.VpnState
+import rx.android.schedulers.AndroidSchedulers
+import com.ralvovio.demo.ConfigHolder
+import com.ralvovio.demo.FieldUtils
+import rx.Observable
+import rx.schedulers.Schedulers
+import com.ralvovio.demo.defaultDPreference
+import com.ralvovio.demo.setForwardIpv6
+import com.ralvovio.demo.setPerAppProxy
+import com.ralvovio.demo.setPerAppProxySet
+import com.ralvovio.demo.setRoutingMode
+import com.ralvovio.demo.setV2rayRoutingDirect
+import com.v2ray.ang.dto.AngConfig
+import com.v2ray.ang.util.O000000o
+import com.v2ray.ang.util.O00000o0
+import com.v2ray.ang.util.O0000O0o
+import java.net.URL
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
+
+@Suppress("unused")
+open class V2rayConnector : BaseConnectService() {
+
+  fun initialize(app: Application) {
+    O000000o.O000000o(app)
+  }
+
+  private var context: Context? = null
+
+  override fun start2(context: Context, vararg obj: Any?) {
+    this.context = context
+    context?.run {
+      try {
+        register(this)
+        O00000o0.O000000o(this, 1, "")
+      } catch (exception: Exception) {
+        exception.printStackTrace()
+      }
+    }
+  }
+
+  override fun stop() {
+    try {
+      context?.let { unrRegister(it) }
+    } catch (exception: Exception) {
+      exception.printStackTrace()
+    }
+  }
+
+  override fun release() {
+    O0000O0o.O000000o(appContext)
+  }
+
+  override fun setProvider(provider: NotificationProvider) {
+    val notification = createNotification(appContext, provider)
+    ConfigHolder.config = V2rayServiceCallback(notification)
+  }
+
+  private val receiver = object : BroadcastReceiver() {
+    override fun onReceive(context: Context?, intent: Intent?) {
+      // Codes 11 and 31 mean connected, 12 idle, 32 and 41 stopped; any other value, including a
+      // missing extra read as 0, is ignored.
+      when (intent?.getIntExtra("key", 0)) {
+        11, 31 -> updateState(VpnState.Connected, "")
+        12 -> updateState(VpnState.Idle, "")
+        32, 41 -> updateState(VpnState.Stopped, "")
+      }
+    }
+  }
+
+  private fun register(context: Context) {
+    context.registerReceiver(receiver, IntentFilter(com.v2ray.ang.O000000o.O000000o.O00000o0()))
+  }
+
+  private fun unrRegister(context: Context) {
+    context.unregisterReceiver(receiver)
+  }
+
+  /**
+   * Each call yields a single delay value, the smaller non-negative result of two independent
+   * measurements of the same config, delivered on the main thread.
+   */
+  override fun insert(line: Line?): Observable<Long> {
+    return Observable.just(line)
+      .flatMap { provider ->
+        val itemAngConfig = AngConfig.VmessBean()
+        itemAngConfig.guid = ""
+        itemAngConfig.remarks = "${provider?.name ?: "Nebula"}"
+        itemAngConfig.address = provider?.host ?: ""
+        // Falls back to port 1080 when the line is null.
+        itemAngConfig.port = provider?.port ?: 1080
+        itemAngConfig.security = provider?.encrypt ?: ""
+        itemAngConfig.id = provider?.password ?: ""
+
+        when (provider?.type) {
+          // Type codes come in pairs (n and 10+n); both map to the same config type, so only the
+          // last digit selects the protocol.
+          1, 11 -> {
+            itemAngConfig.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000o0()
+          }
+
+          6, 16 -> {
+            itemAngConfig.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000oo()
+            itemAngConfig.requestHost = provider?.extra?.run {
+              val extras = split("::")
+              // Throws IndexOutOfBounds if extra has fewer than four "::" fields; only the 3/13
+              // and 5/15 branches check the size.
+              extras[3]
+            } ?: ""
+          }
+
+          3, 13 -> {
+            itemAngConfig.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O000000o()
+            provider?.extra?.run {
+              val extras = split("::")
+              if (extras.size >= 6) {
+                // Throws NumberFormatException if the first field is not an integer.
+                itemAngConfig.alterId = extras[0].toInt()
+                itemAngConfig.network = extras[1]
+                itemAngConfig.headerType = extras[2]
+                itemAngConfig.requestHost = extras[3]
+                itemAngConfig.path = extras[4]
+                itemAngConfig.streamSecurity = FieldUtils.noEmpty(extras[5], "none")
+              }
+            }
+          }
+
+          5, 15 -> {
+            provider?.extra?.run {
+              val extras = split("::")
+              if (extras.size >= 6) {
+                itemAngConfig.alterId = 0
+                // Index 6 needs seven fields, but the guard only ensures six, so an extra string
+                // with exactly six fields throws here.
+                itemAngConfig.flow = extras[6]
+                itemAngConfig.network = extras[1]
+                itemAngConfig.headerType = extras[2]
+                itemAngConfig.requestHost = extras[3]
+                itemAngConfig.path = extras[4]
+                itemAngConfig.streamSecurity = FieldUtils.noEmpty(extras[5], "none")
+                itemAngConfig.allowInsecure = "false"
+              }
+            }
+          }
+
+          else -> itemAngConfig.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000Oo()
+        }
+
+        // each subscription measures the delay once on its own thread
+        val delayObservable = {
+          Observable.create<Long> {
+            Thread {
+              val time = O0000O0o.O000000o(appContext, itemAngConfig)
+              it.onNext(time)
+              it.onCompleted()
+            }.start()
+          }
+        }
+        // Two measurements run concurrently; MinPositiveCombiner keeps the better one, so one
+        // failed probe does not hide a working server.
+        Observable.zip(delayObservable(), delayObservable(), MinPositiveCombiner)
+      }
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribeOn(Schedulers.io())
+  }
+
+  /**
+   * Besides reporting, this call pushes routing, IPv6, per-app proxy and bypass settings and
+   * builds the active config, so it has side effects every time it runs.
+   */
+  override fun isConnected(): Observable<Boolean> {
+    try {
+      val itemAngConfig = AngConfig.VmessBean()
+      O000000o.O00000o0()
+      setRoutingMode(appContext, providerState.ordinal)
+      setForwardIpv6(appContext, isRunning2)
+      setPerAppProxy(appContext, isBypassEnabled)
+      // Bypass entries are newline-separated; duplicates collapse in the set, and an empty string
+      // yields a set holding one empty entry.
+      setPerAppProxySet(appContext, splitTunnelApps.orEmpty().split("\n").toSet())
+      setV2rayRoutingDirect(appContext, excludedApps)
+
+      context?.run {
+        // Skipped when start2 has not yet stored a context.
+        defaultDPreference()?.putString("pref_v2ray_config_name", currentLine?.name)
+      }
+      itemAngConfig.guid = ""
+      itemAngConfig.remarks = "${currentLine?.name ?: "Nebula"}"
+      itemAngConfig.address = currentLine?.host ?: ""
+      itemAngConfig.port = currentLine?.port ?: 1080
+      itemAngConfig.security = currentLine?.encrypt ?: ""
+      itemAngConfig.id = currentLine?.password ?: ""
+
+      when (currentLine?.type) {
+        1, 11 -> {
+          itemAngConfig.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000o0()
+          O000000o.O00000o0(itemAngConfig, -1)
+        }
+
+        6, 16 -> {
+          itemAngConfig.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000oo()
+          itemAngConfig.requestHost = currentLine?.extra?.run {
+            val extras = split("::")
+            extras[3]
+          } ?: ""
+          O000000o.O00000oo(itemAngConfig, -1)
+          O000000o.O00000o0(-1)
+        }
+
+        3, 13 -> {
+          itemAngConfig.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O000000o()
+          currentLine?.extra?.run {
+            val extras = split("::")
+            if (extras.size >= 6) {
+              itemAngConfig.alterId = extras[0].toInt()
+              itemAngConfig.network = extras[1]
+              itemAngConfig.headerType = extras[2]
+              itemAngConfig.requestHost = extras[3]
+              itemAngConfig.path = extras[4]
+              itemAngConfig.streamSecurity = FieldUtils.noEmpty(extras[5], "none")
+            }
+          }
+          O000000o.O000000o(itemAngConfig, -1)
+          O000000o.O00000o0(-1)
+        }
+
+        5, 15 -> {
+          itemAngConfig.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O000000o()
+          currentLine?.extra?.run {
+            val extras = split("::")
+            if (extras.size >= 6) {
+              itemAngConfig.alterId = 0
+              itemAngConfig.flow = extras[6]
+              itemAngConfig.network = extras[1]
+              itemAngConfig.headerType = extras[2]
+              itemAngConfig.requestHost = extras[3]
+              itemAngConfig.path = extras[4]
+              itemAngConfig.streamSecurity = FieldUtils.noEmpty(extras[5], "none")
+            }
+          }
+          O000000o.O00000oO(itemAngConfig, -1)
+          O000000o.O00000o0(-1)
+        }
+
+        else -> itemAngConfig.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000Oo()
+      }
+
+      return Observable.just(true)
+    } catch (exception: Exception) {
+      // Any failure while building the config surfaces as an error to the subscriber rather than a
+      // thrown exception.
+      return Observable.error(exception)
+    }
+  }
+
+  override fun findLines(providers: List<PageSource>?): Observable<List<Line>> {
+    // A null list yields an empty stream, so the downstream toList and flatten never run.
+    providers ?: return Observable.empty()
+    O000000o.O00000o0()
+    // concatMap keeps the sources in order, so the flattened result lists lines source by source.
+    return Observable.from(providers)
+      .concatMap { provider ->
+        if (provider.retries == 3 ||
+          provider.retries == 13 ||
+          provider.retries == 16 ||
+          provider.retries == 15 ||
+          provider.retries == 11
+        ) {
+          Observable.create<List<Line>> { callback ->
+            doAsync {
+              try {
+                URL(provider.url).readText().run {
+                  O000000o.O000000o(O0000O0o.O00000o0(this), "v2ray")
+                  O000000o.O00000Oo()
+                }
+                uiThread {
+                  val config = O000000o.O000000o()
+                  val list = config.vmess.mapIndexed { index, item ->
+                    Line().apply {
+                      type = when (item.configType) {
+                        // Keeps the tens digit of the source code and swaps the unit digit, e.g.
+                        // retries 13 with this config type gives 13 / 10 * 10 + 1 = 11.
+                        com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000o0() -> provider.retries / 10 * 10 + 1
+                        com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000oO() -> provider.retries / 10 * 10 + 5
+                        com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000oo() -> provider.retries / 10 * 10 + 6
+                        com.v2ray.ang.O000000o.O000000o_2.O000000o.O000000o() -> provider.retries
+                        else -> -1
+                      }
+                      name = item.remarks
+                      host = item.address
+                      port = item.port
+                      password = item.id
+                      encrypt = item.security
+                      // Field order must match the indices read in insert and isConnected: alterId
+                      // at 0 through flow at 6.
+                      extra = arrayOf(
+                        item.alterId,
+                        item.network,
+                        item.headerType,
+                        item.requestHost,
+                        item.path,
+                        item.streamSecurity,
+                        item.flow
+                      ).joinToString("::")
+                    }
+                  }
+                  callback.onNext(list)
+                  callback.onCompleted()
+                }
+              } catch (exception: Exception) {
+                // A failed download or parse emits an empty list instead of an error, so one bad
+                // source does not abort the others in concatMap.
+                callback.onNext(ArrayList())
+                callback.onCompleted()
+              }
+            }
+          }
+        } else {
+          Observable.empty<List<Line>>()
+        }
+      }.toList()
+      .map(LineListFlattener)
+  }
+
+  override fun reconnect() {
+    O0000O0o.O00000Oo(appContext)
+  }
+}

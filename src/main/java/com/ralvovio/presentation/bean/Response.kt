@@ -1,0 +1,6 @@
+package com.ralvovio.presentation.bean
+
+/**
+ * An answer whose content the app does not read.
+ */
+class Response

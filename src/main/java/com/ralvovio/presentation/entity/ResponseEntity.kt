@@ -1,0 +1,3 @@
+package com.ralvovio.presentation.entity
+
+open class ResponseEntity

@@ -1,0 +1,81 @@
+package com.ralvovio.demo
+
+import android.Manifest
+import com.ralvovio.presentation.bean.UserEditor
+import com.tencent.mmkv.MMKV
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Issue 3: the stores keep their values across a restart and keep their own rules. */
+@RunWith(RobolectricTestRunner::class)
+class CoreTest {
+
+    /** Drops what a new process would not have: the opened stores and the session singleton. */
+    private fun restart() {
+        MMKV::class.java.getDeclaredField("opened").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).keys.removeAll(listOf("_core_test", "sign_helper", "_user")) }
+        UserSession::class.java.getDeclaredField("current").apply { isAccessible = true }.set(null, null)
+    }
+
+    @Test
+    fun storesReadBackAfterRestart() {
+        DataStore("_core_test").putString("k", "v")
+        SignHelper.getInstance().save("ann@panel.test", "secret1", "")
+        UserSession.getInstance().login(listOf("session=abc"))
+        UserSession.getInstance().setEmail("ann@panel.test")
+        restart()
+        assertEquals("v", DataStore("_core_test").getString("k"))
+        assertEquals("ann@panel.test", object : NamedStore("sign_helper") {}.getString("username", ""))
+        assertTrue(UserSession.getInstance().isLoggedIn)
+        assertEquals("session=abc;", UserSession.getInstance().getItemListText())
+        assertEquals("ann@panel.test", UserSession.getInstance().getEmail())
+    }
+
+    @Test
+    fun passwordIsStoredEncodedAndSignExpiresAfterAnHour() {
+        val sign = SignHelper.getInstance()
+        sign.save("ann@panel.test", "secret1", "")
+        assertNotEquals("secret1", object : NamedStore("sign_helper") {}.getString("password", ""))
+        assertEquals("secret1", sign.password)
+        assertNull(Secrets.decrypt("273C"))
+        assertFalse(sign.isSignExpired)
+        sign.putLong("last_sign", System.currentTimeMillis() - 2 * 3600_000L)
+        assertTrue(sign.isSignExpired)
+    }
+
+    @Test
+    fun deviceIdStaysTheSameWithStoragePermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val id = DeviceIdKeeper.instance.deviceId
+        assertEquals(32, id.length)
+        assertEquals(id, DeviceIdKeeper.instance.deviceId)
+    }
+
+    /** The mended calls: payment query asks order/check, cancel asks order/cancel, password change is signed in. */
+    @Test
+    fun orderAndPasswordCallsReachTheirEndpoints() {
+        val panel = startPanel()
+        DataStore("_remote_config").writeString(Md5Util.encode("_h"), Secrets.encrypt(panel.baseUrl))
+        val plan = panel.addPlan("Basic", 1000)
+        panel.addUser("ann@panel.test", "secret1")
+        UserRepository.login(UserEditor().also { it.email = "ann@panel.test"; it.password = "secret1" }).toBlocking().first()
+        val paid = UserRepository.order("month_price", plan.getString("id"), "").toBlocking().first()
+        assertFalse(UserRepository.payQuery(paid).toBlocking().first())
+        panel.markPaid(paid)
+        assertTrue(UserRepository.payQuery(paid).toBlocking().first())
+        val cancelled = UserRepository.order("month_price", plan.getString("id"), "").toBlocking().first()
+        UserRepository.orderCancel(cancelled).toBlocking().first()
+        assertTrue(panel.requests.contains("api/v1/user/order/cancel"))
+        UserRepository.changePassword(UserEditor().also { it.oldPassword = "secret1"; it.password = "secret2" })!!.toBlocking().first()
+        assertEquals("secret2", panel.users.getValue("ann@panel.test").password)
+        panel.shutdown()
+    }
+}

@@ -1,0 +1,121 @@
+package com.ralvovio.demo
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.navigation.NavigationView
+import com.ralvovio.connect.ConnectConfig
+import com.ralvovio.connect.RouteMode
+import com.ralvovio.demo.ui.*
+import com.ralvovio.presentation.bean.UserEditor
+import com.ralvovio.presentation.remote.RemoteConfig
+import com.ralvovio.stubs.PanelServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Points the app at this panel as it finds its host: the splash fetches the config and resolves the base URL. */
+fun PanelServer.reachedBySplash(): PanelServer = also {
+    val app = RuntimeEnvironment.getApplication()
+    if (RemoteConfig.getBaseUrl() != baseUrl) nextScreen(launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!))
+}
+
+/** Issue 6: the launch, the main screens and the settings, against the stand-in panel. */
+@RunWith(RobolectricTestRunner::class)
+class LaunchTest {
+    private lateinit var panel: PanelServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        panel = startPanel().reachedBySplash()
+        if (UserSession.getInstance().isLoggedIn) UserSession.getInstance().logout()
+    }
+
+    @After
+    fun tearDown() = panel.shutdown()
+
+    private fun signIn(email: String = "ann@panel.test", password: String = "secret1") {
+        panel.users[email] ?: panel.addUser(email, password)
+        UserRepository.login(UserEditor().apply { this.email = email; this.password = password }).toBlocking().first()
+    }
+
+    private fun splash() = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+
+    @Test
+    fun launchFetchesConfigThenOpensSignInOrMain() {
+        panel.config["email"] = "help@panel.test"
+        assertEquals(SignInActivity::class.java, nextScreen(splash()).javaClass)
+        assertEquals("help@panel.test", RemoteConfig.getContactEmail())
+        signIn()
+        assertEquals(AppNavigator.mainActivityClass, nextScreen(splash()).javaClass)
+    }
+
+    @Test
+    fun launchWithConfigServerDownStaysOnSplash() {
+        panel.shutdown()
+        val err = java.io.ByteArrayOutputStream()
+        val old = System.err
+        System.setErr(java.io.PrintStream(err, true))
+        val splash = try {
+            splash().also { s -> waitFor { err.toString().contains("end of stream") } }
+        } finally {
+            System.setErr(old)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(splash).nextStartedActivity)
+        assertTrue(!splash.isFinishing)
+    }
+
+    @Test
+    fun mainNewOpensItsThreeTabs() {
+        signIn()
+        val main = Robolectric.buildActivity(MainNewActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val nav = main.findViewById<BottomNavigationView>(R.id.bottomNavigate)
+        val pager = main.findViewById<ViewPager>(R.id.viewPager)
+        listOf(R.id.actionAbout to 2, R.id.actionDiscover to 1, R.id.actionConnect to 0).forEach { (item, page) ->
+            nav.selectedItemId = item
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(page, pager.currentItem)
+        }
+        assertEquals(setOf(MainConnectFragment3::class.java, MainStorePageFragment::class.java, MainMineFragment::class.java),
+            main.supportFragmentManager.fragments.filterIsInstance<ParentFragment>().map { it.javaClass }.toSet())
+    }
+
+    @Test
+    fun settingsPersistToConnectConfigAndUpdateDownloads() {
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val fragment = settings.fragmentManager.findFragmentById(R.id.fragmentSetting) as SettingActivity.SettingsFragment
+        fragment.routingMode.onPreferenceChangeListener.onPreferenceChange(fragment.routingMode, "2")
+        assertEquals("Bypass mainland China", fragment.routingMode.entries[2].toString())
+        assertEquals(RouteMode.BYPASS_CHN, ConnectConfig.route)
+        val ipv6 = ConnectConfig.isIpv6
+        val udp = ConnectConfig.isUdp
+        fragment.forwardIpv6.performClick(fragment.preferenceScreen)
+        assertEquals(!ipv6, ConnectConfig.isIpv6)
+        assertEquals(udp, ConnectConfig.isUdp)
+        fragment.forwardUDP.performClick(fragment.preferenceScreen)
+        assertEquals(!udp, ConnectConfig.isUdp)
+        fragment.perAppProxy.performClick(fragment.preferenceScreen)
+        assertEquals(ProxyAppActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
+
+        panel.publishVersion(AndroidUtils.getVersionCode() + 1, "9.9.9")
+        fragment.version!!.performClick(fragment.preferenceScreen)
+        var install: Intent? = null
+        waitFor { install = shadowOf(app).nextStartedActivity; install != null }
+        assertEquals("application/vnd.android.package-archive", install!!.type)
+        assertTrue(panel.requests.contains("client/download/app-9.9.9.apk"))
+    }
+}

@@ -1,0 +1,110 @@
+package com.ralvovio.demo.ui
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.ralvovio.demo.R
+import com.ralvovio.demo.UserRepository
+import com.ralvovio.demo.launch
+import com.ralvovio.demo.nextScreen
+import com.ralvovio.demo.startPanel
+import com.ralvovio.demo.visibleText
+import com.ralvovio.demo.waitFor
+import com.ralvovio.presentation.bean.UserEditor
+import com.ralvovio.presentation.remote.RemoteConfig
+import com.ralvovio.stubs.PanelServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Issue 10: plans, order, purchase and the orders list against the stand-in panel. */
+@RunWith(RobolectricTestRunner::class)
+class StoreTest {
+    private lateinit var panel: PanelServer
+    private lateinit var user: PanelServer.User
+    private lateinit var plan: com.alibaba.fastjson.JSONObject
+
+    @Before
+    fun setUp() {
+        panel = startPanel()
+        val app = RuntimeEnvironment.getApplication()
+        if (RemoteConfig.getBaseUrl() != panel.baseUrl) nextScreen(launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!))
+        user = panel.addUser("ann@panel.test", "secret1")
+        plan = panel.addPlan("Pro", 2500)
+        UserRepository.login(UserEditor().also { it.email = user.email; it.password = "secret1" }).toBlocking().first()
+    }
+
+    @After
+    fun tearDown() = panel.shutdown()
+
+    private fun text(view: View) = visibleText(view)
+
+    private fun toastAfter(action: () -> Unit): String {
+        ShadowToast.reset()
+        action()
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        return ShadowToast.getTextOfLatestToast().toString()
+    }
+
+    /** The purchase sheet once it shows the order's plan and the panel's pay methods. */
+    private fun purchaseSheet(): Dialog {
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val sheet = ShadowDialog.getLatestDialog()
+        waitFor { text(sheet.window!!.decorView).containsAll(listOf("Pro x Monthly", "Alipay")) }
+        return sheet
+    }
+
+    private fun orderScreen(): Activity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), OrderActivity::class.java).putExtra("id", plan.getString("id"))
+        return launch(intent).also { screen -> waitFor { text(screen.window.decorView).contains("Pro") } }
+    }
+
+    @Test
+    fun buyPayInWebPageThenConfirmOnlyOncePaid() {
+        val order = orderScreen()
+        order.findViewById<View>(R.id.btnPurchase).performClick()
+        val sheet = purchaseSheet()
+        val tradeNo = panel.orders.keys.single()
+        sheet.findViewById<RecyclerView>(R.id.recycler).getChildAt(0).performClick()
+        val page = nextScreen(order)
+        assertTrue(page is ParentPlusWebActivity && page.intent.getStringExtra("url")!!.contains(tradeNo))
+        val confirm = sheet.findViewById<View>(R.id.btnConfirm)
+        assertEquals(order.getString(R.string.pay_status_error), toastAfter { confirm.performClick() })
+        panel.markPaid(tradeNo)
+        val infoCalls = panel.requests.count { it == "api/v1/user/info" }
+        assertEquals(order.getString(R.string.pay_status_success), toastAfter { confirm.performClick() })
+        waitFor { order.isFinishing && panel.requests.count { it == "api/v1/user/info" } > infoCalls }
+        assertEquals(3, panel.orders.getValue(tradeNo).status)
+    }
+
+    @Test
+    fun closingTheSheetCancelsTheUnpaidOrder() {
+        val order = orderScreen()
+        order.findViewById<View>(R.id.btnPurchase).performClick()
+        purchaseSheet().findViewById<View>(R.id.btnClose).performClick()
+        waitFor { panel.orders.values.single().status == 2 }
+    }
+
+    @Test
+    fun ordersListPayAndCancelAPendingOne() {
+        panel.markPaid(panel.addOrder(user, plan, "month_price").tradeNo)
+        val pending = panel.addOrder(user, plan, "month_price")
+        val list = Robolectric.buildActivity(OrderListActivity::class.java).setup().get()
+        waitFor { text(list.window.decorView).containsAll(listOf(pending.tradeNo, "Pending payment", "Paid")) }
+        list.findViewById<View>(R.id.btnPurchase).performClick()
+        purchaseSheet().findViewById<View>(R.id.btnClose).performClick()
+        list.findViewById<View>(R.id.btnCancel).performClick()
+        waitFor { text(list.window.decorView).contains("Cancelled") }
+        assertEquals(2, pending.status)
+    }
+}

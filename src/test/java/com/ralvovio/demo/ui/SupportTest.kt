@@ -1,0 +1,98 @@
+package com.ralvovio.demo.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import com.ralvovio.demo.R
+import com.ralvovio.demo.UserRepository
+import com.ralvovio.demo.launch
+import com.ralvovio.demo.nextScreen
+import com.ralvovio.demo.startPanel
+import com.ralvovio.demo.visibleText
+import com.ralvovio.demo.waitFor
+import com.ralvovio.demo.widget.plus.PlusDefaultRecyclerView
+import com.ralvovio.presentation.bean.UserEditor
+import com.ralvovio.presentation.remote.RemoteConfig
+import com.ralvovio.stubs.PanelServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Issue 11: notices, tickets, feedback and the in-app web page against the stand-in panel. */
+@RunWith(RobolectricTestRunner::class)
+class SupportTest {
+    private lateinit var panel: PanelServer
+
+    @Before
+    fun setUp() {
+        panel = startPanel()
+        val app = RuntimeEnvironment.getApplication()
+        if (RemoteConfig.getBaseUrl() != panel.baseUrl) nextScreen(launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!))
+        val user = panel.addUser("ann@panel.test", "secret1")
+        UserRepository.login(UserEditor().also { it.email = user.email; it.password = "secret1" }).toBlocking().first()
+        ShadowDialog.reset()
+    }
+
+    @After
+    fun tearDown() = panel.shutdown()
+
+    private fun <T : Activity> open(screen: Class<T>): T = Robolectric.buildActivity(screen).setup().get()
+
+    private fun text(screen: Activity) = visibleText(screen.window.decorView)
+
+    private fun toastAfter(action: () -> Unit): String {
+        ShadowToast.reset()
+        action()
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        return ShadowToast.getTextOfLatestToast().toString()
+    }
+
+    @Test
+    fun ticketCreateReplyAndClose() {
+        val controller = Robolectric.buildActivity(TicketListActivity::class.java).setup()
+        val list = controller.get()
+        list.findViewById<View>(R.id.btnCreate).performClick()
+        val create = nextScreen(list)
+        assertEquals("The subject field is required", toastAfter { create.findViewById<View>(R.id.btnConfirm).performClick() })
+        create.findViewById<EditText>(R.id.inputTitle).setText("No traffic")
+        create.findViewById<EditText>(R.id.inputContent).setText("Lines do not connect")
+        create.findViewById<View>(R.id.btnConfirm).performClick()
+        waitFor { create.isFinishing }
+        controller.pause().stop().restart().start().resume()
+        waitFor { text(list).contains("No traffic") }
+        list.findViewById<PlusDefaultRecyclerView>(R.id.recycler).recycler.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val ticket = nextScreen(list)
+        waitFor { text(ticket).contains("Lines do not connect") }
+        ticket.findViewById<View>(R.id.btnReply).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<EditText>(R.id.input).setText("Still broken")
+        sheet.findViewById<View>(R.id.btnSend).performClick()
+        waitFor { text(ticket).contains("Still broken") && !sheet.isShowing }
+        ticket.findViewById<View>(R.id.btnClose).performClick()
+        waitFor { text(ticket).contains(ticket.getString(R.string.ticket_status_close)) }
+        assertEquals(1, panel.tickets.values.single().status)
+    }
+
+    @Test
+    fun feedbackMailAndTelegramActions() {
+        val screen = open(FeedbackActivity::class.java)
+        screen.findViewById<View>(R.id.btnEmail).performClick()
+        val mail = shadowOf(screen).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertEquals("mailto:feedback@mail.example", mail.dataString)
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        screen.findViewById<View>(R.id.btnEmail).performClick()
+        assertTrue(visibleText(ShadowDialog.getLatestDialog().window!!.decorView).contains("feedback@mail.example"))
+        assertEquals(screen.getString(R.string.error_telegram_group), toastAfter { screen.findViewById<View>(R.id.btnTelegram).performClick() })
+    }
+}

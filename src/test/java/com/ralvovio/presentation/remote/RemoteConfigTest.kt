@@ -1,0 +1,38 @@
+package com.ralvovio.presentation.remote
+
+import com.ralvovio.demo.launch
+import com.ralvovio.demo.nextScreen
+import com.ralvovio.demo.startPanel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The remote config the splash loads: fetched from the panel, stored, and read back by the app. */
+@RunWith(RobolectricTestRunner::class)
+class RemoteConfigTest {
+
+    @Test
+    fun splashStoresTheServedConfig() {
+        // Before any config the defaults hold (they were ignored and read as 0/false).
+        assertTrue(RemoteConfig.isCheckinEnabled())
+        assertTrue(RemoteConfig.isHideRegion())
+
+        val panel = startPanel()
+        panel.config.fluentPut("checkin", 0).fluentPut("crisp", "site-1").fluentPut("ad_switch", 1)
+            .fluentPut("email", "help@panel.test").fluentPut("captcha_login", 3)
+        val app = RuntimeEnvironment.getApplication()
+        nextScreen(launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!))
+
+        assertFalse(RemoteConfig.isCheckinEnabled())
+        assertEquals(3, RemoteConfig.getSignInCaptcha())
+        assertEquals("site-1", RemoteConfig.crispWebsiteId)
+        assertTrue(RemoteConfig.isAdSwitchOn())
+        assertEquals("help@panel.test", RemoteConfig.getContactEmail())
+        assertEquals(panel.baseUrl, RemoteConfig.getBaseUrl())
+        panel.shutdown()
+    }
+}

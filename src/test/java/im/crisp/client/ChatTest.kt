@@ -1,0 +1,196 @@
+package im.crisp.client
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.ralvovio.demo.utils.ChatHelper
+import com.ralvovio.stubs.ChatServer
+import im.crisp.client.bus.CrispBus
+import im.crisp.client.cache.DataCache
+import im.crisp.client.internal.data.content.IdentityMessage
+import im.crisp.client.ui.dialog.ErrorDialog
+import im.crisp.client.ui.dialog.HelpdeskDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** The live chat, opened as the app opens it, against the stand-in chat servers. */
+@RunWith(RobolectricTestRunner::class)
+class ChatTest {
+    companion object {
+        // One server for the process: the SDK reads its three addresses once.
+        val server: ChatServer by lazy {
+            ChatServer().start().also {
+                Crisp.setServiceUrls(it.relayUrl, it.settingsUrl, it.imageUrl)
+                it.seedGif("https://127.0.0.1:1/cat.gif", "cat kitten")
+                it.seedGif("https://127.0.0.1:1/dog.gif", "dog")
+                it.seedArticle("en", "vpn-setup", "How to set up the VPN", "Tap connect.")
+            }
+        }
+        const val DIALOG = "im.crisp.client.dialog"
+    }
+
+    private var joinsBefore = 0
+
+    private fun joins() = server.sessions.values.sumOf { s -> s.events.count { it == "join" } }
+
+    private fun openChat(): ActivityController<ChatActivity> {
+        joinsBefore = joins()
+        Crisp.configure(server.websiteId) // what ChatHelper.configure does with the config's Crisp key
+        val page = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        ChatHelper.openChat(page) // the connect page's floating button
+        return Robolectric.buildActivity(ChatActivity::class.java, shadowOf(page).nextStartedActivity).setup()
+    }
+
+    /** Opens the chat, runs the checks and closes it, so the next open starts the socket again. */
+    private fun withChat(checks: (ActivityController<ChatActivity>) -> Unit) {
+        val chat = openChat()
+        try {
+            checks(chat)
+        } finally {
+            chat.pause().stop().destroy()
+        }
+    }
+
+    private fun sessionId() = DataCache.getDefault().session?.sessionId
+
+    private fun waitFor(seconds: Int = 15, ok: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (ok()) return
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun joined(chat: ActivityController<ChatActivity>): String {
+        waitFor { joins() > joinsBefore && sessionId() != null && chat.get().findViewById<View>(android.R.id.content) != null }
+        return sessionId()!!
+    }
+
+    private fun <T : View> View.all(type: Class<T>): List<T> = (if (type.isInstance(this)) listOf(type.cast(this)) else emptyList()) +
+        ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all(type) } } ?: emptyList())
+
+    private inline fun <reified T : View> View.all(): List<T> = all(T::class.java)
+
+    private fun ActivityController<ChatActivity>.root(): View = get().window.decorView
+
+    private fun compose(chat: ActivityController<ChatActivity>) =
+        chat.root().all<EditText>().first { it.hint == chat.get().getString(R.string.crisp_compose_hint) }
+
+    @Test
+    fun opensChatCreatesSessionThenJoinsTheSavedOne() {
+        DataCache.getInstance(RuntimeEnvironment.getApplication()).clearSession() // a first start
+        val before = server.sessions.size
+        var id = ""
+        withChat { chat ->
+            id = joined(chat)
+            assertEquals(before + 1, server.sessions.size)
+        }
+        withChat { chat -> assertEquals(id, joined(chat)) }
+        assertEquals(2, server.sessions[id]!!.events.count { it == "join" })
+        assertEquals(before + 1, server.sessions.size)
+    }
+
+    @Test
+    fun sendsTextAndShowsOperatorReplyAndTyping() = withChat { chat ->
+        val id = joined(chat)
+        compose(chat).setText("hello there")
+        chat.root().all<Button>().first { it.text == chat.get().getString(R.string.crisp_compose_send) }.performClick()
+        assertEquals(1, DataCache.getDefault().pendingMessages.size) // pending until the server acknowledges
+        waitFor { DataCache.getDefault().pendingMessages.isEmpty() }
+        assertTrue(server.sessions[id]!!.messages.any { it["content"] == "hello there" })
+
+        val fingerprint = server.postOperatorMessage(id, "Hi, Ann here")
+        waitFor { DataCache.getDefault().getMessage(fingerprint) != null }
+        server.operatorTyping(id, true)
+        waitFor { DataCache.getDefault().getMessage(-10003L) != null }
+        server.operatorTyping(id, false)
+        waitFor { DataCache.getDefault().getMessage(-10003L) == null }
+    }
+
+    @Test
+    fun contactPromptChecksEmailAndSendsIt() = withChat { chat ->
+        val id = joined(chat)
+        CrispBus.getInstance().notifyDeadBannerClicked() // the prompt, as after a first message
+        waitFor { DataCache.getDefault().getMessage(-10002L) != null }
+        val prompt = DataCache.getDefault().getMessage(-10002L)!!.content as IdentityMessage
+        assertEquals(listOf("email", "phone"), prompt.options.map { it.key }) // both, as the settings say
+
+        assertTrue(CrispBus.getInstance().submitEmail("ann@mail.x"))
+        waitFor { DataCache.getDefault().session!!.isEmailRequired } // the server's invalid-format error
+        assertNull(server.sessions[id]!!.email)
+
+        CrispBus.getInstance().notifyDeadBannerClicked()
+        waitFor { DataCache.getDefault().getMessage(-10002L) != null }
+        assertTrue(CrispBus.getInstance().submitEmail("ann@example.com"))
+        waitFor { server.sessions[id]!!.email == "ann@example.com" }
+    }
+
+    @Test
+    fun smileysGifsAndHelpdesk() = withChat { chat ->
+        joined(chat)
+        chat.root().all<View>().first { it.contentDescription == chat.get().getString(R.string.crisp_compose_smileys) }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val smileys = chat.root().all<RecyclerView>().first { it.id == R.id.recycler_smileys }
+        smileys.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.image_smiley).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(compose(chat).text!!.isNotEmpty())
+
+        val gifSearch = chat.root().all<EditText>().first { it.hint == chat.get().getString(R.string.crisp_gifs_search_hint) }
+        gifSearch.setText("cat")
+        gifSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val gifList = (gifSearch.parent as View).all<RecyclerView>().first()
+        waitFor { gifList.adapter!!.itemCount == 1 }
+
+        CrispBus.getInstance().refresh() // the header's helpdesk channel button
+        waitFor { chat.get().supportFragmentManager.findFragmentByTag(DIALOG) is HelpdeskDialog }
+        val dialog = chat.get().supportFragmentManager.findFragmentByTag(DIALOG) as HelpdeskDialog
+        dialog.requireView().findViewById<EditText>(R.id.helpdesk_search_field).setText("vpn")
+        val results = dialog.requireView().findViewById<RecyclerView>(R.id.helpdesk_search_results)
+        waitFor { (results.adapter?.itemCount ?: 0) == 1 }
+        val adapter = results.adapter!! as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val article = adapter.createViewHolder(android.widget.FrameLayout(chat.get()), adapter.getItemViewType(0)).also { adapter.bindViewHolder(it, 0) }
+        article.itemView.all<TextView>().first { it.text.contains("How to set up") }.performClick()
+        val web = dialog.requireView().findViewById<WebView>(R.id.helpdesk_article_content)
+        assertTrue(shadowOf(web).lastLoadedUrl.endsWith("/helpdesk/en/article/vpn-setup"))
+    }
+
+    @Test
+    fun offlineAndDeadBannersAndRetryDialog() {
+        var id = ""
+        withChat { chat ->
+            id = joined(chat)
+            server.dropClients()
+            waitFor { chat.get().findViewById<View>(R.id.banner_offline).visibility == View.VISIBLE }
+        }
+        server.markDead(id, 600_000)
+        server.stopRelay()
+        withChat { chat ->
+            try {
+                waitFor(25) { chat.get().supportFragmentManager.findFragmentByTag(DIALOG) is ErrorDialog }
+            } finally {
+                server.startRelay()
+            }
+            val dialog = chat.get().supportFragmentManager.findFragmentByTag(DIALOG) as ErrorDialog
+            (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            waitFor(25) { chat.get().findViewById<View>(R.id.banner_status_dead).visibility == View.VISIBLE }
+        }
+    }
+}

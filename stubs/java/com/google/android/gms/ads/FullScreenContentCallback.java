@@ -1,0 +1,14 @@
+/* Stand-in for Google Mobile Ads (play-services-ads, not served): only the members the app calls. No network; a load
+ * reports loaded with an ad for the requested unit, a show reports shown and then dismissed. */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdShowedFullScreenContent() {
+    }
+
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+}
