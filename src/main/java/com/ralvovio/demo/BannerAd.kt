@@ -63,7 +63,7 @@ class BannerAd(unit: AdScreen) : AdLoaderBase<AdView>(unit) {
 
                     override fun onAdLoaded() {
                         adView.setTag(ResourceIds.Id.text1, "success")
-                        adView.setTag(ResourceIds.Id.text1, getLoadCount(adView) + 1)
+                        adView.setTag(R.id.banner_load_count, getLoadCount(adView) + 1)
                         // The banner is shown only after a successful load.
                         adView.setVisibility(View.VISIBLE)
                         subscriber.onNext(adView)
@@ -98,8 +98,8 @@ class BannerAd(unit: AdScreen) : AdLoaderBase<AdView>(unit) {
      */
     private fun getLoadCount(saveTo: AdView): Int {
         var loadCount = 0
-        if (saveTo.getTag(ResourceIds.Id.text1) != null) {
-            loadCount = saveTo.getTag(ResourceIds.Id.text1) as Int
+        if (saveTo.getTag(R.id.banner_load_count) != null) {
+            loadCount = saveTo.getTag(R.id.banner_load_count) as Int
         }
         return loadCount
     }
