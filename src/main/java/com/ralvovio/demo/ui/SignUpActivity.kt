@@ -47,26 +47,7 @@ class SignUpActivity : ParentActivity() {
             }
         })
 
-        codeViewModel = ViewModelProviders.of(this).get(UserCodeViewModel::class.java)
-        codeViewModel.setView(this)
-        codeViewModel.observerData(this, Observer<Resource<Response>> { resource ->
-            when (resource) {
-                is Resource.Success -> {
-                    val button = findViewById<TextView>(R.id.btnSendCode)
-                    findViewById<EditText>(R.id.inputCode).requestFocus()
-                    // The send button stays locked for 60 seconds and shows the time left.
-                    Countdown.countdown(60)
-                        .doOnSubscribe { button.isEnabled = false }
-                        .doOnCompleted {
-                            button.isEnabled = true
-                            button.setText(R.string.user_verify_code_send)
-                        }
-                        .subscribe { button.text = String.format("%ds", it) }
-                }
-                is Resource.Failure -> resource.throwable.message?.let { showMessage(it) }
-                else -> {}
-            }
-        })
+        codeViewModel = createCodeViewModel()
     }
 
     private fun signUp() {
@@ -79,4 +60,31 @@ class SignUpActivity : ParentActivity() {
         editor.wechat = findViewById<EditText>(R.id.inputInvite).text.toString()
         signUpViewModel.signUp(editor)
     }
+}
+
+/**
+ * The e-mail code view-model of the sign-up and change-password screens: once a code is sent, the
+ * send button stays locked for 60 seconds and shows the time left.
+ */
+internal fun ParentActivity.createCodeViewModel(): UserCodeViewModel {
+    val codeViewModel = ViewModelProviders.of(this).get(UserCodeViewModel::class.java)
+    codeViewModel.setView(this)
+    codeViewModel.observerData(this, Observer<Resource<Response>> { resource ->
+        when (resource) {
+            is Resource.Success -> {
+                val button = findViewById<TextView>(R.id.btnSendCode)
+                findViewById<EditText>(R.id.inputCode).requestFocus()
+                Countdown.countdown(60)
+                    .doOnSubscribe { button.isEnabled = false }
+                    .doOnCompleted {
+                        button.isEnabled = true
+                        button.setText(R.string.user_verify_code_send)
+                    }
+                    .subscribe { button.text = String.format("%ds", it) }
+            }
+            is Resource.Failure -> resource.throwable.message?.let { showMessage(it) }
+            else -> {}
+        }
+    })
+    return codeViewModel
 }

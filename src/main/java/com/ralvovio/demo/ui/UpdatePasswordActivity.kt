@@ -6,7 +6,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import com.ralvovio.demo.Countdown
 import com.ralvovio.demo.R
 import com.ralvovio.demo.SignHelper
 import com.ralvovio.demo.UserSession
@@ -52,26 +51,7 @@ class UpdatePasswordActivity : ParentActivity() {
             }
         })
 
-        codeViewModel = ViewModelProviders.of(this).get(UserCodeViewModel::class.java)
-        codeViewModel.setView(this)
-        codeViewModel.observerData(this, Observer<Resource<Response>> { resource ->
-            when (resource) {
-                is Resource.Success -> {
-                    val button = findViewById<TextView>(R.id.btnSendCode)
-                    findViewById<EditText>(R.id.inputCode).requestFocus()
-                    // The send button stays locked for 60 seconds and shows the time left.
-                    Countdown.countdown(60)
-                        .doOnSubscribe { button.isEnabled = false }
-                        .doOnCompleted {
-                            button.isEnabled = true
-                            button.setText(R.string.user_verify_code_send)
-                        }
-                        .subscribe { button.text = String.format("%ds", it) }
-                }
-                is Resource.Failure -> resource.throwable.message?.let { showMessage(it) }
-                else -> {}
-            }
-        })
+        codeViewModel = createCodeViewModel()
     }
 
     private fun submit() {
