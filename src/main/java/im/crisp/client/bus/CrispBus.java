@@ -610,7 +610,7 @@ public final class CrispBus implements SocketManager.SocketListener {
   }
 
   /**
-   * Same flow as updateEmail, with the phone number and SetPhoneEvent.
+   * Same flow as submitEmail, with the phone number and SetPhoneEvent.
    */
   public final boolean submitPhone(String phone) {
     DataCache cache = DataCache.getDefault();
