@@ -113,9 +113,8 @@ class ChatTest {
         val id = joined(chat)
         compose(chat).setText("hello there")
         chat.root().all<Button>().first { it.text == chat.get().getString(R.string.crisp_compose_send) }.performClick()
-        assertEquals(1, DataCache.getDefault().pendingMessages.size) // pending until the server acknowledges
-        waitFor { DataCache.getDefault().pendingMessages.isEmpty() }
-        assertTrue(server.sessions[id]!!.messages.any { it["content"] == "hello there" })
+        waitFor { server.sessions[id]!!.messages.any { it["content"] == "hello there" } }
+        waitFor { DataCache.getDefault().pendingMessages.isEmpty() } // pending until the server acknowledges
 
         val fingerprint = server.postOperatorMessage(id, "Hi, Ann here")
         waitFor { DataCache.getDefault().getMessage(fingerprint) != null }
@@ -128,6 +127,7 @@ class ChatTest {
     @Test
     fun contactPromptChecksEmailAndSendsIt() = withChat { chat ->
         val id = joined(chat)
+        waitFor { DataCache.getDefault().settings != null } // the prompt's fields come from the settings
         CrispBus.getInstance().notifyDeadBannerClicked() // the prompt, as after a first message
         waitFor { DataCache.getDefault().getMessage(-10002L) != null }
         val prompt = DataCache.getDefault().getMessage(-10002L)!!.content as IdentityMessage

@@ -42,6 +42,7 @@ import io.socket.client.Socket;
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.Timer;
@@ -78,7 +79,7 @@ public final class SocketManager {
 
     private final Socket socket;
 
-    private final ArrayList<ListenerRef<SocketListener>> listeners = new ArrayList<>();
+    private final CopyOnWriteArrayList<ListenerRef<SocketListener>> listeners = new CopyOnWriteArrayList<>();
     private ArticleEvent websiteSession;
     private Session currentSession;
     private final Timer initTimer = new Timer();
@@ -241,7 +242,7 @@ public final class SocketManager {
         for (Iterator<ListenerRef<SocketListener>> it = listeners.iterator(); it.hasNext(); ) {
             ListenerRef<SocketListener> listener = it.next();
             if (listener.get() == null) {
-                it.remove();
+                listeners.remove(listener);
             }
         }
     }
