@@ -76,7 +76,8 @@ class PanelServer : Dispatcher() {
         return this
     }
 
-    @Volatile private var stopped = false
+    /** True while the panel is down (see [shutdown]); a test sets it back to false to bring the panel up again. */
+    @Volatile var stopped = false
 
     /** The panel goes down: from now on every connection to it is dropped unanswered. */
     override fun shutdown() {

@@ -81,6 +81,21 @@ class CommonTest {
         assertEquals(1, loadMore)
     }
 
+    @Test
+    fun listShowsErrorWhilePanelIsDownAndRetryLoads() {
+        val panel = startPanel().reachedBySplash()
+        val user = panel.addUser("ann@panel.test", "secret1")
+        UserRepository.login(UserEditor().also { it.email = "ann@panel.test"; it.password = "secret1" }).toBlocking().first()
+        panel.addOrder(user, panel.addPlan("Basic", 1000), "month_price")
+        panel.stopped = true
+        val list = Robolectric.buildActivity(OrderListActivity::class.java).setup().get().findViewById<PlusDefaultRecyclerView>(R.id.recycler)
+        waitFor { list.errorView.visibility == View.VISIBLE }
+        panel.stopped = false
+        list.errorView.findViewById<View>(R.id.btnRefresh).performClick()
+        waitFor { list.adapter.itemCount == 1 }
+        assertEquals(View.GONE, list.errorView.visibility)
+    }
+
     private class Holder(view: View) : ItemViewHolder<String>(view) {
         override fun bind(position: Int, item: String?) {}
     }

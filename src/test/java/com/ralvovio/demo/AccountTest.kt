@@ -87,6 +87,21 @@ class AccountTest {
     }
 
     @Test
+    fun signInScreenSaysWhyItRefusesThenOpensMain() {
+        panel.addUser("ann@panel.test", "secret1")
+        val screen = open(SignInActivity::class.java)
+        screen.type(R.id.inputUsername, "ann@panel.test")
+        screen.type(R.id.inputPassword, "")
+        assertEquals(screen.getString(R.string.error_input_password), toastAfter { screen.click(R.id.btnSubmit) })
+        screen.type(R.id.inputPassword, "wrong1")
+        assertTrue(toastAfter { screen.click(R.id.btnSubmit) }.endsWith("Incorrect email or password"))
+        screen.type(R.id.inputPassword, "secret1")
+        screen.click(R.id.btnSubmit)
+        assertTrue(nextScreen(screen) is MainDrawerActivity)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
     fun forgotPasswordLocksResendThenNewPasswordWorks() {
         panel.addUser("ann@panel.test", "secret1")
         val screen = open(ForgetActivity::class.java)

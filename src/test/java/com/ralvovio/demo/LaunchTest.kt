@@ -25,12 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Points the app at this panel as it finds its host: the splash fetches the config and resolves the base URL. */
-fun PanelServer.reachedBySplash(): PanelServer = also {
-    val app = RuntimeEnvironment.getApplication()
-    if (RemoteConfig.getBaseUrl() != baseUrl) nextScreen(launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!))
-}
-
 /** Issue 6: the launch, the main screens and the settings, against the stand-in panel. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
@@ -76,6 +70,19 @@ class LaunchTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(splash).nextStartedActivity)
         assertTrue(!splash.isFinishing)
+    }
+
+    @Test
+    fun drawerHeaderShowsTheSignedInUsersPlan() {
+        val expiry = System.currentTimeMillis() / 1000 + 86400
+        panel.addUser("ann@panel.test", "secret1", planId = 1, expiredAt = expiry).apply { balance = 1250; transferEnable = 2L shl 30 }
+        signIn()
+        val main = Robolectric.buildActivity(MainDrawerActivity::class.java).setup().get()
+        fun header(id: Int) = main.findNavHeaderView<android.widget.TextView>(id)!!.text.toString()
+        waitFor { header(R.id.textMoney) == "12.50" }
+        assertEquals("Email: ann@panel.test", header(R.id.textEmail))
+        assertEquals(java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(expiry * 1000), header(R.id.textVipExpireDate))
+        assertEquals("2.00GB", header(R.id.textTrafficTotal))
     }
 
     @Test

@@ -9,7 +9,9 @@ import android.widget.TextView
 import com.ralvovio.common.cache.DiskCache
 import com.ralvovio.presentation.entity.HostEntity
 import com.ralvovio.stubs.PanelServer
+import com.ralvovio.presentation.remote.RemoteConfig
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Starts the stand-in panel and points the app's cached config host (`_rch`) at it. */
@@ -17,6 +19,12 @@ fun startPanel(): PanelServer {
     val panel = PanelServer().start()
     DiskCache(AppKeeper.getInstance().context).put("_rch", HostEntity(panel.baseUrl, 0))
     return panel
+}
+
+/** Points the app at this panel as it finds its host: the splash fetches the config and resolves the base URL. */
+fun PanelServer.reachedBySplash(): PanelServer = also {
+    val app = RuntimeEnvironment.getApplication()
+    if (RemoteConfig.getBaseUrl() != baseUrl) nextScreen(launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!))
 }
 
 /** Turns the main looper until [done] holds, so the app's background requests can answer. */
