@@ -118,6 +118,7 @@ class ChatTest {
 
         val fingerprint = server.postOperatorMessage(id, "Hi, Ann here")
         waitFor { DataCache.getDefault().getMessage(fingerprint) != null }
+        waitFor { chat.root().all<TextView>().any { it.text.toString() == "Hi, Ann here" } } // a row in the message list
         server.operatorTyping(id, true)
         waitFor { DataCache.getDefault().getMessage(-10003L) != null }
         server.operatorTyping(id, false)
