@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd {
+    /** Units of the interstitials shown so far, in order: what a test reads to see that one was shown. */
+    public static final java.util.List<String> shownUnits = new java.util.ArrayList<>();
     private final Context context;
     private String adUnitId;
     private AdListener adListener;
@@ -48,6 +50,7 @@ public class InterstitialAd {
     public void show() {
         if (!loaded) return;
         loaded = false;
+        shownUnits.add(adUnitId);
         if (adListener != null) adListener.onAdOpened();
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (adListener != null) adListener.onAdClosed();
