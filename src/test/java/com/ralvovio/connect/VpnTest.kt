@@ -1,22 +1,45 @@
 package com.ralvovio.connect
 
 import android.app.Activity
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.Looper
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.ralvovio.common.widget.recyclerview.adapter.AdapterPlus
+import com.ralvovio.demo.AppNavigator
+import com.ralvovio.demo.DataStore
+import com.ralvovio.demo.R
 import com.ralvovio.demo.ResourceIds
+import com.ralvovio.demo.UserRepository
 import com.ralvovio.demo.launch
 import com.ralvovio.demo.nextScreen
-import com.ralvovio.demo.UserRepository
-import com.ralvovio.presentation.remote.RemoteConfig
 import com.ralvovio.demo.startPanel
 import com.ralvovio.demo.ui.LineListActivity
+import com.ralvovio.demo.ui.ProxyAppActivity
+import com.ralvovio.demo.ui.SettingActivity
 import com.ralvovio.demo.visibleText
 import com.ralvovio.demo.waitFor
 import com.ralvovio.demo.widget.plus.PlusDefaultRecyclerView
-import com.ralvovio.common.widget.recyclerview.adapter.AdapterPlus
 import com.ralvovio.presentation.bean.UserEditor
+import com.ralvovio.presentation.remote.RemoteConfig
 import com.ralvovio.stubs.PanelServer
+import com.v2ray.ang.service.V2RayVpnService
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -24,9 +47,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
-import java.net.InetAddress
-import java.net.ServerSocket
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVpnService
 
 /** Issue 9: the VPN screens against the stand-in panel and the v2ray stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -79,5 +103,102 @@ class VpnTest {
         screen.onOptionsItemSelected(RoboMenuItem(ResourceIds.Id.actionPing))
         waitFor { lines.all { it.pingState == Line.Companion.TestState.Finish } }
         assertTrue(lines.all { it.ping >= 0 })
+    }
+
+    @Test
+    fun connectAndDisconnectFromTheConnectPage() {
+        val app = RuntimeEnvironment.getApplication()
+        val main = Robolectric.buildActivity(AppNavigator.mainActivityClass).setup().get() as FragmentActivity
+        val page = main.supportFragmentManager.findFragmentById(R.id.fragmentConnect)!!.requireView()
+        val connect = page.findViewById<View>(R.id.btnConnect)
+        waitFor { ConnectManager.hasCurrentLine() }
+        // the VPN permission is asked: denied leaves the VPN idle, granted starts the engine
+        ShadowVpnService.setPrepareResult(Intent("android.net.VpnService"))
+        fun answer(result: Int) {
+            connect.performClick()
+            var ask: Intent? = null
+            waitFor { ask = shadowOf(main).nextStartedActivityForResult?.intent; ask != null }
+            if (result == Activity.RESULT_OK) ShadowVpnService.setPrepareResult(null)
+            shadowOf(main).receiveResult(ask, result, null)
+        }
+        answer(Activity.RESULT_CANCELED)
+        assertEquals(VpnState.Idle, VpnManager.state)
+        assertNull(shadowOf(app).nextStartedService)
+        answer(Activity.RESULT_OK)
+        val start = shadowOf(app).nextStartedService
+        assertEquals(V2RayVpnService::class.java.name, start.component!!.className)
+        val service = Robolectric.buildService(V2RayVpnService::class.java, start).create().startCommand(0, 1)
+        waitFor { ConnectManager.isProviderConnected }
+        assertEquals("00:00:00", page.findViewById<TextView>(R.id.textConnectTime).text.toString())
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.imageStart).visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val note = shadowOf(service.get()).lastForegroundNotification.extras
+        assertEquals("Connected: ${ConnectManager.currentLineName}", note.getString("android.title"))
+        assertTrue(note.getCharSequence("android.text").toString(), note.getCharSequence("android.text")!!.startsWith("Up 0 B/s"))
+        // the line list refuses ping and speed while connected
+        val lines = Robolectric.buildActivity(LineListActivity::class.java).setup().get() as LineListActivity
+        waitFor { lines.rows().childCount == 2 }
+        lines.onOptionsItemSelected(RoboMenuItem(ResourceIds.Id.actionSpeed))
+        waitFor { ShadowToast.getTextOfLatestToast() == "Disconnect before testing lines" }
+        @Suppress("UNCHECKED_CAST")
+        assertTrue((lines.rows().adapter as AdapterPlus<Line>).getItems().none { it.speedState == Line.Companion.TestState.Request })
+        // disconnect returns the page to idle
+        connect.performClick()
+        waitFor { shadowOf(app).nextStoppedService != null }
+        service.destroy()
+        waitFor { VpnManager.state == VpnState.Stopped }
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.textStart).visibility)
+        assertEquals("", page.findViewById<TextView>(R.id.textConnectTime).text.toString())
+        // a user whose plan expired is refused with the code's message
+        panel.users["vpn@panel.test"]!!.apply { planId = panel.addPlan("Pro", 1000).getIntValue("id"); expiredAt = 1000 }
+        UserRepository.info().toBlocking().first()
+        connect.performClick()
+        waitFor { visibleText(main.window.decorView).contains("Your plan has expired") }
+        assertNull(shadowOf(main).nextStartedActivityForResult)
+        assertNull(shadowOf(app).nextStartedService)
+    }
+
+    @Test
+    fun perAppChoiceReachesTheEngineConfigOnConnect() {
+        Robolectric.buildActivity(LineListActivity::class.java).setup()
+        waitFor { ConnectManager.hasCurrentLine() }
+        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        listOf("Chat" to true, "Maps" to true, "Clock" to false).forEach { (name, internet) ->
+            pm.installPackage(PackageInfo().apply {
+                packageName = "org.test.${name.lowercase()}"
+                if (internet) requestedPermissions = arrayOf("android.permission.INTERNET")
+                applicationInfo = ApplicationInfo().apply { packageName = this@apply.packageName; nonLocalizedLabel = name }
+            })
+        }
+        val screen = Robolectric.buildActivity(ProxyAppActivity::class.java).setup().get()
+        val rows = screen.findViewById<RecyclerView>(R.id.recycler)
+        waitFor { rows.childCount == 2 }
+        assertEquals(listOf("Chat", "org.test.chat", "Maps", "org.test.maps"), visibleText(rows))
+        screen.findViewById<SearchView>(R.id.search).setQuery("map", false)
+        waitFor { visibleText(rows) == listOf("Maps", "org.test.maps") }
+        screen.findViewById<SwitchCompat>(R.id.switchProxy).isChecked = true
+        rows.getChildAt(0).performClick()
+        waitFor { ConnectManager.splitTunnelApps!!.lines().contains("org.test.maps") }
+        // routing mode, IPv6 and UDP from the settings screen
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val prefs = settings.fragmentManager.findFragmentById(R.id.fragmentSetting) as SettingActivity.SettingsFragment
+        prefs.routingMode.onPreferenceChangeListener.onPreferenceChange(prefs.routingMode, "1")
+        if (!prefs.forwardIpv6.isChecked) prefs.forwardIpv6.performClick(prefs.preferenceScreen)
+        if (!prefs.forwardUDP.isChecked) prefs.forwardUDP.performClick(prefs.preferenceScreen)
+        ConnectManager.connect(screen).subscribe({}, {})
+        val engine = DataStore("_v2ray_config")
+        assertEquals(RouteMode.BYPASS_LAN.ordinal.toString(), engine.getString("pref_routing_mode"))
+        assertTrue(engine.getBoolean("pref_forward_ipv6", false) && engine.getBoolean("pref_forward_udp", false))
+        assertTrue(engine.getBoolean("pref_per_app_proxy", false))
+        assertTrue(engine.getStringSet("pref_per_app_proxy_set")!!.contains("org.test.maps"))
+        // Reset turns per-app proxy off and clears the saved choice
+        screen.findViewById<View>(R.id.actionMore).performClick()
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.let {
+            if (it is ListView) it else (it as ViewGroup).getChildAt(0) as ListView
+        }
+        val reset = (0 until menu.count).first { (menu.adapter.getItem(it) as MenuItem).itemId == R.id.actionReset }
+        menu.performItemClick(null, reset, 0)
+        assertFalse(ConnectManager.isBypassEnabled)
+        assertFalse(ConnectManager.splitTunnelApps!!.contains("org.test.maps"))
     }
 }

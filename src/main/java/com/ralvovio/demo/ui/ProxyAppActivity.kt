@@ -109,7 +109,7 @@ class ProxyAppActivity : ParentActivity() {
                     R.id.actionAuto -> {
                         clearAllSelections()
                         ConnectManager.setBypassEnabled(true)
-                        ConnectManager.refreshInstalledApps(null)
+                        ConnectManager.refreshInstalledApps(ArrayList())
                         (findViewCached(R.id.switchProxy) as SwitchCompat).isChecked = true
                         showLoading()
                         // Select the apps whose package names the remote list contains
@@ -136,7 +136,7 @@ class ProxyAppActivity : ParentActivity() {
                     R.id.actionReset -> {
                         clearAllSelections()
                         ConnectManager.setBypassEnabled(false)
-                        ConnectManager.refreshInstalledApps(null)
+                        ConnectManager.refreshInstalledApps(ArrayList())
                         (findViewCached(R.id.switchProxy) as SwitchCompat).isChecked = false
                         true
                     }

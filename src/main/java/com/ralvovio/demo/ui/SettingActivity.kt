@@ -120,8 +120,8 @@ class SettingActivity : ParentActivity() {
 
         override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
             when (key) {
-                "pref_per_app_proxy" -> {
-                    // Copies the per-app proxy flag into defaultDPreference() under the same key.
+                "pref_forward_udp" -> {
+                    // Copies the UDP flag into defaultDPreference() under the same key.
                     val enabled = sharedPreferences.getBoolean(key, false)
                     activity.defaultDPreference().putBoolean(key!!, enabled)
                 }
