@@ -16,20 +16,23 @@ import com.ralvovio.presentation.bean.Plan
 import com.ralvovio.presentation.vm.Resource
 import com.ralvovio.presentation.vm.pay.OrderCreateViewModel
 import org.jetbrains.anko.startActivity
+import java.lang.ref.WeakReference
 
 /**
- * Assigned once, on the first doOnUpdateNavigate call, and shared by every later call. Reading it
- * before that throws.
+ * Assigned on the first doOnUpdateNavigate call of each drawer activity, and shared by its later
+ * calls. Reading it before that throws.
  */
 lateinit var resetTrafficOrderViewModel: OrderCreateViewModel
     private set
+private var resetTrafficOrderOwner: WeakReference<MainDrawerActivity>? = null
 
 fun intToString(value: Int = UserSession.getInstance().vip): String = value.toString()
 
 fun MainDrawerActivity.doOnUpdateNavigate() {
     // The guard keeps the view model from being observed more than once, so each result opens one
     // dialog, not one per call.
-    if (!::resetTrafficOrderViewModel.isInitialized) {
+    if (resetTrafficOrderOwner?.get() !== this) {
+        resetTrafficOrderOwner = WeakReference(this)
         resetTrafficOrderViewModel = ViewModelProviders.of(this).get(OrderCreateViewModel::class.java)
         // Every result clears the loading state that the confirm button set. Success opens the
         // purchase dialog and Failure shows the error text, or an empty message when there is

@@ -174,7 +174,7 @@ object UserRepository : BaseRemoteRepository<UserApi>(), ApiService {
         return service
                 .checkOrder(orderNo)
                 .map { it.getString("value") }
-                .map { ("0" != it) && it.isNotEmpty() }
+                .map { "1" == it || "3" == it }
     }
 
     override fun orders(): Observable<List<Order>> {

@@ -2,11 +2,16 @@ package com.ralvovio.demo.ui
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.ralvovio.demo.R
 import com.ralvovio.demo.UserRepository
+import com.ralvovio.demo.UserSession
 import com.ralvovio.demo.launch
 import com.ralvovio.demo.nextScreen
 import com.ralvovio.demo.startPanel
@@ -57,16 +62,34 @@ class StoreTest {
     }
 
     /** The purchase sheet once it shows the order's plan and the panel's pay methods. */
-    private fun purchaseSheet(): Dialog {
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val sheet = ShadowDialog.getLatestDialog()
-        waitFor { text(sheet.window!!.decorView).containsAll(listOf("Pro x Monthly", "Alipay")) }
-        return sheet
+    private fun purchaseSheet(summary: String = "Pro x Monthly"): Dialog {
+        var sheet: Dialog? = null
+        waitFor { sheet = ShadowDialog.getShownDialogs().lastOrNull { it is PurchaseDialog && it.isShowing }; sheet != null }
+        waitFor { text(sheet!!.window!!.decorView).containsAll(listOf(summary, "Alipay")) }
+        return sheet!!
     }
 
     private fun orderScreen(): Activity {
         val intent = Intent(RuntimeEnvironment.getApplication(), OrderActivity::class.java).putExtra("id", plan.getString("id"))
         return launch(intent).also { screen -> waitFor { text(screen.window.decorView).contains("Pro") } }
+    }
+
+    @Test
+    fun plansListThenOrderWithCycleAndPromo() {
+        panel.addCoupon("HALF", 2, 50)
+        val store = Robolectric.buildActivity(StoreActivity::class.java).setup().get()
+        waitFor { text(store.window.decorView).contains("Pro") }
+        store.findViewById<View>(R.id.btnPurchase).performClick()
+        val order = nextScreen(store)
+        val cycles = order.findViewById<RecyclerView>(R.id.cycleGroup)
+        waitFor { text(order.window.decorView).contains("Pro") && cycles.childCount == 2 }
+        cycles.getChildAt(1).performClick()
+        assertEquals("\uffe5250.00", order.findViewById<TextView>(R.id.textOrderPrice).text.toString())
+        order.findViewById<EditText>(R.id.inputPromo).setText("HALF")
+        order.findViewById<View>(R.id.btnPromo).performClick()
+        waitFor { order.findViewById<TextView>(R.id.textAmount).text.toString() == "\uffe5125.00" }
+        order.findViewById<EditText>(R.id.inputPromo).setText("NOPE")
+        assertEquals("Invalid coupon", toastAfter { order.findViewById<View>(R.id.btnPromo).performClick() })
     }
 
     @Test
@@ -88,11 +111,39 @@ class StoreTest {
     }
 
     @Test
+    fun anOrderThePanelCancelledIsNotReportedPaid() {
+        val order = orderScreen()
+        order.findViewById<View>(R.id.btnPurchase).performClick()
+        val confirm = purchaseSheet().findViewById<View>(R.id.btnConfirm)
+        panel.orders.values.single().status = 2
+        assertEquals(order.getString(R.string.pay_status_error), toastAfter { confirm.performClick() })
+    }
+
+    @Test
     fun closingTheSheetCancelsTheUnpaidOrder() {
         val order = orderScreen()
         order.findViewById<View>(R.id.btnPurchase).performClick()
         purchaseSheet().findViewById<View>(R.id.btnClose).performClick()
         waitFor { panel.orders.values.single().status == 2 }
+    }
+
+    @Test
+    fun trafficResetFromTheDrawerOrdersTheResetAndGoesToPayment() {
+        val max = panel.addPlan("Max", 5000, resetPrice = 900)
+        user.planId = max.getIntValue("id")
+        user.expiredAt = System.currentTimeMillis() / 1000 + 86400
+        panel.config["notice"] = 0
+        val app = RuntimeEnvironment.getApplication()
+        val main = nextScreen(launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!))
+        val reset = main.findViewById<View>(R.id.btnTrafficReset)
+        waitFor { UserSession.getInstance().getString("tup", "").contains("Max") && reset.hasOnClickListeners() }
+        reset.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val sheet = purchaseSheet("Max x Traffic reset")
+        val order = panel.orders.values.single()
+        assertEquals("reset_price" to 900, order.cycle to order.total)
+        sheet.findViewById<RecyclerView>(R.id.recycler).getChildAt(0).performClick()
+        assertTrue(nextScreen(main).intent.getStringExtra("url")!!.contains(order.tradeNo))
     }
 
     @Test

@@ -3,7 +3,13 @@ package com.ralvovio.demo.ui
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import com.ralvovio.demo.AppNavigator
+import com.ralvovio.demo.widget.webview.JsNativeInterfaceImpl
 import com.ralvovio.demo.R
 import com.ralvovio.demo.UserRepository
 import com.ralvovio.demo.launch
@@ -14,6 +20,7 @@ import com.ralvovio.demo.waitFor
 import com.ralvovio.demo.widget.plus.PlusDefaultRecyclerView
 import com.ralvovio.presentation.bean.UserEditor
 import com.ralvovio.presentation.remote.RemoteConfig
+import com.ralvovio.presentation.vm.user.NoticeViewModel
 import com.ralvovio.stubs.PanelServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -55,6 +62,39 @@ class SupportTest {
         action()
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         return ShadowToast.getTextOfLatestToast().toString()
+    }
+
+    @Test
+    fun noticePopsUpOnceAndTheListShowsAll() {
+        panel.config["notice"] = 3
+        panel.addNotice("Old news", "Earlier")
+        panel.addNotice("Maintenance", "Tonight")
+        val app = RuntimeEnvironment.getApplication()
+        val home = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        nextScreen(launch(home))
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(visibleText(ShadowDialog.getLatestDialog().window!!.decorView).contains("Maintenance"))
+        val shown = ShadowDialog.getShownDialogs().size
+        val again = nextScreen(launch(home)) as FragmentActivity
+        var answered = false
+        ViewModelProvider(again).get(NoticeViewModel::class.java).observerData(again, Observer { answered = true })
+        waitFor { answered }
+        assertEquals(shown, ShadowDialog.getShownDialogs().size)
+        val list = open(NotificationActivity::class.java)
+        waitFor { text(list).containsAll(listOf("Maintenance", "Old news")) }
+    }
+
+    @Test
+    fun webPageTitleHeadersAndJsClose() {
+        val from = open(FeedbackActivity::class.java)
+        AppNavigator.openWebPage(from, "Help", panel.baseUrl + "help", mapOf("Accept-Language" to "en"))
+        val page = nextScreen(from)
+        val web = shadowOf(page.findViewById<WebView>(R.id.plus_content_view))
+        assertEquals(panel.baseUrl + "help", web.lastLoadedUrl)
+        assertEquals(mapOf("Accept-Language" to "en"), web.lastAdditionalHttpHeaders)
+        assertTrue(text(page).contains("Help"))
+        (web.getJavascriptInterface("androidEvent") as JsNativeInterfaceImpl).jsCallback("close", "")
+        assertTrue(page.isFinishing)
     }
 
     @Test

@@ -108,7 +108,7 @@ public class CustomWebView extends SafeWebView {
 
         this.enableSlowWholeDocumentDraw();
 
-        jsInterface = new JsNativeInterfaceImpl(getContext());
+        jsInterface = new JsNativeInterfaceImpl(context);
         this.addJavascriptInterface(jsInterface, "androidEvent");
 
         WebChromeClient wce = new WebChromeClient();
