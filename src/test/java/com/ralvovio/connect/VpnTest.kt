@@ -192,13 +192,26 @@ class VpnTest {
         assertTrue(engine.getBoolean("pref_per_app_proxy", false))
         assertTrue(engine.getStringSet("pref_per_app_proxy_set")!!.contains("org.test.maps"))
         // Reset turns per-app proxy off and clears the saved choice
-        screen.findViewById<View>(R.id.actionMore).performClick()
-        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.let {
-            if (it is ListView) it else (it as ViewGroup).getChildAt(0) as ListView
+        fun pick(item: Int) {
+            screen.findViewById<View>(R.id.actionMore).performClick()
+            val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.let {
+                if (it is ListView) it else (it as ViewGroup).getChildAt(0) as ListView
+            }
+            menu.performItemClick(null, (0 until menu.count).first { (menu.adapter.getItem(it) as MenuItem).itemId == item }, 0)
         }
-        val reset = (0 until menu.count).first { (menu.adapter.getItem(it) as MenuItem).itemId == R.id.actionReset }
-        menu.performItemClick(null, reset, 0)
+        pick(R.id.actionReset)
         assertFalse(ConnectManager.isBypassEnabled)
         assertFalse(ConnectManager.splitTunnelApps!!.contains("org.test.maps"))
+        // Auto selects the listed apps (here those the search shows) that the remote lists name
+        val lists = okhttp3.mockwebserver.MockWebServer()
+        lists.start(java.net.InetAddress.getByName("127.0.0.1"), 0)
+        lists.enqueue(okhttp3.mockwebserver.MockResponse().setBody("org.test.maps\norg.other.app"))
+        lists.enqueue(okhttp3.mockwebserver.MockResponse().setResponseCode(404))
+        RemoteConfig.proxyListUrls = listOf(lists.url("/a.txt").toString(), lists.url("/b.txt").toString())
+        pick(R.id.actionAuto)
+        waitFor { ConnectManager.splitTunnelApps!!.lines().contains("org.test.maps") }
+        assertTrue(ConnectManager.isBypassEnabled)
+        assertFalse(ConnectManager.splitTunnelApps!!.contains("org.other.app")) // not installed
+        lists.shutdown()
     }
 }

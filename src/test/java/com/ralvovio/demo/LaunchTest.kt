@@ -83,6 +83,16 @@ class LaunchTest {
         assertEquals("Email: ann@panel.test", header(R.id.textEmail))
         assertEquals(java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(expiry * 1000), header(R.id.textVipExpireDate))
         assertEquals("2.00GB", header(R.id.textTrafficTotal))
+        mapOf(R.id.actionSetting to SettingActivity::class.java, R.id.actionShare to ShareActivity::class.java,
+            R.id.btnExcharge to PayRechargeActivity::class.java, R.id.layoutTicket to TicketListActivity::class.java,
+            R.id.layoutPassword to UpdatePasswordActivity::class.java, R.id.btnOrder to OrderListActivity::class.java,
+            R.id.layoutInvite to InviteActivity::class.java).forEach { (id, screen) ->
+            main.findNavHeaderView<View>(id)!!.performClick()
+            assertEquals(screen.name, shadowOf(main).nextStartedActivity.component!!.className)
+        }
+        val dayNight = main.findNavHeaderView<View>(R.id.actionDayNight)!!
+        dayNight.performClick()
+        assertEquals(if (dayNight.isSelected) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
     }
 
     @Test

@@ -332,14 +332,19 @@ object RemoteConfig {
         }
     }
 
+    /** Where the per-app proxy list is fetched from; the code's two addresses stay the defaults, a test points it at 127.0.0.1. */
+    var proxyListUrls = listOf(
+        "https://gitee.com/example-team/androidpackagenamelist/raw/master/proxy.txt",
+        "https://raw.githubusercontent.com/example-user/androidpackagenamelist/master/proxy.txt")
+
     fun fetchProxyLists(): Observable<List<String>> {
-        val giteeUrl = "https://gitee.com/example-team/androidpackagenamelist/raw/master/proxy.txt"
-        val githubUrl = "https://raw.githubusercontent.com/example-user/androidpackagenamelist/master/proxy.txt"
+        val giteeUrl = proxyListUrls[0]
+        val githubUrl = proxyListUrls[1]
         return Observable.mergeDelayError(
             UrlListFetchFunction.fetchUrlList(giteeUrl),
             UrlListFetchFunction.fetchUrlList(githubUrl)
         )
-            .observeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread(), true)
             .subscribeOn(Schedulers.io())
     }
 
