@@ -88,7 +88,7 @@ class LaunchTest {
             R.id.layoutPassword to UpdatePasswordActivity::class.java, R.id.btnOrder to OrderListActivity::class.java,
             R.id.layoutInvite to InviteActivity::class.java).forEach { (id, screen) ->
             main.findNavHeaderView<View>(id)!!.performClick()
-            assertEquals(screen.name, shadowOf(main).nextStartedActivity.component!!.className)
+            assertEquals(screen, nextScreen(main).javaClass)
         }
         val dayNight = main.findNavHeaderView<View>(R.id.actionDayNight)!!
         dayNight.performClick()
