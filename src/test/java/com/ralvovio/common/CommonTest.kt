@@ -1,5 +1,6 @@
 package com.ralvovio.common
 
+import com.ralvovio.demo.signIn
 import android.content.Context
 import android.os.Looper
 import android.os.SystemClock
@@ -18,14 +19,12 @@ import com.ralvovio.common.widget.recyclerview.adapter.HeaderAdapter
 import com.ralvovio.common.widget.recyclerview.adapter.ItemViewHolder
 import com.ralvovio.common.widget.tab.TabTextGroup
 import com.ralvovio.demo.R
-import com.ralvovio.demo.UserRepository
 import com.ralvovio.demo.reachedBySplash
 import com.ralvovio.demo.startPanel
 import com.ralvovio.demo.ui.FeedbackActivity
 import com.ralvovio.demo.ui.OrderListActivity
 import com.ralvovio.demo.waitFor
 import com.ralvovio.demo.widget.plus.PlusDefaultRecyclerView
-import com.ralvovio.presentation.bean.UserEditor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -62,7 +61,7 @@ class CommonTest {
     fun orderListShowsItsStatesRefreshesAndLoadsMore() {
         val panel = startPanel().reachedBySplash()
         val user = panel.addUser("ann@panel.test", "secret1")
-        UserRepository.login(UserEditor().also { it.email = "ann@panel.test"; it.password = "secret1" }).toBlocking().first()
+        signIn("ann@panel.test", "secret1")
         val list = Robolectric.buildActivity(OrderListActivity::class.java).setup().get().findViewById<PlusDefaultRecyclerView>(R.id.recycler)
         waitFor { list.emptyView.visibility == View.VISIBLE }
 
@@ -85,7 +84,7 @@ class CommonTest {
     fun listShowsErrorWhilePanelIsDownAndRetryLoads() {
         val panel = startPanel().reachedBySplash()
         val user = panel.addUser("ann@panel.test", "secret1")
-        UserRepository.login(UserEditor().also { it.email = "ann@panel.test"; it.password = "secret1" }).toBlocking().first()
+        signIn("ann@panel.test", "secret1")
         panel.addOrder(user, panel.addPlan("Basic", 1000), "month_price")
         panel.stopped = true
         val list = Robolectric.buildActivity(OrderListActivity::class.java).setup().get().findViewById<PlusDefaultRecyclerView>(R.id.recycler)

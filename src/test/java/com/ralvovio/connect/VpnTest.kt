@@ -1,5 +1,7 @@
 package com.ralvovio.connect
 
+import com.ralvovio.demo.signIn
+import com.ralvovio.demo.reachedBySplash
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ApplicationInfo
@@ -20,8 +22,6 @@ import com.ralvovio.demo.DataStore
 import com.ralvovio.demo.R
 import com.ralvovio.demo.ResourceIds
 import com.ralvovio.demo.UserRepository
-import com.ralvovio.demo.launch
-import com.ralvovio.demo.nextScreen
 import com.ralvovio.demo.startPanel
 import com.ralvovio.demo.ui.LineListActivity
 import com.ralvovio.demo.ui.ProxyAppActivity
@@ -29,7 +29,6 @@ import com.ralvovio.demo.ui.SettingActivity
 import com.ralvovio.demo.visibleText
 import com.ralvovio.demo.waitFor
 import com.ralvovio.demo.widget.plus.PlusDefaultRecyclerView
-import com.ralvovio.presentation.bean.UserEditor
 import com.ralvovio.presentation.remote.RemoteConfig
 import com.ralvovio.stubs.PanelServer
 import com.v2ray.ang.service.V2RayVpnService
@@ -60,14 +59,11 @@ class VpnTest {
 
     @Before
     fun setUp() {
-        panel = startPanel()
-        // the splash finds the panel as the app's host
-        val app = RuntimeEnvironment.getApplication()
-        if (RemoteConfig.getBaseUrl() != panel.baseUrl) nextScreen(launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!))
+        panel = startPanel().reachedBySplash() // the splash finds the panel as the app's host
         panel.addLine("Germany 01", "127.0.0.1", servers[0].localPort)
         panel.addLine("香港 02", "127.0.0.1", servers[1].localPort)
         panel.addUser("vpn@panel.test", "secret1", expiredAt = System.currentTimeMillis() / 1000 + 86400)
-        UserRepository.login(UserEditor().also { it.email = "vpn@panel.test"; it.password = "secret1" }).toBlocking().first()
+        signIn("vpn@panel.test", "secret1")
         UserRepository.info().toBlocking().first()
     }
 

@@ -1,7 +1,6 @@
 package com.ralvovio.demo
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -9,7 +8,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.google.android.material.navigation.NavigationView
 import com.ralvovio.demo.ui.*
-import com.ralvovio.presentation.bean.UserEditor
 import com.ralvovio.stubs.PanelServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,9 +48,6 @@ class AccountTest {
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         return ShadowToast.getTextOfLatestToast().toString()
     }
-
-    private fun signIn(email: String, password: String) =
-        UserRepository.login(UserEditor().also { it.email = email; it.password = password }).toBlocking().first()
 
     private fun signInFails(email: String, password: String) =
         runCatching { signIn(email, password) }.exceptionOrNull()?.message

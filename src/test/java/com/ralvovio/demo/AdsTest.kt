@@ -9,7 +9,6 @@ import com.google.android.gms.ads.appopen.AppOpenAd
 import com.ralvovio.demo.ui.LineListActivity
 import com.ralvovio.demo.ui.MainDrawerActivity
 import com.ralvovio.demo.ui.SplashActivity
-import com.ralvovio.presentation.bean.UserEditor
 import com.ralvovio.presentation.remote.RemoteConfig
 import com.ralvovio.stubs.PanelServer
 import org.junit.After
@@ -36,7 +35,7 @@ class AdsTest {
 
     /** Starts the app from the launcher and gives the screen the splash opens next, without opening it. */
     private fun startApp(during: (Activity) -> Unit = {}): Intent {
-        val splash = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        val splash = launchApp()
         during(splash)
         var next: Intent? = null
         waitFor { next = shadowOf(splash).nextStartedActivity; next != null }
@@ -51,7 +50,7 @@ class AdsTest {
         panel.addLine("Germany 01", "127.0.0.1", 9)
         val planId = if (vip) panel.addPlan("Pro", 2500).getString("id").toInt() else 0
         panel.addUser("ads@panel.test", "secret1", planId, System.currentTimeMillis() / 1000 + 86400)
-        UserRepository.login(UserEditor().also { it.email = "ads@panel.test"; it.password = "secret1" }).toBlocking().first()
+        signIn("ads@panel.test", "secret1")
         UserRepository.info().toBlocking().first()
     }
 

@@ -9,7 +9,6 @@ import com.ralvovio.connect.ConnectManager
 import com.ralvovio.connect.VpnManager
 import com.ralvovio.connect.VpnState
 import com.ralvovio.demo.ui.MainDrawerActivity
-import com.ralvovio.presentation.bean.UserEditor
 import com.ralvovio.presentation.remote.RemoteConfig
 import com.v2ray.ang.service.V2RayVpnService
 import org.junit.Assert.assertEquals
@@ -52,7 +51,7 @@ class ConnectAdsTest {
             ShadowVpnService.setPrepareResult(null) // the VPN permission is granted
             panel.addLine("Germany 01", "127.0.0.1", server.localPort)
             panel.addUser("ads@panel.test", "secret1", expiredAt = System.currentTimeMillis() / 1000 + 86400)
-            UserRepository.login(UserEditor().also { it.email = "ads@panel.test"; it.password = "secret1" }).toBlocking().first()
+            signIn("ads@panel.test", "secret1")
             UserRepository.info().toBlocking().first()
             // two connections while the panel has ads off (with ads on, a first or second connection waits for a
             // probe of the outside network before its ad, which no test may reach)
@@ -67,7 +66,7 @@ class ConnectAdsTest {
             first.pause().stop().destroy()
             // the panel turns ads on; the next start stores that and opens the main screen
             panel.config["ad_switch"] = 1
-            val splash = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+            val splash = launchApp()
             waitFor { RemoteConfig.isAdSwitchOn() }
             val main = nextScreen(splash)
             InterstitialAd.shownUnits.clear()

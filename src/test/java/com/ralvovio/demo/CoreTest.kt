@@ -66,7 +66,7 @@ class CoreTest {
         DataStore("_remote_config").writeString(Md5Util.encode("_h"), Secrets.encrypt(panel.baseUrl))
         val plan = panel.addPlan("Basic", 1000)
         panel.addUser("ann@panel.test", "secret1")
-        UserRepository.login(UserEditor().also { it.email = "ann@panel.test"; it.password = "secret1" }).toBlocking().first()
+        signIn("ann@panel.test", "secret1")
         val paid = UserRepository.order("month_price", plan.getString("id"), "").toBlocking().first()
         assertFalse(UserRepository.payQuery(paid).toBlocking().first())
         panel.markPaid(paid)

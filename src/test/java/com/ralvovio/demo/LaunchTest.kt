@@ -6,11 +6,9 @@ import android.view.View
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.android.material.navigation.NavigationView
 import com.ralvovio.connect.ConnectConfig
 import com.ralvovio.connect.RouteMode
 import com.ralvovio.demo.ui.*
-import com.ralvovio.presentation.bean.UserEditor
 import com.ralvovio.presentation.remote.RemoteConfig
 import com.ralvovio.stubs.PanelServer
 import org.junit.After
@@ -42,10 +40,10 @@ class LaunchTest {
 
     private fun signIn(email: String = "ann@panel.test", password: String = "secret1") {
         panel.users[email] ?: panel.addUser(email, password)
-        UserRepository.login(UserEditor().apply { this.email = email; this.password = password }).toBlocking().first()
+        com.ralvovio.demo.signIn(email, password)
     }
 
-    private fun splash() = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    private fun splash() = launchApp()
 
     @Test
     fun launchFetchesConfigThenOpensSignInOrMain() {

@@ -1,7 +1,6 @@
 package com.ralvovio.demo
 
 import android.app.Activity
-import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,8 +15,7 @@ class StartTest {
         // A panel in loginless mode: the app opens its main screen with the panel's shared line link.
         panel.config["loginless"] = 1
         panel.config["loginless_link"] = panel.baseUrl + "api/v1/client/subscribe?token=" + panel.addUser("guest@mail.example", "guest1").token
-        val app = RuntimeEnvironment.getApplication()
-        val splash = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        val splash = launchApp()
         val screen: Activity = nextScreen(splash)
         println("Screen: " + screen.javaClass.name)
         println("Text: " + visibleText(screen.window.decorView).joinToString(" | "))

@@ -1,5 +1,6 @@
 package com.ralvovio.demo
 
+import com.ralvovio.presentation.bean.UserEditor
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -23,9 +24,18 @@ fun startPanel(): PanelServer {
 
 /** Points the app at this panel as it finds its host: the splash fetches the config and resolves the base URL. */
 fun PanelServer.reachedBySplash(): PanelServer = also {
-    val app = RuntimeEnvironment.getApplication()
-    if (RemoteConfig.getBaseUrl() != baseUrl) nextScreen(launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!))
+    if (RemoteConfig.getBaseUrl() != baseUrl) nextScreen(launchApp())
 }
+
+/** Starts the app as the launcher does: the manifest's launcher activity. */
+fun launchApp(): Activity {
+    val app = RuntimeEnvironment.getApplication()
+    return launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+}
+
+/** Signs in through the app's repository, as the sign-in screen's view-model does. */
+fun signIn(email: String, password: String) =
+    UserRepository.login(UserEditor().also { it.email = email; it.password = password }).toBlocking().first()
 
 /** Turns the main looper until [done] holds, so the app's background requests can answer. */
 fun waitFor(timeoutMs: Long = 10000, done: () -> Boolean) {

@@ -1,18 +1,15 @@
 package com.romainpiel.shimmer
 
+import com.ralvovio.demo.signIn
+import com.ralvovio.demo.reachedBySplash
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.ralvovio.connect.ConnectManager
 import com.ralvovio.demo.AppNavigator
 import com.ralvovio.demo.R
-import com.ralvovio.demo.UserRepository
-import com.ralvovio.demo.launch
-import com.ralvovio.demo.nextScreen
 import com.ralvovio.demo.startPanel
 import com.ralvovio.demo.waitFor
-import com.ralvovio.presentation.bean.UserEditor
-import com.ralvovio.presentation.remote.RemoteConfig
 import com.v2ray.ang.service.V2RayVpnService
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,10 +34,10 @@ class ShimmerTest {
         val panel = startPanel()
         val server = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
         try {
-            if (RemoteConfig.getBaseUrl() != panel.baseUrl) nextScreen(launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!))
+            panel.reachedBySplash()
             panel.addLine("Germany 01", "127.0.0.1", server.localPort)
             panel.addUser("glow@panel.test", "secret1", expiredAt = System.currentTimeMillis() / 1000 + 86400)
-            UserRepository.login(UserEditor().also { it.email = "glow@panel.test"; it.password = "secret1" }).toBlocking().first()
+            signIn("glow@panel.test", "secret1")
             val main = Robolectric.buildActivity(AppNavigator.mainActivityClass).setup().get() as FragmentActivity
             val page = main.supportFragmentManager.findFragmentById(R.id.fragmentConnect)!!.requireView()
             val text = page.findViewById<ShimmerTextView>(R.id.textStart)

@@ -1,5 +1,8 @@
 package com.ralvovio.demo.ui
 
+import com.ralvovio.demo.launchApp
+import com.ralvovio.demo.signIn
+import com.ralvovio.demo.reachedBySplash
 import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
@@ -10,15 +13,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.ralvovio.demo.R
-import com.ralvovio.demo.UserRepository
 import com.ralvovio.demo.UserSession
 import com.ralvovio.demo.launch
 import com.ralvovio.demo.nextScreen
 import com.ralvovio.demo.startPanel
 import com.ralvovio.demo.visibleText
 import com.ralvovio.demo.waitFor
-import com.ralvovio.presentation.bean.UserEditor
-import com.ralvovio.presentation.remote.RemoteConfig
 import com.ralvovio.stubs.PanelServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,12 +41,10 @@ class StoreTest {
 
     @Before
     fun setUp() {
-        panel = startPanel()
-        val app = RuntimeEnvironment.getApplication()
-        if (RemoteConfig.getBaseUrl() != panel.baseUrl) nextScreen(launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!))
+        panel = startPanel().reachedBySplash()
         user = panel.addUser("ann@panel.test", "secret1")
         plan = panel.addPlan("Pro", 2500)
-        UserRepository.login(UserEditor().also { it.email = user.email; it.password = "secret1" }).toBlocking().first()
+        signIn(user.email, "secret1")
     }
 
     @After
@@ -133,8 +131,7 @@ class StoreTest {
         user.planId = max.getIntValue("id")
         user.expiredAt = System.currentTimeMillis() / 1000 + 86400
         panel.config["notice"] = 0
-        val app = RuntimeEnvironment.getApplication()
-        val main = nextScreen(launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!))
+        val main = nextScreen(launchApp())
         val reset = main.findViewById<View>(R.id.btnTrafficReset)
         waitFor { UserSession.getInstance().getString("tup", "").contains("Max") && reset.hasOnClickListeners() }
         reset.performClick()

@@ -1,5 +1,8 @@
 package com.ralvovio.demo.ui
 
+import com.ralvovio.demo.launchApp
+import com.ralvovio.demo.signIn
+import com.ralvovio.demo.reachedBySplash
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -11,15 +14,11 @@ import androidx.lifecycle.ViewModelProvider
 import com.ralvovio.demo.AppNavigator
 import com.ralvovio.demo.widget.webview.JsNativeInterfaceImpl
 import com.ralvovio.demo.R
-import com.ralvovio.demo.UserRepository
-import com.ralvovio.demo.launch
 import com.ralvovio.demo.nextScreen
 import com.ralvovio.demo.startPanel
 import com.ralvovio.demo.visibleText
 import com.ralvovio.demo.waitFor
 import com.ralvovio.demo.widget.plus.PlusDefaultRecyclerView
-import com.ralvovio.presentation.bean.UserEditor
-import com.ralvovio.presentation.remote.RemoteConfig
 import com.ralvovio.presentation.vm.user.NoticeViewModel
 import com.ralvovio.stubs.PanelServer
 import org.junit.After
@@ -42,11 +41,9 @@ class SupportTest {
 
     @Before
     fun setUp() {
-        panel = startPanel()
-        val app = RuntimeEnvironment.getApplication()
-        if (RemoteConfig.getBaseUrl() != panel.baseUrl) nextScreen(launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!))
+        panel = startPanel().reachedBySplash()
         val user = panel.addUser("ann@panel.test", "secret1")
-        UserRepository.login(UserEditor().also { it.email = user.email; it.password = "secret1" }).toBlocking().first()
+        signIn(user.email, "secret1")
         ShadowDialog.reset()
     }
 
@@ -69,13 +66,11 @@ class SupportTest {
         panel.config["notice"] = 3
         panel.addNotice("Old news", "Earlier")
         panel.addNotice("Maintenance", "Tonight")
-        val app = RuntimeEnvironment.getApplication()
-        val home = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        nextScreen(launch(home))
+        nextScreen(launchApp())
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertTrue(visibleText(ShadowDialog.getLatestDialog().window!!.decorView).contains("Maintenance"))
         val shown = ShadowDialog.getShownDialogs().size
-        val again = nextScreen(launch(home)) as FragmentActivity
+        val again = nextScreen(launchApp()) as FragmentActivity
         var answered = false
         ViewModelProvider(again).get(NoticeViewModel::class.java).observerData(again, Observer { answered = true })
         waitFor { answered }

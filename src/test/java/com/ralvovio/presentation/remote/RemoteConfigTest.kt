@@ -1,6 +1,6 @@
 package com.ralvovio.presentation.remote
 
-import com.ralvovio.demo.launch
+import com.ralvovio.demo.launchApp
 import com.ralvovio.demo.nextScreen
 import com.ralvovio.demo.startPanel
 import org.junit.Assert.assertEquals
@@ -9,7 +9,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** The remote config the splash loads: fetched from the panel, stored, and read back by the app. */
 @RunWith(RobolectricTestRunner::class)
@@ -24,8 +23,7 @@ class RemoteConfigTest {
         val panel = startPanel()
         panel.config.fluentPut("checkin", 0).fluentPut("crisp", "site-1").fluentPut("ad_switch", 1)
             .fluentPut("email", "help@panel.test").fluentPut("captcha_login", 3)
-        val app = RuntimeEnvironment.getApplication()
-        nextScreen(launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!))
+        nextScreen(launchApp())
 
         assertFalse(RemoteConfig.isCheckinEnabled())
         assertEquals(3, RemoteConfig.getSignInCaptcha())
