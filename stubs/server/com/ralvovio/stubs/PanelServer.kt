@@ -61,6 +61,8 @@ class PanelServer : Dispatcher() {
     val notices = mutableListOf<JSONObject>()
     val lines = mutableListOf<String>()
     val config = JSONObject()
+    /** How long the client config takes to answer, as over a slow network. */
+    var configDelayMs = 0L
     var version: JSONObject? = null
     val requests = mutableListOf<String>()
 
@@ -206,7 +208,7 @@ class PanelServer : Dispatcher() {
     private fun route(path: String, url: HttpUrl, form: Map<String, String>, session: User?): MockResponse {
         fun user() = session ?: throw PanelError("未登录或登陆已过期", 403)
         return when (path) {
-            "client/api/v1/config" -> json(config)
+            "client/api/v1/config" -> json(config).setBodyDelay(configDelayMs, java.util.concurrent.TimeUnit.MILLISECONDS)
             "client/api/v1/version" -> json(version ?: JSONObject())
             "api/v1/passport/auth/login" -> {
                 val user = users[form["email"]]

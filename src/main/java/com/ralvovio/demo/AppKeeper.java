@@ -3,6 +3,10 @@ package com.ralvovio.demo;
 import android.app.PendingIntent;
 import android.content.Context;
 
+import com.hwangjr.rxbus.RxBus;
+import com.hwangjr.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Tag;
+import com.hwangjr.rxbus.thread.EventThread;
 import com.ralvovio.connect.ConnectManager;
 import com.ralvovio.connect.NotificationProvider;
 import com.ralvovio.demo.ui.MainNewActivity;
@@ -41,11 +45,20 @@ public class AppKeeper extends AngApplication {
         DataStore.Companion.initialize(this);
         AdsHelper.initialize(this);
         ChatHelper.INSTANCE.configure(this);
+        RxBus.get().register(this);
         startConnection();
         // The crash handler hands every crash on to the previous handler, so it needs one.
         if (Thread.getDefaultUncaughtExceptionHandler() != null) {
             CrashHandler.Companion.ensureInstance().init(this);
         }
+    }
+
+    /**
+     * A fetched config is stored: it may carry the chat's website id, first run included.
+     */
+    @Subscribe(thread = EventThread.MAIN_THREAD, tags = {@Tag("remote_config_changed")})
+    public void onRemoteConfigChanged(String event) {
+        ChatHelper.INSTANCE.configure(this);
     }
 
     /**

@@ -11,11 +11,15 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.ralvovio.demo.launchApp
+import com.ralvovio.demo.nextScreen
+import com.ralvovio.demo.startPanel
 import com.ralvovio.demo.utils.ChatHelper
 import com.ralvovio.stubs.ChatServer
 import im.crisp.client.bus.CrispBus
 import im.crisp.client.cache.DataCache
 import im.crisp.client.internal.data.content.IdentityMessage
+import im.crisp.client.internal.model.ChatEvent.ChatEventType
 import im.crisp.client.ui.dialog.ErrorDialog
 import im.crisp.client.ui.dialog.HelpdeskDialog
 import org.junit.Assert.assertEquals
@@ -28,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.util.EnumSet
 
 /** The live chat, opened as the app opens it, against the stand-in chat servers. */
 @RunWith(RobolectricTestRunner::class)
@@ -135,13 +140,44 @@ class ChatTest {
         assertEquals(listOf("email", "phone"), prompt.options.map { it.key }) // both, as the settings say
 
         assertTrue(CrispBus.getInstance().submitEmail("ann@mail.x"))
-        waitFor { DataCache.getDefault().session!!.isEmailRequired } // the server's invalid-format error
+        waitFor { !DataCache.getDefault().session!!.hasContact(EnumSet.of(ChatEventType.EMAIL)) } // the server's invalid-format error drops it
         assertNull(server.sessions[id]!!.email)
 
         CrispBus.getInstance().notifyDeadBannerClicked()
         waitFor { DataCache.getDefault().getMessage(-10002L) != null }
         assertTrue(CrispBus.getInstance().submitEmail("ann@example.com"))
         waitFor { server.sessions[id]!!.email == "ann@example.com" }
+
+        // With the e-mail held, a further message brings no prompt back.
+        compose(chat).setText("thanks")
+        chat.root().all<Button>().first { it.text == chat.get().getString(R.string.crisp_compose_send) }.performClick()
+        waitFor { server.sessions[id]!!.messages.any { it["content"] == "thanks" } && DataCache.getDefault().pendingMessages.isEmpty() }
+        server.operatorTyping(id, true) // handled after the send's acknowledgement
+        waitFor { DataCache.getDefault().getMessage(-10003L) != null }
+        assertNull(DataCache.getDefault().getMessage(-10002L))
+    }
+
+    @Test
+    fun firstRunConfiguresTheChatFromTheFetchedConfig() {
+        Crisp.configure(null) // a fresh install: no stored config, so the start configured no chat
+        DataCache.getInstance(RuntimeEnvironment.getApplication()).clearSession()
+        val panel = startPanel()
+        panel.config["crisp"] = server.websiteId
+        panel.configDelayMs = 500 // the splash's host step is done well before the config is stored
+        panel.config["loginless"] = 1
+        panel.config["loginless_link"] = panel.baseUrl + "api/v1/client/subscribe?token=" + panel.addUser("guest@mail.example", "guest1").token
+        val main = nextScreen(launchApp())
+        val sessions = server.sessions.size
+        joinsBefore = joins()
+        main.findViewById<View>(com.ralvovio.demo.R.id.floating).performClick()
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        try {
+            joined(chat)
+            assertEquals(sessions + 1, server.sessions.size)
+        } finally {
+            chat.pause().stop().destroy()
+            panel.shutdown()
+        }
     }
 
     @Test

@@ -248,6 +248,7 @@ object RemoteConfig {
             putInteger("ad_switch", body?.adSwitch)
             body
         }
+        .doOnNext { RxBus.get().post("remote_config_changed", "") }
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
 

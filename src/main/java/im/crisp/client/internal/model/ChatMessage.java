@@ -16,6 +16,7 @@ import im.crisp.client.internal.model.content.MessageContent;
 import im.crisp.client.internal.model.content.TextContent;
 import im.crisp.client.internal.util.SdkInfo;
 import im.crisp.client.model.base.event.ArticleEvent;
+import im.crisp.client.model.base.event.Session;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -91,10 +92,12 @@ public final class ChatMessage implements Serializable {
                 new MessageOrigin(origin), null, new Date(), MessageType.TEXT, true, Sender.website());
     }
 
-    /** The identity prompt (-10002), or null when the settings ask for no contact. */
+    /** The identity prompt (-10002), or null when the settings ask for no contact or the session holds one they ask for. */
     public static ChatMessage createContactPrompt(Date date) {
         ArticleEvent settings = DataCache.getDefault().getSettings();
-        if (settings == null || settings.settings == null || !settings.settings.hasRequirements()) {
+        Session session = DataCache.getDefault().getSession();
+        if (settings == null || settings.settings == null || !settings.settings.hasRequirements()
+                || session != null && session.hasContact(settings.settings.getRequiredTypes())) {
             return null;
         }
         IdentityMessage prompt = IdentityMessage.forTypes(settings.settings.getRequiredTypes());

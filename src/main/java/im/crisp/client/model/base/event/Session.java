@@ -22,6 +22,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.util.Date;
+import java.util.EnumSet;
 import java.util.List;
 
 /**
@@ -409,10 +410,16 @@ public final class Session extends SocketEvent implements Serializable {
         this.cached = cached;
     }
 
-    /** Marks the saved email as refused by the server, so the contact alert asks again. */
+    /** Marks the saved email as refused by the server: it is dropped, and the contact alert asks again. */
     public void setEmailInvalid(boolean invalid) {
+        if (invalid) email = null;
         setEmailRequired(invalid);
         setPhoneRequired(invalid);
+    }
+
+    /** True when the session holds an email or phone of the given types. */
+    public boolean hasContact(EnumSet<ChatEventType> types) {
+        return types.contains(ChatEventType.EMAIL) && email != null || types.contains(ChatEventType.PHONE) && phone != null;
     }
 
 /**
