@@ -1,11 +1,13 @@
 package com.ralvovio.demo
 
 import android.app.Activity
+import android.content.ClipboardManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.ralvovio.demo.ui.*
 import com.ralvovio.stubs.PanelServer
@@ -142,12 +144,21 @@ class AccountTest {
     @Test
     fun inviteShowsCodesAndCommissions() {
         val ann = panel.addUser("ann@panel.test", "secret1")
+        ann.inviteCodes.add("NEXT${ann.id}")
         val friend = panel.addUser("bob@panel.test", "secret1", invitedBy = ann)
         panel.markPaid(panel.addOrder(friend, panel.addPlan("Pro", 2500), "month_price").tradeNo)
         signIn("ann@panel.test", "secret1")
         val screen = open(InviteActivity::class.java)
-        waitFor { visibleText(screen.window.decorView).contains("INV${ann.id}") }
-        assertTrue(visibleText(screen.window.decorView).containsAll(listOf("10%", "250", "2.5")))
+        waitFor { visibleText(screen.window.decorView).contains("NEXT${ann.id}") && screen.shareUrl != null }
+        assertTrue(visibleText(screen.window.decorView).containsAll(listOf("INV${ann.id}", "10%", "250", "2.5")))
+
+        // The second row's buttons: its own code, and the panel's invite link.
+        val row = screen.findViewById<RecyclerView>(R.id.recyclerCode).findViewHolderForAdapterPosition(1)!!.itemView
+        val clipboard = screen.getSystemService(ClipboardManager::class.java)
+        row.findViewById<View>(R.id.btnCopyCode).performClick()
+        assertEquals("NEXT${ann.id}", clipboard.primaryClip!!.getItemAt(0).text)
+        row.findViewById<View>(R.id.btnCopyLink).performClick()
+        assertEquals(panel.baseUrl + "register?code=INV${ann.id}", clipboard.primaryClip!!.getItemAt(0).text)
     }
 
     @Test

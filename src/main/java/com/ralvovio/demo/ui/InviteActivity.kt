@@ -12,9 +12,11 @@ import com.ralvovio.common.widget.recyclerview.adapter.AdapterPlus
 import com.ralvovio.common.widget.recyclerview.adapter.HeaderAdapter
 import com.ralvovio.common.widget.recyclerview.adapter.ItemViewHolder
 import com.ralvovio.demo.R
+import com.ralvovio.demo.TrafficFormatter
 import com.ralvovio.presentation.bean.Invite
 import com.ralvovio.presentation.vm.Resource
 import com.ralvovio.presentation.vm.user.InviteViewModel
+import com.ralvovio.presentation.vm.user.ShareUrlViewModel
 import kotlinx.android.synthetic.main.activity_invite.*
 import kotlinx.android.synthetic.main.header_invite.view.*
 import kotlinx.android.synthetic.main.item_invite_back.view.*
@@ -23,6 +25,7 @@ import kotlinx.android.synthetic.main.item_invite_code.view.*
 class InviteActivity : ParentActivity() {
     lateinit var inviteViewModel: InviteViewModel
     var invite: Invite? = null
+    var shareUrl: String? = null
 
     var adapter: InviteAdapter? = null
 
@@ -61,6 +64,11 @@ class InviteActivity : ParentActivity() {
         // The request starts only after the observer is registered, so its result goes through the
         // handler above.
         inviteViewModel.get()
+        // The invite link that each code row's copy-link button copies.
+        ViewModelProviders.of(this).get(ShareUrlViewModel::class.java).apply {
+            observerData(this@InviteActivity, Observer { if (it is Resource.Success) shareUrl = it.data })
+            get()
+        }
 
     }
 
@@ -117,10 +125,10 @@ class InviteActivity : ParentActivity() {
                 inner class CodeViewHolder(view: View) : ItemViewHolder<String>(view) {
                     init {
                         itemView.btnCopyCode.setOnClickListener {
-
+                            TrafficFormatter.copyToClipboard(context, data)
                         }
                         itemView.btnCopyLink.setOnClickListener {
-
+                            shareUrl?.let { TrafficFormatter.copyToClipboard(context, it) }
                         }
                     }
 
