@@ -99,6 +99,13 @@ class ChatTest {
     private fun compose(chat: ActivityController<ChatActivity>) =
         chat.root().all<EditText>().first { it.hint == chat.get().getString(R.string.crisp_compose_hint) }
 
+    /** Types [text] and taps send, as the visitor does, until the server has its copy. */
+    private fun send(chat: ActivityController<ChatActivity>, id: String, text: String) {
+        compose(chat).setText(text)
+        chat.root().all<Button>().first { it.text == chat.get().getString(R.string.crisp_compose_send) }.performClick()
+        waitFor { server.sessions[id]!!.messages.any { it["content"] == text } }
+    }
+
     @Test
     fun opensChatCreatesSessionThenJoinsTheSavedOne() {
         DataCache.getInstance(RuntimeEnvironment.getApplication()).clearSession() // a first start
@@ -116,9 +123,7 @@ class ChatTest {
     @Test
     fun sendsTextAndShowsOperatorReplyAndTyping() = withChat { chat ->
         val id = joined(chat)
-        compose(chat).setText("hello there")
-        chat.root().all<Button>().first { it.text == chat.get().getString(R.string.crisp_compose_send) }.performClick()
-        waitFor { server.sessions[id]!!.messages.any { it["content"] == "hello there" } }
+        send(chat, id, "hello there")
         waitFor { DataCache.getDefault().pendingMessages.isEmpty() } // pending until the server acknowledges
 
         val fingerprint = server.postOperatorMessage(id, "Hi, Ann here")
@@ -149,9 +154,8 @@ class ChatTest {
         waitFor { server.sessions[id]!!.email == "ann@example.com" }
 
         // With the e-mail held, a further message brings no prompt back.
-        compose(chat).setText("thanks")
-        chat.root().all<Button>().first { it.text == chat.get().getString(R.string.crisp_compose_send) }.performClick()
-        waitFor { server.sessions[id]!!.messages.any { it["content"] == "thanks" } && DataCache.getDefault().pendingMessages.isEmpty() }
+        send(chat, id, "thanks")
+        waitFor { DataCache.getDefault().pendingMessages.isEmpty() }
         server.operatorTyping(id, true) // handled after the send's acknowledgement
         waitFor { DataCache.getDefault().getMessage(-10003L) != null }
         assertNull(DataCache.getDefault().getMessage(-10002L))
