@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 /** Issue 8: the account screens against the stand-in panel. */
@@ -35,10 +36,16 @@ class AccountTest {
         if (UserSession.getInstance().isLoggedIn) UserSession.getInstance().logout()
     }
 
-    @After
-    fun tearDown() = panel.shutdown()
+    /** Screens this test opened; destroyed after it, so their bus handlers don't answer the next test's events. */
+    private val opened = mutableListOf<ActivityController<*>>()
 
-    private fun <T : Activity> open(screen: Class<T>): T = Robolectric.buildActivity(screen).setup().get()
+    @After
+    fun tearDown() {
+        opened.forEach { it.destroy() }
+        panel.shutdown()
+    }
+
+    private fun <T : Activity> open(screen: Class<T>): T = Robolectric.buildActivity(screen).setup().also { opened.add(it) }.get()
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
