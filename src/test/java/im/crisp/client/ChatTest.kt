@@ -121,6 +121,22 @@ class ChatTest {
     }
 
     @Test
+    fun sessionDroppedAfterAnOperatorWroteIsReplaced() {
+        var id = ""
+        withChat { chat ->
+            id = joined(chat)
+            val fingerprint = server.postOperatorMessage(id, "Hi, Ann here")
+            waitFor { DataCache.getDefault().getMessage(fingerprint) != null }
+        }
+        server.sessions.remove(id) // expired on the server: joining it now gives invalid_session
+        withChat { chat ->
+            val next = joined(chat)
+            assertTrue(next != id)
+            send(chat, next, "still there?")
+        }
+    }
+
+    @Test
     fun sendsTextAndShowsOperatorReplyAndTyping() = withChat { chat ->
         val id = joined(chat)
         send(chat, id, "hello there")
@@ -150,8 +166,10 @@ class ChatTest {
 
         CrispBus.getInstance().notifyDeadBannerClicked()
         waitFor { DataCache.getDefault().getMessage(-10002L) != null }
+        val alert = chat.get().findViewById<TextView>(R.id.alert) // with the prompt back, the alert tells of the refusal
+        waitFor { alert.visibility == View.VISIBLE && alert.text.toString() == chat.get().getString(R.string.chat_chat_alerts_email_invalid) }
         assertTrue(CrispBus.getInstance().submitEmail("ann@example.com"))
-        waitFor { server.sessions[id]!!.email == "ann@example.com" }
+        waitFor { server.sessions[id]!!.email == "ann@example.com" && alert.visibility == View.GONE } // the refusal is no longer shown
 
         // With the e-mail held, a further message brings no prompt back.
         send(chat, id, "thanks")

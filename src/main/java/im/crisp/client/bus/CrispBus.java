@@ -597,6 +597,7 @@ public final class CrispBus implements SocketManager.SocketListener {
     }
 
     session.setEmail(email);
+    session.updateContactRequirements(true);
 
     if(cache.deleteMessage(-10002L) && cache.saveSession(session)) {
       notifySessionChanged(session);
@@ -622,6 +623,7 @@ public final class CrispBus implements SocketManager.SocketListener {
     }
 
     session.setPhone(phone);
+    session.updateContactRequirements(true);
 
     if (cache.deleteMessage(-10002L) && cache.saveSession(session)) {
       notifySessionChanged(session);

@@ -436,13 +436,14 @@ public final class DataCache {
         if (isFromOperator) {
             operator = findOperator(sender);
         }
-        // The message is stored if it is already delivered, or is not from an operator. It is also
-        // stored if its operator is known and is either already the current one or could be saved
-        // as the current one. An operator message whose sender is not among the known operators is
-        // rejected here. Its message file written above stays on disk without an id.
-        if (addPending || !isFromOperator
+        // The message is stored if it is not from an operator, or if its operator is known and is
+        // either already the current one or could be saved as the current one (tried first, so a
+        // delivered message saves its operator too), or if it is already delivered. An undelivered
+        // operator message whose sender is not among the known operators is rejected here. Its
+        // message file written above stays on disk without an id.
+        if (!isFromOperator
                 || operator != null
-                && (isCurrentOperator(operator) || saveOperator(operator))
+                && (isCurrentOperator(operator) || saveOperator(operator)) || addPending
         ) {
             // The disk lists are written before memory is touched. If a save fails, the in-memory
             // lists keep their earlier state and false is returned.

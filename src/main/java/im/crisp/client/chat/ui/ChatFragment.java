@@ -116,7 +116,12 @@ public final class ChatFragment extends Fragment {
 		}
 
 		@Override
-		public void onMessageDeleted(ChatMessage message) {}
+		public void onMessageDeleted(ChatMessage message) {
+			final FragmentActivity fragmentActivity = getActivity();
+			// The reserved prompt's removal, like its update, refreshes the alerts
+			if (message.getId() == -10002L && fragmentActivity != null)
+				fragmentActivity.runOnUiThread(this::refreshAlerts);
+		}
 
 		@Override
 		public void onMessageCreated(ChatMessage message) {}
