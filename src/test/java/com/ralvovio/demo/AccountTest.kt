@@ -154,10 +154,13 @@ class AccountTest {
         ann.inviteCodes.add("NEXT${ann.id}")
         val friend = panel.addUser("bob@panel.test", "secret1", invitedBy = ann)
         panel.markPaid(panel.addOrder(friend, panel.addPlan("Pro", 2500), "month_price").tradeNo)
+        panel.markPaid(panel.addOrder(friend, panel.addPlan("Lite", 1200), "month_price").tradeNo)
         signIn("ann@panel.test", "secret1")
         val screen = open(InviteActivity::class.java)
         waitFor { visibleText(screen.window.decorView).contains("NEXT${ann.id}") && screen.shareUrl != null }
-        assertTrue(visibleText(screen.window.decorView).containsAll(listOf("INV${ann.id}", "10%", "250", "2.5")))
+        // The panel's cents (250 + 120) show as yuan, in the rows and in the total alike.
+        assertTrue(visibleText(screen.window.decorView).containsAll(listOf("INV${ann.id}", "10%", "2.5", "1.2", "3.7")))
+        assertFalse(visibleText(screen.window.decorView).contains("370"))
 
         // The second row's buttons: its own code, and the panel's invite link.
         val row = screen.findViewById<RecyclerView>(R.id.recyclerCode).findViewHolderForAdapterPosition(1)!!.itemView

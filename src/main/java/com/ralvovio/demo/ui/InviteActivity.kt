@@ -107,8 +107,9 @@ class InviteActivity : ParentActivity() {
              */
             override fun bind(position: Int, item: Invite.Item?) {
                 itemView.textRate.text = "${invite?.backRate}%"
-                // The total shows 0 until an invite with a sum has loaded.
-                itemView.textTotal.text = "${invite?.backSum ?: 0}"
+                // The sum comes in cents and shows in the rows' unit, 370 as "3.7"; "0.0" until an
+                // invite with a sum has loaded.
+                itemView.textTotal.text = "${(invite?.backSum ?: 0).toFloat() / 100}"
 
                 // Clearing before adding keeps repeated binds of the header from duplicating the
                 // codes.
