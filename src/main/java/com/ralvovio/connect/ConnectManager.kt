@@ -235,7 +235,7 @@ object ConnectManager {
         // queries add duplicates unless clearLines runs first.
         return connectProvider?.findLines(sub.toList())?.map { lines ->
             // 过滤掉空名称以及剩余流量、过期时间的提示节点
-            for (line in lines.filter { line -> line.getName().isNotEmpty() && !line.getName().contains("剩余流量") && !line.getName().contains("过期时间") }) {
+            for (line in lines.filter { line -> line.getName().isNotEmpty() && !line.name.contains("剩余流量") && !line.name.contains("过期时间") }) {
                 addLine(line)
             }
             // A copy is returned so callers cannot alter the shared list.

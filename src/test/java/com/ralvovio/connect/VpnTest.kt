@@ -77,6 +77,9 @@ class VpnTest {
 
     @Test
     fun linesAreParsedStoredListedAndPicked() {
+        // the panel's hint nodes are not lines, whatever the region settings make of their names
+        panel.addLine("剩余流量：50.00 GB", "127.0.0.1", 1)
+        panel.addLine("过期时间：2026-12-31", "127.0.0.1", 2)
         val screen = Robolectric.buildActivity(LineListActivity::class.java).setup().get()
         waitFor { screen.rows().childCount == 2 }
         val text = visibleText(screen.window.decorView)
