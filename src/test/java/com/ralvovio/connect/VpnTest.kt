@@ -173,11 +173,15 @@ class VpnTest {
         val rows = screen.findViewById<RecyclerView>(R.id.recycler)
         waitFor { rows.childCount == 2 }
         assertEquals(listOf("Chat", "org.test.chat", "Maps", "org.test.maps"), visibleText(rows))
-        screen.findViewById<SearchView>(R.id.search).setQuery("map", false)
-        waitFor { visibleText(rows) == listOf("Maps", "org.test.maps") }
         screen.findViewById<SwitchCompat>(R.id.switchProxy).isChecked = true
         rows.getChildAt(0).performClick()
+        waitFor { ConnectManager.splitTunnelApps!!.lines().contains("org.test.chat") }
+        // a change while a search hides Chat keeps Chat saved
+        screen.findViewById<SearchView>(R.id.search).setQuery("map", false)
+        waitFor { visibleText(rows) == listOf("Maps", "org.test.maps") }
+        rows.getChildAt(0).performClick()
         waitFor { ConnectManager.splitTunnelApps!!.lines().contains("org.test.maps") }
+        assertTrue(ConnectManager.splitTunnelApps!!.lines().contains("org.test.chat"))
         // routing mode, IPv6 and UDP from the settings screen
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         val prefs = settings.fragmentManager.findFragmentById(R.id.fragmentSetting) as SettingActivity.SettingsFragment

@@ -181,9 +181,8 @@ class ProxyAppActivity : ParentActivity() {
 
     @SuppressLint("CheckResult")
     private fun saveSelectedApps() {
-        // Only apps in the shown list are saved, so apps hidden by an active search are left out
-        // of the saved selection.
-        Observable.from(adapter.list)
+        // Saved from the full list, so apps hidden by an active search keep their selection.
+        Observable.from(adapter.allItems)
                 .filter {
                     isSelected(it)
                 }
