@@ -48,6 +48,9 @@ class LaunchTest {
     @Test
     fun launchFetchesConfigThenOpensSignInOrMain() {
         panel.config["email"] = "help@panel.test"
+        // loginless switched on with no loginless link is not loginless
+        panel.config["loginless"] = 1
+        panel.config["loginless_link"] = ""
         assertEquals(SignInActivity::class.java, nextScreen(splash()).javaClass)
         assertEquals("help@panel.test", RemoteConfig.getContactEmail())
         signIn()

@@ -208,7 +208,7 @@ object RemoteConfig {
 
     private fun setLoginlessLink(value: String?) = putString("loginlessLink", value)
 
-    fun getLoginlessLink() = getString("loginlessLink", "")?.split(",")
+    fun getLoginlessLink() = getString("loginlessLink", "")?.split(",")?.filter { it.isNotEmpty() }
 
     private fun setMalioPlans(value: Int?) = putInteger("malio_plans", value)
 
