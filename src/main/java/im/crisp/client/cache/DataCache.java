@@ -166,6 +166,7 @@ public final class DataCache {
         try {
             boolean cleared = diskCache.remove(PENDING_KEY);
             if (cleared) {
+                pendingIds = new ArrayList<>(0);
                 pendingMessages = new ArrayList<>(0);
                 return true;
             }
@@ -285,10 +286,9 @@ public final class DataCache {
     }
 
     private ChatMessage loadMessage(long messageId) {
-        try {
-            DiskLruCache.Snapshot cursor = diskCache.get(
+        try (DiskLruCache.Snapshot cursor = diskCache.get(
                     MESSAGE_KEY_PREFIX + messageId
-            );
+            )) {
             if (cursor == null) {
                 return null;
             }
@@ -307,8 +307,7 @@ public final class DataCache {
      */
     private synchronized ArrayList<Long> getMessageIds() {
         if (messageIds == null) {
-            try {
-                DiskLruCache.Snapshot cursor = diskCache.get(MESSAGES_KEY);
+            try (DiskLruCache.Snapshot cursor = diskCache.get(MESSAGES_KEY)) {
                 if (cursor == null) {
                     messageIds = new ArrayList<>(0);
                 } else {
@@ -332,8 +331,7 @@ public final class DataCache {
 
     private synchronized ArrayList<Long> getPendingIds() {
         if (pendingIds == null) {
-            try {
-                DiskLruCache.Snapshot cursor = diskCache.get(PENDING_KEY);
+            try (DiskLruCache.Snapshot cursor = diskCache.get(PENDING_KEY)) {
                 if (cursor == null) {
                     pendingIds = new ArrayList<>(0);
                 } else {
@@ -586,7 +584,7 @@ public final class DataCache {
                 updateMessage(message, false)
                         && (!delivered || removePendingId(messageId))
         ) {
-            if (delivered) {
+            if (delivered && containsPendingId(messageId)) {
                 // Both pending lists are kept index-aligned, so one index removes the id and its
                 // message together.
                 int pendingIndex = pendingIds.indexOf(messageId);
@@ -641,8 +639,7 @@ public final class DataCache {
     @Nullable
     public final Operator getOperator() {
         if (operator == null) {
-            try {
-                DiskLruCache.Snapshot cursor = diskCache.get(OPERATOR_KEY);
+            try (DiskLruCache.Snapshot cursor = diskCache.get(OPERATOR_KEY)) {
                 if (cursor == null) {
                     operator = null;
                 } else {
@@ -755,8 +752,7 @@ public final class DataCache {
     @Nullable
     public final Session getSession() {
         if (session == null) {
-            try {
-                DiskLruCache.Snapshot cursor = diskCache.get(SESSION_KEY);
+            try (DiskLruCache.Snapshot cursor = diskCache.get(SESSION_KEY)) {
                 if (cursor == null) {
                     session = null;
                 } else {
@@ -778,8 +774,7 @@ public final class DataCache {
     @Nullable
     public final ArticleEvent getSettings() {
         if (settings == null) {
-            try {
-                DiskLruCache.Snapshot cursor = diskCache.get(SETTINGS_KEY);
+            try (DiskLruCache.Snapshot cursor = diskCache.get(SETTINGS_KEY)) {
                 if (cursor == null) {
                     settings = null;
                 } else {
