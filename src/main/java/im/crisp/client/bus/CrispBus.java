@@ -49,6 +49,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class CrispBus implements SocketManager.SocketListener {
 
@@ -59,7 +60,7 @@ public final class CrispBus implements SocketManager.SocketListener {
   private static final int PERIOD_MS = 5000;
   private static final int EXPIRY_MS = 30000;
 
-  private final ArrayList<ListenerRef<ChatBusListener>> listeners = new ArrayList<>();
+  private final CopyOnWriteArrayList<ListenerRef<ChatBusListener>> listeners = new CopyOnWriteArrayList<>();
 
   private final DataCache store = DataCache.getDefault();
 
@@ -68,8 +69,8 @@ public final class CrispBus implements SocketManager.SocketListener {
 
   private void notifyMessageRemoved(ChatMessage message) {
     pruneListeners();
-    // Iterates the live list; a listener that adds or removes listeners from inside its callback
-    // changes the list during iteration.
+    // Iterates a snapshot; a listener that adds or removes listeners from inside its callback
+    // changes only the live list.
     for (WeakReference<ChatBusListener> listener : listeners) {
       listener.get().onMessageDeleted(message);
     }
@@ -186,8 +187,9 @@ public final class CrispBus implements SocketManager.SocketListener {
    */
   private void pruneListeners() {
     for (Iterator<ListenerRef<ChatBusListener>> it = listeners.iterator(); it.hasNext();) {
-      if (it.next().get() == null) {
-        it.remove();
+      ListenerRef<ChatBusListener> ref = it.next();
+      if (ref.get() == null) {
+        listeners.remove(ref);
       }
     }
   }
