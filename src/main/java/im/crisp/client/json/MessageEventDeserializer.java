@@ -41,9 +41,8 @@ public final class MessageEventDeserializer implements JsonDeserializer {
             ChatMessage.MessageOrigin origin = (ChatMessage.MessageOrigin) context.deserialize(
                     rootObject.getAsJsonPrimitive("origin"), ChatMessage.MessageOrigin.class);
 
-            // Unlike MessageDeserializer, the preview is deserialized whenever the key exists,
-            // with no check on its element.
-            List preview = rootObject.has("preview") ?
+            // As in MessageDeserializer, a missing or JSON null preview stays null.
+            List preview = rootObject.has("preview") && !rootObject.get("preview").isJsonNull() ?
                     (List) context.deserialize(rootObject.getAsJsonArray("preview"), ChatMessage.PREVIEW_LIST_TYPE) : null;
 
             boolean isRead = rootObject.has("read") &&

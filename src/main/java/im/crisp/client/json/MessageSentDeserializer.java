@@ -36,7 +36,7 @@ public final class MessageSentDeserializer implements JsonDeserializer<MessageSe
             boolean isMe = data.has("is_me") && data.getAsJsonPrimitive("is_me").getAsBoolean();
             MessageOrigin origin = context.deserialize(data.getAsJsonPrimitive("origin"), MessageOrigin.class);
             List preview = null;
-            if (data.has("preview"))
+            if (data.has("preview") && !data.get("preview").isJsonNull())
                 preview = context.deserialize(data.getAsJsonArray("preview"), ChatMessage.PREVIEW_LIST_TYPE);
             boolean read = data.has("read") && data.getAsJsonPrimitive("read").getAsBoolean();
             Date timestamp = context.deserialize(data.getAsJsonPrimitive("timestamp"), Date.class);

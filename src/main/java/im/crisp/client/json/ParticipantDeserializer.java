@@ -18,12 +18,12 @@ public final class ParticipantDeserializer implements JsonDeserializer<Sender> {
     public Sender deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
         try {
             JsonObject data = json.getAsJsonObject();
-            String nick = data.getAsJsonPrimitive("nickname").getAsString();
+            String nick = data.has("nickname") ? data.getAsJsonPrimitive("nickname").getAsString() : null;
             String id = data.has("user_id") ? data.getAsJsonPrimitive("user_id").getAsString() : null;
             String t = data.has("type") ? data.getAsJsonPrimitive("type").getAsString() : null;
 
             // user_id takes precedence over type. With no user_id only type "website" is accepted,
-            // and anything else fails. nickname is always read but is not used for the website
+            // and anything else fails. nickname is read when present but is not used for the website
             // sender.
             if (id != null) return new Sender(nick, id);
             else if (WEBSITE_TYPE.equals(t)) return Sender.website();
