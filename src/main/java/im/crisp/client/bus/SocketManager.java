@@ -101,7 +101,7 @@ public final class SocketManager {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             final OkHttpClient tlsHttpClient = buildTlsConfig();
-            // Use an HTTP client restricted to the TLS 1.0 connection config on older Android versions
+            // Use an HTTP client restricted to the TLS 1.2 connection config on older Android versions
             IO.setDefaultOkHttpWebSocketFactory((WebSocket.Factory) tlsHttpClient);
             IO.setDefaultOkHttpCallFactory((Call.Factory) tlsHttpClient);
             opts.callFactory = tlsHttpClient;
@@ -162,8 +162,7 @@ public final class SocketManager {
     private OkHttpClient buildTlsConfig() {
         final OkHttpClient.Builder builder = new OkHttpClient.Builder();
         final ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
-                .tlsVersions(TlsVersion.TLS_1_0)
-                .allEnabledCipherSuites()
+                .tlsVersions(TlsVersion.TLS_1_2)
                 .build();
         builder.connectionSpecs(Collections.singletonList(spec));
         return builder.build();
