@@ -19,11 +19,18 @@ import com.ralvovio.stubs.ChatServer
 import im.crisp.client.bus.CrispBus
 import im.crisp.client.cache.DataCache
 import im.crisp.client.internal.data.content.IdentityMessage
+import im.crisp.client.internal.model.ChatMessage
+import im.crisp.client.internal.model.content.TextContent
+import im.crisp.client.json.GsonHolder
+import im.crisp.client.model.base.event.MessageReceivedEvent
+import im.crisp.client.model.base.event.MessageSentEvent
+import im.crisp.client.model.base.event.Session
 import im.crisp.client.internal.model.ChatEvent.ChatEventType
 import im.crisp.client.ui.dialog.ErrorDialog
 import im.crisp.client.ui.dialog.HelpdeskDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -251,5 +258,29 @@ class ChatTest {
             (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             waitFor(25) { chat.get().findViewById<View>(R.id.banner_status_dead).visibility == View.VISIBLE }
         }
+    }
+
+    @Test
+    fun pendingMessagesStayInStepAfterAClearAndARepeatedAcknowledgement() {
+        val cache = DataCache.getInstance(RuntimeEnvironment.getApplication())
+        cache.saveSession(GsonHolder.getGson().fromJson("{\"session_id\":\"s\",\"active_operators\":[]}", Session::class.java))
+        assertTrue(cache.addMessage(ChatMessage.fromContent(TextContent("unsent"))))
+        assertTrue(cache.clearSession()) // while "unsent" is still pending
+        val next = ChatMessage.fromContent(TextContent("next"))
+        assertTrue(cache.addMessage(next))
+        assertSame(next, cache.acknowledgeMessage(next, true))
+        assertSame(next, cache.acknowledgeMessage(next, true)) // the server repeats it
+        assertTrue(cache.pendingMessages.isEmpty())
+        cache.clearSession()
+    }
+
+    @Test
+    fun messagesWithANullPreviewOrAWebsiteSenderAreRead() {
+        val json = """{"fingerprint":1,"from":"operator","origin":"chat","preview":null,"timestamp":1700000000000,
+            "type":"text","content":"hi","user":{"type":"website"}}"""
+        val received = GsonHolder.getGson().fromJson(json, MessageReceivedEvent::class.java).toMessage()
+        assertEquals("hi", (received.content as TextContent).text)
+        assertNull(received.sender.userId)
+        assertEquals("hi", (GsonHolder.getGson().fromJson(json, MessageSentEvent::class.java).toMessage().content as TextContent).text)
     }
 }
