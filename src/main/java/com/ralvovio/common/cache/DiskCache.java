@@ -56,16 +56,21 @@ public class DiskCache {
         }
         key = toKey(key);
 
+        DiskLruCache.Editor edit = null;
         try {
-            DiskLruCache.Editor edit = diskLruCache.edit(key);
+            edit = diskLruCache.edit(key);
             DataOutputStream output = new DataOutputStream(edit.newOutputStream(0));
             // entry starts with the time it was written, used for expiry
             output.writeLong(System.currentTimeMillis());
             JsonUtils.writeJson(output, object);
+            output.close();
             edit.commit();
             diskLruCache.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            if (edit != null) {
+                edit.abortUnlessCommitted();
+            }
             return null;
         }
         return diskLruCache.getDirectory() + "/" + key;
@@ -97,7 +102,7 @@ public class DiskCache {
         BufferedReader buffer = new BufferedReader(new InputStreamReader(is));
         StringBuilder content = new StringBuilder();
         String line;
-        try {
+        try (buffer) {
             while ((line = buffer.readLine()) != null) {
                 content.append(line);
             }
@@ -124,6 +129,7 @@ public class DiskCache {
             // Reads past the leading write time, so the stream handed back starts at the JSON.
             long outdate = stream.readLong();
             if (expiry.isExpired(outdate)) {
+                snapshot.close();
                 // The original key goes to remove, which applies toKey to it.
                 remove(key);
                 return null;
