@@ -8,15 +8,22 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.LayoutInflater
+import android.widget.ArrayAdapter
+import android.widget.FrameLayout
+import android.widget.GridView
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.jakewharton.disklrucache.DiskLruCache
 import com.ralvovio.common.cache.DiskCache
 import com.ralvovio.common.widget.dialog.BottomSheetDialog
+import com.ralvovio.common.widget.plus.PlusRecyclerDecorationView
 import com.ralvovio.common.widget.recyclerview.adapter.AdapterPlus
 import com.ralvovio.common.widget.recyclerview.adapter.HeaderAdapter
 import com.ralvovio.common.widget.recyclerview.adapter.ItemViewHolder
+import com.ralvovio.common.widget.tab.TabGridViewGroup
 import com.ralvovio.common.widget.tab.TabTextGroup
 import com.ralvovio.demo.R
 import com.ralvovio.demo.reachedBySplash
@@ -109,22 +116,41 @@ class CommonTest {
         plain.appendAll(listOf("d"))
         plain.insert(1, "x")
         plain.update("x")
-        assertEquals(listOf("a", "x", "b", "c", "d"), plain.items)
+        assertEquals(listOf("b", "x", "c", "a", "d"), plain.items)
         plain.clear()
         assertEquals(0, plain.itemCount)
 
         val headed = object : HeaderAdapter<String>(app) {
             override fun hasHeader() = true
             override fun hasFooter() = true
+            override fun allowDuplicates() = false
             override fun createItemViewHolder(parent: ViewGroup, viewType: Int, inflater: LayoutInflater) = Holder(View(app))
         }
         headed.addItems(listOf("a", "b"), false)
         headed.insert(1, "z")
+        headed.insert(2, "a")
         assertEquals(listOf("z", "a", "b"), headed.items)
+        val changed = mutableListOf<Int>()
+        headed.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeChanged(start: Int, count: Int) { changed += start }
+        })
+        val fresh = String("b".toCharArray())
+        headed.update(fresh, true)
+        assertTrue(headed.items[2] === fresh)
+        assertEquals(listOf(3), changed)
         assertEquals(listOf(-1, 0, 0, 0, -2), (0 until headed.itemCount).map { headed.getItemViewType(it) })
         assertTrue(runCatching { headed.insert(0, "no") }.isFailure)
         headed.clearItems()
         assertEquals(listOf(-1, -2), (0 until headed.itemCount).map { headed.getItemViewType(it) })
+    }
+
+    @Test
+    fun footerViewLeavesTheListItWasFirstAttachedTo() {
+        val first = RecyclerView(app).apply { layoutManager = LinearLayoutManager(app) }
+        val footer = PlusRecyclerDecorationView(app)
+        footer.attachRecyclerView(first, false)
+        footer.attachRecyclerView(RecyclerView(app).apply { layoutManager = LinearLayoutManager(app) }, false)
+        assertEquals(0, first.itemDecorationCount)
     }
 
     @Test
@@ -151,6 +177,17 @@ class CommonTest {
         assertEquals(listOf(false, true, false), children.map { it.isSelected })
         children[2].performClick()
         assertEquals(listOf(false, false, true), children.map { it.isSelected })
+
+        val grid = TabGridViewGroup(screen, null)
+        grid.setAdapter(object : ArrayAdapter<String>(screen, 0, listOf("a", "b")) {
+            override fun getView(position: Int, convertView: View?, parent: ViewGroup) = convertView ?: FrameLayout(screen)
+        })
+        grid.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 400, 400)
+        val cells = grid.getChildAt(0) as GridView
+        cells.performItemClick(cells.getChildAt(1), 1, 1)
+        assertEquals(1, grid.selected)
+        assertEquals(listOf(false, true), (0..1).map { cells.getChildAt(it).isSelected })
     }
 
     @Test

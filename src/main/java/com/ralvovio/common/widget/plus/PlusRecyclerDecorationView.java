@@ -30,7 +30,7 @@ public class PlusRecyclerDecorationView extends FrameLayout {
     private boolean loadMoreReady;
     private boolean isReverseLayout;
     private boolean isVerticalOrientation;
-    private boolean isTrailing;
+    private boolean isLeading;
     private boolean pendingUpdate;
 
     public PlusRecyclerDecorationView(Context context) {
@@ -46,9 +46,9 @@ public class PlusRecyclerDecorationView extends FrameLayout {
     }
 
     {
-        // This instance initializer runs for every constructor. By default the view is trailing,
+        // This instance initializer runs for every constructor. By default the view is leading,
         // loading is enabled and load-more is armed.
-        isTrailing = true;
+        isLeading = true;
         loadEnabled = true;
         loadMoreReady = true;
     }
@@ -76,12 +76,17 @@ public class PlusRecyclerDecorationView extends FrameLayout {
      * the old decoration, and each listener is removed before it is added, so none is registered
      * twice.
      */
-    public void attachRecyclerView(RecyclerView recyclerView, boolean isTrailing) {
+    public void attachRecyclerView(RecyclerView recyclerView, boolean isLeading) {
         if (recyclerView.getLayoutManager() == null) {
             throw new IllegalStateException("no LayoutManager.");
         }
 
-        this.isTrailing = isTrailing;
+        this.isLeading = isLeading;
+        if (this.recyclerView != null) {
+            this.recyclerView.removeItemDecoration(spacingDecoration);
+            this.recyclerView.removeOnScrollListener(scrollListener);
+            this.recyclerView.removeOnChildAttachStateChangeListener(childAttachListener);
+        }
         this.recyclerView = recyclerView;
         this.layoutManager = recyclerView.getLayoutManager();
         updateOrientation();
@@ -90,8 +95,8 @@ public class PlusRecyclerDecorationView extends FrameLayout {
         if (spacingDecoration != null) {
             this.recyclerView.removeItemDecoration(spacingDecoration);
         }
-        // isTrailing becomes the decoration's leading-edge flag.
-        spacingDecoration = new PlusItemDecoration(layoutManager).setLeadingEdge(isTrailing);
+        // isLeading becomes the decoration's leading-edge flag.
+        spacingDecoration = new PlusItemDecoration(layoutManager).setLeadingEdge(isLeading);
         this.recyclerView.addItemDecoration(spacingDecoration);
 
         // If this view already has a size, the spacing is applied now. Otherwise onLayout applies
@@ -187,7 +192,7 @@ public class PlusRecyclerDecorationView extends FrameLayout {
      * matching end.
      */
     private void refreshVisibility() {
-        if (isTrailing) {
+        if (isLeading) {
             setContentVisible(hasItems() && isAtStart());
         } else {
             setContentVisible(hasItems() && isAtEnd());
@@ -221,7 +226,7 @@ public class PlusRecyclerDecorationView extends FrameLayout {
     }
 
     private int getTranslationOffset() {
-        return isTrailing ? computeOffset(!isReverseLayout) : computeOffset(isReverseLayout);
+        return isLeading ? computeOffset(!isReverseLayout) : computeOffset(isReverseLayout);
     }
 
     /**

@@ -15,10 +15,16 @@ public class TabGridViewGroup extends TabViewBase<ViewGroup> {
 		super(context, attrs);
 		// The grid reuses this group's XML attributes.
 		gridView  = new GridView(context, attrs);
+		// A tap on a cell the grid shows selects that tab.
+		gridView.setOnItemClickListener((parent, view, position, id) -> selectItemInternal(position, true));
 	}
 	
 	@Override
 	public void onItemSelected(int index) {
+		// The tab list holds views the grid does not show, so the shown cells are marked here.
+		for (int i = 0; i < gridView.getChildCount(); i++) {
+			gridView.getChildAt(i).setSelected(gridView.getFirstVisiblePosition() + i == index);
+		}
 	}
 	
 	public void setAdapter(ListAdapter adapter) {

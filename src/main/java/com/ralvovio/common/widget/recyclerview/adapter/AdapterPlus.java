@@ -164,7 +164,7 @@ public abstract class AdapterPlus<T> extends RecyclerView.Adapter {
     }
 
     /**
-     * Appends at the end, unlike the one-argument addAll.
+     * Appends at the end, like the one-argument addAll.
      */
     public void appendAll(List<T> itemList) {
         addAll(itemList, true);
@@ -176,10 +176,10 @@ public abstract class AdapterPlus<T> extends RecyclerView.Adapter {
     }
 
     /**
-     * This prepends at index 0, while the two-argument addAll appends at getItemCount().
+     * This appends at getItemCount(), like the two-argument addAll.
      */
     public void addAll(List<T> itemList) {
-        insertAll(0, itemList);
+        insertAll(getItemCount(), itemList);
     }
 
     /**

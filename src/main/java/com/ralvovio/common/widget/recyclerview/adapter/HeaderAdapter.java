@@ -176,10 +176,13 @@ public abstract class HeaderAdapter<T> extends AdapterPlus<T> {
     // /////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void update(Object item) {
-        // This looks up the item without replacing it, then shifts the index by one for the
-        // header; a missing item gives -1, or 0 with a header.
+    public void update(Object item, boolean isScroll) {
+        // This replaces the stored equal item when isScroll is true, then shifts the index by one
+        // for the header; a missing item gives -1, or 0 with a header.
         int index = getItems().indexOf(item);
+        if (isScroll && index >= 0) {
+            getItems().set(index, (T) item);
+        }
         if (hasHeader()) {
             index += 1;
         }
@@ -235,6 +238,7 @@ public abstract class HeaderAdapter<T> extends AdapterPlus<T> {
             // NOTE 当Adapter包含Header时 不能插入到position == 0的位置
             throw new IndexOutOfBoundsException("adapter has header and adapterPosition must > 0");
         }
+        if (!allowDuplicates() && getItems().contains(item)) return;
 
         int index = toInsertIndex(position);
         getItems().add(index, (T) item);
