@@ -135,9 +135,10 @@ class CommonTest {
             override fun onItemRangeChanged(start: Int, count: Int) { changed += start }
         })
         val fresh = String("b".toCharArray())
-        headed.update(fresh, true)
+        headed.update(fresh)
+        headed.update("b", false)
+        assertEquals(listOf(3, 3), changed)
         assertTrue(headed.items[2] === fresh)
-        assertEquals(listOf(3), changed)
         assertEquals(listOf(-1, 0, 0, 0, -2), (0 until headed.itemCount).map { headed.getItemViewType(it) })
         assertTrue(runCatching { headed.insert(0, "no") }.isFailure)
         headed.clearItems()
