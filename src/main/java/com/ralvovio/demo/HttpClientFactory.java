@@ -91,10 +91,11 @@ public class HttpClientFactory {
             if (cookiesString != null && !cookiesString.isEmpty()) {
                 String[] cookieArray = cookiesString.split(";");
                 List<Cookie> cookies = new ArrayList<>(cookieArray.length);
-                // Cookie.parse may return null for a malformed piece, and that null would go into
-                // the list.
-                for (String header : cookieArray)
-                    cookies.add(Cookie.parse(url, header));
+                // Cookie.parse returns null for a malformed piece, and such a piece is skipped.
+                for (String header : cookieArray) {
+                    Cookie cookie = Cookie.parse(url, header);
+                    if (cookie != null) cookies.add(cookie);
+                }
                 return cookies;
             }
             return Collections.emptyList();

@@ -66,10 +66,10 @@ public class LoggingInterceptor implements Interceptor {
                         StringBuilder paramsBuilder = new StringBuilder();
                         for (int i = 0; i < formBody.size(); i++) {
                             if (!TextUtils.isEmpty(formBody.value(i))) {
-                                // Values are quoted as strings without escaping, and empty values
-                                // are dropped. For example trade_no=7 and method=2 give
+                                // Names and values are written as escaped JSON strings, and empty
+                                // values are dropped. For example trade_no=7 and method=2 give
                                 // {"trade_no":"7","method":"2"}.
-                                paramsBuilder.append(String.format("\"%s\":\"%s\",", formBody.name(i), formBody.value(i)));
+                                paramsBuilder.append(String.format("%s:%s,", JSONObject.quote(formBody.name(i)), JSONObject.quote(formBody.value(i))));
                             }
                         }
                         value = paramsBuilder.toString();
@@ -188,7 +188,7 @@ public class LoggingInterceptor implements Interceptor {
             }
 
             if (object.containsKey("data")) {
-                body = object.getString("data");
+                body = String.valueOf(object.getString("data"));
                 // On login, the Set-Cookie headers are put into the data object under "cookie" so
                 // the session can be stored. This expects "data" to be an object.
                 if (isLogin) {
