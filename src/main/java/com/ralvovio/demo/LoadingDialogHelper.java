@@ -60,9 +60,9 @@ public class LoadingDialogHelper {
     }
 
     public synchronized void show2() {
-        // The dialog is created on the calling thread; only showing it happens on the main thread.
-        Observable.just(getDialog())
-                .observeOn(AndroidSchedulers.mainThread())
+        // The dialog is created and shown on the main thread.
+        Observable.fromCallable(this::getDialog)
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .filter(dialog -> {
                     return isNotShowing(dialog);
                 })
@@ -81,8 +81,8 @@ public class LoadingDialogHelper {
     }
 
     public synchronized void dismiss() {
-        Observable.just(getDialog())
-                .observeOn(AndroidSchedulers.mainThread())
+        Observable.fromCallable(this::getDialog)
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(Dialog::dismiss, Throwable::printStackTrace);
     }
 

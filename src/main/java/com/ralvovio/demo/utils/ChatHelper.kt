@@ -21,7 +21,7 @@ object ChatHelper {
    * A null context makes this a no-op.
    */
   fun openChat(context: Context?) {
-    val intent = Intent(context, ChatActivity::class.java)
+    val intent = Intent(context ?: return, ChatActivity::class.java)
     context?.startActivity(intent)
   }
 

@@ -1,6 +1,11 @@
 package com.ralvovio.demo.utils
 
 import android.content.Context
+import com.hwangjr.rxbus.RxBus
+import com.hwangjr.rxbus.annotation.Subscribe
+import com.hwangjr.rxbus.annotation.Tag
+import com.hwangjr.rxbus.thread.EventThread
+import com.ralvovio.demo.AuthManager
 import rx.functions.Action1
 import com.ralvovio.demo.AppNavigator
 import rx.functions.Func1
@@ -23,7 +28,7 @@ class LoginChecker(private val context: Context) {
 
   private fun buildLoginObservable(): Observable<Boolean> {
     // When logged in, emits true once; otherwise emits false and opens sign-in, keeping the
-    // subscriber in the field.
+    // subscriber in the field until the sign-in status turns to a user.
     return if (isLoggedIn) {
       Observable.just(true)
     } else {
@@ -32,11 +37,20 @@ class LoginChecker(private val context: Context) {
           // False is emitted first, so the filter in checkLogin drops it and the action does not
           // run for this emission.
           subscriber.onNext(false)
+          if (this@LoginChecker.subscriber == null) RxBus.get().register(this@LoginChecker)
           this@LoginChecker.subscriber = subscriber
           AppNavigator.openSignIn(context)
         }
       })
     }
+  }
+
+  @Subscribe(tags = [Tag("sign_in_status_changed")], thread = EventThread.MAIN_THREAD)
+  fun onSignInStatusChanged(status: AuthManager.SignInStatus) {
+    if (status != AuthManager.SignInStatus.User) return
+    RxBus.get().unregister(this)
+    subscriber?.onNext(true)
+    subscriber = null
   }
 
   /**
