@@ -341,7 +341,7 @@ object ConnectManager {
      * @param values 通知数据。
      */
     fun notifyState(context: Context, vararg values: Any?) {
-        connectProvider?.start2(context, values)
+        connectProvider?.start2(context, *values)
     }
 
     /**

@@ -64,7 +64,7 @@ import rx.functions.Func1
         }
 
         override fun start2(context: Context, vararg additions: Any) {
-            listener?.start2(context, additions)
+            listener?.start2(context, *additions)
         }
 
         override fun stop() {
