@@ -1,8 +1,20 @@
 package com.ralvovio.demo
 
 import android.Manifest
+import android.os.Looper
+import android.webkit.CookieManager
+import com.ralvovio.demo.ui.SignInActivity
+import com.ralvovio.demo.utils.ChatHelper
 import com.ralvovio.presentation.bean.UserEditor
 import com.tencent.mmkv.MMKV
+import okhttp3.FormBody
+import okhttp3.HttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody
+import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -10,9 +22,11 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Issue 3: the stores keep their values across a restart and keep their own rules. */
 @RunWith(RobolectricTestRunner::class)
@@ -77,5 +91,40 @@ class CoreTest {
         UserRepository.changePassword(UserEditor().also { it.oldPassword = "secret1"; it.password = "secret2" })!!.toBlocking().first()
         assertEquals("secret2", panel.users.getValue("ann@panel.test").password)
         panel.shutdown()
+    }
+
+    /** The HTTP layer: raw-JSON form values are escaped, a null "data" answers, a malformed WebView cookie is skipped. */
+    @Test
+    fun requestsEscapeJsonAndSkipBadCookies() {
+        var sent = ""
+        val client = OkHttpClient.Builder().addInterceptor(LoggingInterceptor.getInstance()).addInterceptor { chain ->
+            sent = Buffer().also { chain.request().body()!!.writeTo(it) }.readUtf8()
+            Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(null, "{\"data\":null}")).build()
+        }.build()
+        val form = FormBody.Builder().add("note", "say \"hi\"").build()
+        val answer = client.newCall(Request.Builder().url("http://127.0.0.1/a__raw_json").post(form).build()).execute()
+        assertEquals("{'value':'null'}", answer.body()!!.string())
+        assertEquals("{\"note\":\"say \\\"hi\\\"\"}", sent)
+        CookieManager.getInstance().setCookie("http://127.0.0.1/", "sid=1")
+        CookieManager.getInstance().setCookie("http://127.0.0.1/", "flag")
+        val cookies = HttpClientFactory.WebViewCookieJar().loadForRequest(HttpUrl.get("http://127.0.0.1/"))
+        assertEquals(listOf("sid"), cookies.map { it.name() })
+    }
+
+    /** Screen helpers: loading shown from a worker thread, chat without a context, a login check that waits for sign-in. */
+    @Test
+    fun screenHelpersWorkFromAnyThreadAndAfterSignIn() {
+        if (UserSession.getInstance().isLoggedIn) UserSession.getInstance().logout()
+        val screen = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+        Thread { screen.showLoading() }.apply { start(); join() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        ChatHelper.openChat(null)
+        var checked = false
+        screen.checkLogin { checked = true }
+        UserSession.getInstance().login(listOf("session=abc"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(checked)
     }
 }
