@@ -30,11 +30,14 @@ import com.ralvovio.demo.visibleText
 import com.ralvovio.demo.waitFor
 import com.ralvovio.demo.widget.plus.PlusDefaultRecyclerView
 import com.ralvovio.presentation.remote.RemoteConfig
+import com.ralvovio.connect.v2.V2rayConnector
 import com.ralvovio.stubs.PanelServer
 import com.v2ray.ang.service.V2RayVpnService
+import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.time.Duration
+import java.util.Base64
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -89,6 +92,13 @@ class VpnTest {
         screen.rows().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertEquals(picked.name, ConnectManager.getCurrentLine()?.name)
         assertTrue(screen.isFinishing)
+        // a VMess server keeps its source's tens digit: source 16 lists it as 13
+        val vmess = "vmess://" + Base64.getEncoder().encodeToString("""{"ps":"A","add":"127.0.0.1","port":1}""".toByteArray())
+        val sub = File.createTempFile("sub", ".txt").apply { writeText(Base64.getEncoder().encodeToString(vmess.toByteArray())) }
+        var types: List<Int>? = null
+        V2rayConnector().findLines(listOf(PageSource.create(16, sub.toURI().toString()))).subscribe { types = it.map { line -> line.type } }
+        waitFor { types != null }
+        assertEquals(listOf(13), types)
     }
 
     @Test

@@ -137,6 +137,7 @@ open class V2rayConnector : BaseConnectService() {
           }
 
           5, 15 -> {
+            itemAngConfig.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000oO()
             provider?.extra?.run {
               val extras = split("::")
               if (extras.size >= 6) {
@@ -294,7 +295,7 @@ open class V2rayConnector : BaseConnectService() {
                         com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000o0() -> provider.retries / 10 * 10 + 1
                         com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000oO() -> provider.retries / 10 * 10 + 5
                         com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000oo() -> provider.retries / 10 * 10 + 6
-                        com.v2ray.ang.O000000o.O000000o_2.O000000o.O000000o() -> provider.retries
+                        com.v2ray.ang.O000000o.O000000o_2.O000000o.O000000o() -> provider.retries / 10 * 10 + 3
                         else -> -1
                       }
                       name = item.remarks
