@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Issue 6: the launch, the main screens and the settings, against the stand-in panel. */
 @RunWith(RobolectricTestRunner::class)
@@ -135,5 +136,9 @@ class LaunchTest {
         waitFor { install = shadowOf(app).nextStartedActivity; install != null }
         assertEquals("application/vnd.android.package-archive", install!!.type)
         assertTrue(panel.requests.contains("client/download/app-9.9.9.apk"))
+        // the panel's refusal is shown and the app goes on
+        panel.version = com.alibaba.fastjson.JSONObject().fluentPut("code", 1).fluentPut("msg", "No release")
+        fragment.version!!.performClick(fragment.preferenceScreen)
+        waitFor { ShadowToast.getTextOfLatestToast() == "No release" }
     }
 }

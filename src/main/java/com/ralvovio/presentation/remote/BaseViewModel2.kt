@@ -11,7 +11,6 @@ import rx.schedulers.Schedulers
 import com.ralvovio.demo.ServiceCallback
 import rx.Subscriber
 import com.ralvovio.presentation.vm.Resource
-import kotlin.system.exitProcess
 
 /**
  * R must be the Resource subtype matching T, since results are cast to R before posting.
@@ -54,11 +53,6 @@ open class BaseViewModel2<T, R : Resource<T>> internal constructor(application: 
             }
 
             override fun onError(e: Throwable) {
-                // A RemoteException ends the whole process instead of reaching observers or the
-                // callback.
-                if (e is RemoteException) {
-                    exitProcess(0)
-                }
                 postFailure(e)
                 if (callback != null) {
                     callback!!.onError(e.message)
