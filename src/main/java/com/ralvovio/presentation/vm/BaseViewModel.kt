@@ -89,8 +89,7 @@ abstract class BaseViewModel<T, R : Resource<T>>(application: Application) : And
                 when (e) {
                     // Network failures may be retried with the last request
                     is SocketTimeoutException, is ConnectException -> {
-                        // If retry throws, the error is only printed and no failure is posted,
-                        // though view.onError still runs.
+                        // If retry declines or throws, the failure is posted like any other.
                         try {
                             if (RemoteConfig.retry(object : Action0 {
                                         override fun call() {
@@ -102,6 +101,7 @@ abstract class BaseViewModel<T, R : Resource<T>>(application: Application) : And
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
+                        postFailure(e)
                     }
                     is HttpAuthException -> {
                         // Auth failures log the user out without posting a failure to observers.

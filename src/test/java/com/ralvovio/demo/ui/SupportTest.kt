@@ -5,6 +5,7 @@ import com.ralvovio.demo.signIn
 import com.ralvovio.demo.reachedBySplash
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -12,6 +13,9 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.ralvovio.demo.AppNavigator
+import com.ralvovio.demo.DataStore
+import com.ralvovio.demo.Md5Util
+import com.ralvovio.demo.Secrets
 import com.ralvovio.demo.widget.webview.JsNativeInterfaceImpl
 import com.ralvovio.demo.R
 import com.ralvovio.demo.nextScreen
@@ -21,6 +25,7 @@ import com.ralvovio.demo.waitFor
 import com.ralvovio.demo.widget.plus.PlusDefaultRecyclerView
 import com.ralvovio.presentation.vm.user.NoticeViewModel
 import com.ralvovio.stubs.PanelServer
+import java.net.ServerSocket
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -77,6 +82,12 @@ class SupportTest {
         assertEquals(shown, ShadowDialog.getShownDialogs().size)
         val list = open(NotificationActivity::class.java)
         waitFor { text(list).containsAll(listOf("Maintenance", "Old news")) }
+        // offline, a list whose host cannot be reached shows its error page
+        shadowOf(list.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val closed = ServerSocket(0).use { it.localPort }
+        DataStore("_remote_config").writeString(Md5Util.encode("_h"), Secrets.encrypt("http://127.0.0.1:$closed/"))
+        val failed = open(NotificationActivity::class.java)
+        waitFor { text(failed).contains(failed.getString(R.string.plus_list_error_hint)) }
     }
 
     @Test
