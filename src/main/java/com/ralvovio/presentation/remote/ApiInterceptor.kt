@@ -137,10 +137,9 @@ internal class ApiInterceptor private constructor() : Interceptor {
                     MediaType.parse("application/json; charset=utf-8"),
                     jsonParams
                 )
-            } else {
+            } else if (request.body() is FormBody) {
                 val bodyBuilder = FormBody.Builder()
-                // A body that is not a FormBody is replaced by an empty form, dropping its
-                // content.
+                // A body that is not a FormBody (JSON, multipart) is sent as it is.
                 val body = request.body()
                 if (body is FormBody) {
                     val fb = body as FormBody?
@@ -231,8 +230,8 @@ internal class ApiInterceptor private constructor() : Interceptor {
         DebugLog.debug("ooo", sb.append("\n------------Over------------").toString())
 
         var newBody = resp
-        if (resp.contains("{")) {
-            // Any reply containing "{" is parsed as a JSON object; a null parse throws.
+        if (resp.trimStart().startsWith("{")) {
+            // A reply starting with "{" is parsed as a JSON object; a null parse throws.
             val orig = JSON.parseObject(resp) ?: throw NullPointerException("")
             if (orig.containsKey("msg") && orig.containsKey("code")) {
                 val code = orig.getString("code")
