@@ -291,7 +291,7 @@ abstract class CaptchaViewModel<T : Any?, R : Resource<out T>>(application: Appl
             clearCache(true)
             loadUrl("about:blank")
             freeMemory()
-            pauseTimers()
+            onPause()
             try {
                 settings.builtInZoomControls = true
                 settings.displayZoomControls = false
