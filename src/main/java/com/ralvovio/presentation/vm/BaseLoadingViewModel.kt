@@ -7,8 +7,8 @@ import rx.Observable
  * Treats an empty list as a loading error for the page state, while the success value is still
  * posted to observers first.
  */
-class BaseLoadingViewModel<T, L : List<T>, R : Resource<L>>(application: Application) : BaseViewModel<L, R>(application) {
-    private var pageLoading: IPageLoading? = null
+open class BaseLoadingViewModel<T, L : List<T>, R : Resource<L>>(application: Application) : BaseViewModel<L, R>(application) {
+    var pageLoading: IPageLoading? = null
 
     override fun request(req: Observable<L>) {
         super.request(req)
