@@ -59,9 +59,9 @@ final class GifViewHolder extends RecyclerView.ViewHolder implements ImageCache.
 
     /**
      * Does nothing when no timer is running. The field is cleared so the next startGif creates a
-     * fresh Timer.
+     * fresh Timer. GifAdapter also calls it when the row is recycled.
      */
-    private void stopTimer() {
+    void stopTimer() {
         if (this.gifTimer != null) {
             this.gifTimer.cancel();
             this.gifTimer.purge();
@@ -153,8 +153,9 @@ final class GifViewHolder extends RecyclerView.ViewHolder implements ImageCache.
         // animation duration and number of frames
         long delay = 0;
         // Timer periods are in milliseconds. Integer division drops the remainder: 1000 over 10
-        // frames gives 100, and 1000 over 3 gives 333.
-        long period = duration / frameCount;
+        // frames gives 100, and 1000 over 3 gives 333. A shorter animation than its frame count
+        // still gets the 1 ms that the Timer needs.
+        long period = Math.max(1, duration / frameCount);
         this.gifTimer.schedule(gifTask, delay, period);
     }
 

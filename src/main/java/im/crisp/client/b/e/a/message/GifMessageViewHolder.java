@@ -53,7 +53,7 @@ final class GifMessageViewHolder extends MessageHolder implements ImageCache.Gif
         this.stopTimer();
     }
 
-    private void stopTimer() {
+    void stopTimer() {
 
         if (this.gifTimer != null) {
 
@@ -147,8 +147,9 @@ final class GifMessageViewHolder extends MessageHolder implements ImageCache.Gif
         // Show each frame in a specific timespan defined by ratio between
         // animation duration and number of frames
         long delay = 0;
-        // The period is in milliseconds. Integer division, e.g. 1000 over 3 frames gives 333.
-        long period = duration / frameCount;
+        // The period is in milliseconds. Integer division, e.g. 1000 over 3 frames gives 333, and
+        // at least the 1 ms that the Timer needs.
+        long period = Math.max(1, duration / frameCount);
         this.gifTimer.schedule(gifTask, delay, period);
     }
 

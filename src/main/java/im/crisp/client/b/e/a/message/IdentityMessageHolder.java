@@ -129,7 +129,11 @@ final class IdentityMessageHolder extends MessageHolder implements PickerItemVie
         textField.setText(message.getValue());
 
         // A single option skips the picker entirely. Otherwise the first option flagged selected
-        // reopens its input step. With no options, neither branch runs.
+        // reopens its input step. With no options, neither branch runs and the picker shows, also
+        // on a holder reused from an input step.
+        step = IdentityStep.PICK;
+        askContainer.setVisibility(View.GONE);
+        pickContainer.setVisibility(View.VISIBLE);
         if (options.size() == 1) {
             onOptionSelected(options.get(0));
         } else {
@@ -174,7 +178,7 @@ final class IdentityMessageHolder extends MessageHolder implements PickerItemVie
                 text = r.getString(R.string.chat_chat_message_text_identity_ask_email);
                 hint = r.getString(R.string.chat_chat_message_text_identity_ask_field_email);
 
-                inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                 break;
             case ASK_PHONE:
                 text = r.getString(R.string.chat_chat_message_text_identity_ask_phone);

@@ -110,6 +110,9 @@ final class ImagePreviewViewHolder extends MessageHolder {
                 playIcon.setVisibility(preview.isVideo() ? View.VISIBLE : View.GONE);
                 imageContainer.setOnClickListener(view -> onImageClick(preview, context, view));
                 imageContainer.setVisibility(View.VISIBLE);
+            } else {
+                imageContainer.setOnClickListener(null);
+                imageContainer.setVisibility(View.GONE);
             }
 
             // A 180dp minimum keeps the bubble wide enough for the preview block.

@@ -392,6 +392,12 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        // A recycled GIF row stops its animation; its next bind starts the new one.
+        if (holder instanceof GifMessageViewHolder) ((GifMessageViewHolder) holder).stopTimer();
+    }
+
+    @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         // Pending field types are applied once, when the identity row attaches, and then cleared.
         if (holder instanceof IdentityMessageHolder) {
