@@ -152,7 +152,8 @@ public final class ChatFragment extends Fragment {
 
 				if (diff > DEAD_TIMEOUT_MS)
 					fragmentActivity.runOnUiThread(() -> showDeadBanner(fragmentActivity));
-			}
+			} else
+				fragmentActivity.runOnUiThread(ChatFragment.this::hideDeadBanner);
 
 			// Alerts are refreshed here only while the cache reports unread messages.
 			if (DataCache.getDefault().hasUnreadMessages())

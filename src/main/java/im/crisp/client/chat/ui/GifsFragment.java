@@ -36,6 +36,7 @@ import java.util.List;
 public final class GifsFragment extends Fragment {
     private static final int COLUMN_COUNT = 2;
     private final GifAdapter gifAdapter = new GifAdapter();
+    private RecyclerView list;
 
     private final CrispBus.ChatBusListener chatListener = new CrispBus.ChatBusListener() {
         @Override
@@ -86,11 +87,18 @@ public final class GifsFragment extends Fragment {
         });
         root.addView(search);
 
-        RecyclerView list = new RecyclerView(context);
+        list = new RecyclerView(context);
         list.setLayoutManager(new GridLayoutManager(context, COLUMN_COUNT));
         list.setAdapter(gifAdapter);
         root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Recycles every row, which stops the GIF animations; onCreateView sets the adapter again.
+        list.setAdapter(null);
     }
 
     @Override

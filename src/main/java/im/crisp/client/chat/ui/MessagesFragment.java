@@ -258,11 +258,11 @@ public final class MessagesFragment extends Fragment {
          * has one.
          */
         private void applyPendingType(final ChatEvent.ChatEventType eventType) {
-            // -1 means the adapter has no indicator item. In that case the pending type is left as
-            // it was and the list does not scroll.
+            // -1 means the adapter has no indicator item. In that case the type waits in the adapter
+            // until the item attaches, and the list does not scroll.
             final int indicatorPosition = adapter.getIdentityPosition();
+            adapter.setPendingType(eventType);
             if (indicatorPosition != -1) {
-                adapter.setPendingType(eventType);
                 messageList.scrollToPosition(indicatorPosition);
             }
         }
@@ -304,6 +304,13 @@ public final class MessagesFragment extends Fragment {
         messageList.setAdapter(adapter);
         scrollToLatest();
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Recycles every row, which stops the GIF animations; onCreateView sets the adapter again.
+        messageList.setAdapter(null);
     }
 
     @Override

@@ -174,9 +174,8 @@ public final class SmileysFragment extends Fragment {
     @Override
     public void onAttach(@NonNull final Context context) {
         super.onAttach(context);
-        // The layout manager and adapter are created once per attach and handed to the list in
-        // onCreateView.
-        this.layoutManager = new GridLayoutManager(context, COLUMN_COUNT);
+        // The adapter is created once per attach and handed to the list in onCreateView, which
+        // makes a layout manager for each new list.
         this.smileysAdapter = new SmileyAdapter(SmileyList.getList());
     }
 
@@ -187,7 +186,7 @@ public final class SmileysFragment extends Fragment {
             @Nullable final Bundle savedInstanceState) {
         final View root = inflater.inflate(R.layout.fragment_smileys, container, false);
         final RecyclerView smileysList = root.findViewById(R.id.recycler_smileys);
-        smileysList.setLayoutManager(layoutManager);
+        smileysList.setLayoutManager(layoutManager = new GridLayoutManager(inflater.getContext(), COLUMN_COUNT));
         // A new decoration is added each time a new RecyclerView is inflated.
         smileysList.addItemDecoration(
                 new SpacingDecoration((int) SdkInfo.dpToPx(SPACING_DP))
