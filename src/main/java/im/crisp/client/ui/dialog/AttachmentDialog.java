@@ -68,12 +68,12 @@ public class AttachmentDialog extends BottomSheetDialogFragment {
   }
 
   /**
-   * Reports resultCancel whenever the sheet is dismissed.
+   * A dismissal reports nothing itself: a chosen photo or file has been reported already, and a
+   * cancel is reported by onCancel.
    */
   @Override
   public void onDismiss(@NonNull DialogInterface dialog) {
     super.onDismiss(dialog);
-    sendResult(resultCancel);
   }
 
   /**

@@ -32,9 +32,10 @@ public final class ErrorDialog extends DialogFragment {
 
   /**
    * Cancelling counts as the negative choice, so the listener hears onNegative for both cancel and
-   * the negative button.
+   * the negative button. The fragment takes the dialog's cancel listener, so this is its onCancel.
    */
-  private void onDialogCancelled(DialogInterface dialog) {
+  @Override
+  public void onCancel(DialogInterface dialog) {
     listener.onNegative();
     dismiss();
   }
@@ -58,7 +59,7 @@ public final class ErrorDialog extends DialogFragment {
         .setMessage(R.string.message_dialog_error)
         .setPositiveButton(R.string.positive_dialog_error, this::onPositiveClicked)
         .setNegativeButton(R.string.negative_dialog_error, this::onNegativeClicked)
-        .setOnCancelListener(this::onDialogCancelled)
+        .setOnCancelListener(this::onCancel)
         .create();
   }
 

@@ -81,13 +81,15 @@ public final class HelpdeskDialog extends DialogFragment implements ArticleViewH
     private void showSearchResults(final ArticleSearchEvent event) {
       List<ArticleSearchEvent.SearchResult> articles = event.getResults();
 
-      // An empty list shows the "no result" text instead of the list.
+      // An empty list shows the "no result" text instead of the list. While an article is open,
+      // both stay hidden under it.
+      final int shown = articleContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
       if (articles.isEmpty()) {
         searchResults.setVisibility(View.GONE);
-        noResultText.setVisibility(View.VISIBLE);
+        noResultText.setVisibility(shown);
       } else {
         noResultText.setVisibility(View.GONE);
-        searchResults.setVisibility(View.VISIBLE);
+        searchResults.setVisibility(shown);
 
         ArticleAdapter adapter = (ArticleAdapter) searchResults.getAdapter();
 
@@ -417,10 +419,10 @@ public final class HelpdeskDialog extends DialogFragment implements ArticleViewH
     if (settings == null) {
       return;
     }
-    // The result of resolve(true) is used here without a null check, unlike in
-    // openArticle(Article).
+    // Like in openArticle(Article), a website with no helpdesk opens nothing.
     Helpdesk helpdesk = settings.helpdesk.resolve(true);
-    helpdesk.open(fragmentActivity);
+    if (helpdesk != null)
+      helpdesk.open(fragmentActivity);
   }
 
   private void onBackClicked(View view) {
