@@ -2,20 +2,26 @@ package im.crisp.client
 
 import android.content.DialogInterface
 import android.os.Looper
+import android.text.InputType
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
 import com.ralvovio.demo.launchApp
 import com.ralvovio.demo.nextScreen
 import com.ralvovio.demo.startPanel
 import com.ralvovio.demo.utils.ChatHelper
 import com.ralvovio.stubs.ChatServer
+import im.crisp.client.b.e.a.message.MessageListAdapter
 import im.crisp.client.bus.CrispBus
 import im.crisp.client.cache.DataCache
 import im.crisp.client.internal.data.content.IdentityMessage
@@ -26,6 +32,11 @@ import im.crisp.client.model.base.event.MessageReceivedEvent
 import im.crisp.client.model.base.event.MessageSentEvent
 import im.crisp.client.model.base.event.Session
 import im.crisp.client.internal.model.ChatEvent.ChatEventType
+import im.crisp.client.internal.model.ChatMessage
+import im.crisp.client.internal.model.PreviewContent
+import im.crisp.client.internal.model.content.MessageContent
+import im.crisp.client.internal.model.content.TextContent
+import im.crisp.client.ui.dialog.AttachmentDialog
 import im.crisp.client.ui.dialog.ErrorDialog
 import im.crisp.client.ui.dialog.HelpdeskDialog
 import org.junit.Assert.assertEquals
@@ -39,7 +50,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.util.Date
 import java.util.EnumSet
+import java.util.TreeMap
+
+/** A fragment that keeps the result codes a dialog sends it. */
+class ResultTarget : Fragment() {
+    val codes = mutableListOf<Int>()
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) { codes += resultCode }
+}
 
 /** The live chat, opened as the app opens it, against the stand-in chat servers. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +71,7 @@ class ChatTest {
                 it.seedGif("https://127.0.0.1:1/cat.gif", "cat kitten")
                 it.seedGif("https://127.0.0.1:1/dog.gif", "dog")
                 it.seedArticle("en", "vpn-setup", "How to set up the VPN", "Tap connect.")
+                it.seedArticle("en", "billing", "Billing help", "Plans and orders.")
             }
         }
         const val DIALOG = "im.crisp.client.dialog"
@@ -187,6 +207,58 @@ class ChatTest {
     }
 
     @Test
+    fun contactFieldAskedBeforeThePromptOpensWithIt() {
+        DataCache.getInstance(RuntimeEnvironment.getApplication()).clearSession() // no prompt listed yet
+        withChat { chat ->
+            joined(chat)
+            waitFor { DataCache.getDefault().settings != null }
+            CrispBus.getInstance().notifyChatEvent(ChatEventType.EMAIL) // the alert's tap
+            CrispBus.getInstance().notifyDeadBannerClicked() // the prompt comes
+            waitFor { chat.root().all<View>().any { it.id == R.id.ask_identity_message && it.isShown } }
+        }
+        DataCache.getInstance(RuntimeEnvironment.getApplication()).clearSession()
+    }
+
+    @Test
+    fun reusedMessageRowsShowOnlyTheirOwnMessage() = withChat { chat ->
+        fun row(content: MessageContent, type: ChatMessage.MessageType, preview: String? = null) = MessageListAdapter(chat.get(),
+            TreeMap(mapOf(Date() to arrayListOf(ChatMessage(content, -10002L, ChatMessage.MessageSender.USER, true, ChatMessage.MessageOrigin("chat"),
+                listOfNotNull(preview?.let { Gson().fromJson(it, PreviewContent::class.java) }), Date(), type, true, null)))))
+            as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val types = EnumSet.of(ChatEventType.EMAIL, ChatEventType.PHONE)
+        val email = row(IdentityMessage.forTypes(types).apply { setSelectedOption(options[0]) }, ChatMessage.MessageType.PICKER)
+        val prompt = email.createViewHolder(FrameLayout(chat.get()), email.getItemViewType(1)).also { email.bindViewHolder(it, 1) }
+        val field = prompt.itemView.findViewById<EditText>(R.id.text_field_ask_identity_message)
+        assertEquals(InputType.TYPE_CLASS_TEXT, field.inputType and InputType.TYPE_MASK_CLASS)
+        row(IdentityMessage.forTypes(types), ChatMessage.MessageType.PICKER).bindViewHolder(prompt, 1) // nothing chosen yet
+        assertEquals(View.VISIBLE, prompt.itemView.findViewById<View>(R.id.pick_identity_message).visibility)
+
+        val image = row(TextContent("see"), ChatMessage.MessageType.TEXT, """{"title":"A","preview":{"image":"https://127.0.0.1:1/a.png"}}""")
+        val text = image.createViewHolder(FrameLayout(chat.get()), image.getItemViewType(1)).also { image.bindViewHolder(it, 1) }
+        row(TextContent("see"), ChatMessage.MessageType.TEXT, """{"title":"B"}""").bindViewHolder(text, 1)
+        assertEquals(View.GONE, text.itemView.findViewById<View>(R.id.image_preview_message).visibility)
+    }
+
+    @Test
+    fun dialogsReportTheChoiceOnce() = withChat { chat ->
+        val fm = chat.get().supportFragmentManager
+        val target = ResultTarget().also { fm.beginTransaction().add(it, "target").commitNow() }
+        val sheet = AttachmentDialog.newInstance().also { it.setTargetFragment(target, 1); it.showNow(fm, "sheet") }
+        sheet.requireView().findViewById<View>(R.id.button_attachment_photo).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(AttachmentDialog.resultPhoto), target.codes)
+
+        var negatives = 0
+        val error = ErrorDialog.newInstance(object : ErrorDialog.Listener {
+            override fun onPositive() {}
+            override fun onNegative() { negatives++ }
+        }).also { it.showNow(fm, "error") }
+        error.dialog!!.cancel() // back press
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, negatives)
+    }
+
+    @Test
     fun firstRunConfiguresTheChatFromTheFetchedConfig() {
         Crisp.configure(null) // a fresh install: no stored config, so the start configured no chat
         DataCache.getInstance(RuntimeEnvironment.getApplication()).clearSession()
@@ -218,6 +290,9 @@ class ChatTest {
         smileys.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.image_smiley).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(compose(chat).text!!.isNotEmpty())
+        val smileysPage = FragmentManager.findFragment<Fragment>(smileys) // its view is made again, e.g. back from the back stack
+        smileysPage.parentFragmentManager.beginTransaction().detach(smileysPage).commitNow()
+        smileysPage.parentFragmentManager.beginTransaction().attach(smileysPage).commitNow()
 
         val gifSearch = chat.root().all<EditText>().first { it.hint == chat.get().getString(R.string.crisp_gifs_search_hint) }
         gifSearch.setText("cat")
@@ -236,6 +311,9 @@ class ChatTest {
         article.itemView.all<TextView>().first { it.text.contains("How to set up") }.performClick()
         val web = dialog.requireView().findViewById<WebView>(R.id.helpdesk_article_content)
         assertTrue(shadowOf(web).lastLoadedUrl.endsWith("/helpdesk/en/article/vpn-setup"))
+        dialog.requireView().findViewById<EditText>(R.id.helpdesk_search_field).setText("") // results come in under the article
+        waitFor { adapter.itemCount == 2 }
+        assertEquals(View.GONE, results.visibility)
     }
 
     @Test
@@ -257,6 +335,9 @@ class ChatTest {
             val dialog = chat.get().supportFragmentManager.findFragmentByTag(DIALOG) as ErrorDialog
             (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             waitFor(25) { chat.get().findViewById<View>(R.id.banner_status_dead).visibility == View.VISIBLE }
+            server.sessions[id]!!.deadSince = 0 // answered: alive again on the next join
+            chat.pause().stop().restart().start().resume() // the visitor comes back to the chat
+            waitFor(25) { chat.get().findViewById<View>(R.id.banner_status_dead).visibility == View.GONE }
         }
     }
 
