@@ -6,7 +6,13 @@ import com.ralvovio.demo.reachedBySplash
 import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.Uri
+import android.net.http.SslCertificate
+import android.net.http.SslError
 import android.view.View
+import android.webkit.SslErrorHandler
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
@@ -28,6 +34,8 @@ import com.ralvovio.stubs.PanelServer
 import java.net.ServerSocket
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -38,6 +46,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.Date
 
 /** Issue 11: notices, tickets, feedback and the in-app web page against the stand-in panel. */
 @RunWith(RobolectricTestRunner::class)
@@ -101,6 +110,31 @@ class SupportTest {
         assertTrue(text(page).contains("Help"))
         (web.getJavascriptInterface("androidEvent") as JsNativeInterfaceImpl).jsCallback("close", "")
         assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun webPageTrustsOnlyThePanelHostAndIgnoresSubResourceErrors() {
+        val from = open(FeedbackActivity::class.java)
+        AppNavigator.openWebPage(from, "Help", panel.baseUrl + "help")
+        val view = nextScreen(from).findViewById<WebView>(R.id.plus_content_view)
+        val client = shadowOf(view).webViewClient
+        client.shouldOverrideUrlLoading(view, "http://other.test/?next=" + panel.baseUrl)
+        assertNull(shadowOf(view).lastAdditionalHttpHeaders)
+        client.shouldOverrideUrlLoading(view, panel.baseUrl + "plan")
+        assertTrue(shadowOf(view).lastAdditionalHttpHeaders!!.containsKey("Cookie"))
+        var proceeded = false
+        client.onReceivedSslError(view, object : SslErrorHandler() { override fun proceed() { proceeded = true } },
+            SslError(SslError.SSL_UNTRUSTED, SslCertificate("a", "b", Date(), Date()), "https://mars.other.test/"))
+        assertFalse(proceeded)
+        client.onReceivedError(view, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(panel.baseUrl + "logo.png")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }, object : WebResourceError() { override fun getErrorCode() = -2; override fun getDescription() = "" })
+        assertEquals(View.VISIBLE, view.visibility)
     }
 
     @Test

@@ -91,9 +91,9 @@ public class CustomWebView extends SafeWebView {
         //允许访问文件
         webSetting.setAllowFileAccess(true);
 
-        // 支持Https和Http混合显示
+        // Https页面不加载Http内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -127,7 +127,7 @@ public class CustomWebView extends SafeWebView {
                         context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     } else if (url.startsWith("http:") || url.startsWith("https:")) {
                         if (UserSession.getSharedInstance().isLoggedIn()
-                                && url.contains(RemoteConfig.INSTANCE.getDomain())
+                                && RemoteConfig.INSTANCE.getDomain().equals(Uri.parse(url).getHost())
                                 && view instanceof CustomWebView) {
                             CustomWebView cw = (CustomWebView) view;
                             String ti = UserSession.getSharedInstance().getItemListText();
@@ -181,13 +181,13 @@ public class CustomWebView extends SafeWebView {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                notifyError(error.getErrorCode());
+                if (request.isForMainFrame()) notifyError(error.getErrorCode());
             }
 
             @Override
             public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
                 String sslHost = sslError.getUrl() != null ? Uri.parse(sslError.getUrl()).getHost() : null;
-                if (safeSslError && sslError.getPrimaryError() == SslError.SSL_UNTRUSTED && sslHost != null && sslHost.contains("mars.")) {
+                if (safeSslError && sslError.getPrimaryError() == SslError.SSL_UNTRUSTED && sslHost != null && sslHost.equals(RemoteConfig.INSTANCE.getDomain())) {
                     sslErrorHandler.proceed();
                     return;
                 }
