@@ -100,7 +100,6 @@ object AppNavigator {
                 browserIntent.data = Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
 
                 if (browserIntent.resolveActivity(context.packageManager) != null) {
-                    browserIntent.setPackage("com.android.vending")
                     context.startActivity(browserIntent)
                 } else {
                     // If nothing resolves, startActivity throws ActivityNotFoundException, caught

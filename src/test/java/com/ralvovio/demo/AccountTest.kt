@@ -2,6 +2,10 @@ package com.ralvovio.demo
 
 import android.app.Activity
 import android.content.ClipboardManager
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -180,6 +184,11 @@ class AccountTest {
         waitFor { panel.requests.contains("client/api/v1/version") && ConfigStore.getInstance().lastVersion.url != null }
         assertEquals(panel.version!!.getString("url"), ConfigStore.getInstance().qrCode.content)
         val screen = open(ShareActivity::class.java)
+        val store = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + screen.packageName))
+        shadowOf(screen.packageManager).addResolveInfoForIntent(store, ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } })
+        shadowOf(screen.application).checkActivities(true)
+        screen.click(R.id.btnFeedback) // no store app: the page opens in the browser
+        assertEquals(store.data, shadowOf(screen).nextStartedActivity.data)
         assertNotNull(screen.findViewById<ImageView>(R.id.qrCode).drawable)
     }
 }
