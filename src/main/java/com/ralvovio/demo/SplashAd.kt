@@ -32,10 +32,10 @@ class SplashAd(unit: AdScreen) : AdLoaderBase<AppOpenAd>(unit) {
                 object : AppOpenAdLoadCallback() {
                     override fun onAdLoaded(ad: AppOpenAd) {
                         cachedAd = ad
-                        subscriber.onNext(cachedAd)
-                        subscriber.onCompleted()
                         // Starts the four-hour freshness window that isAdAvailable checks.
                         loadTime = Date().time
+                        subscriber.onNext(cachedAd)
+                        subscriber.onCompleted()
                         DebugLog.debug(
                             tag,
                             "loadSplash success"
