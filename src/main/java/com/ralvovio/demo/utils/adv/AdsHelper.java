@@ -58,6 +58,10 @@ public class AdsHelper {
         private static boolean isShowing = false;
         private long loadTime = 0;
 
+        AppOpenManager(Application application) {
+            this.application = application;
+        }
+
         public void showAdIfAvailable() {
             if(!isShowing && isAdAvailable()){
                 DebugLog.printf(LOG_TAG, "Will show ad.");
