@@ -20,6 +20,7 @@ import com.ralvovio.demo.utils.adv.AdFormat
 import com.ralvovio.demo.utils.adv.AdScreen
 import java.util.concurrent.TimeUnit
 import rx.Observable
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action0
 
@@ -93,9 +94,6 @@ class NativeAdLoader(unit: AdScreen) : AdLoaderBase<UnifiedNativeAd>(unit) {
                 object : UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
                     override fun onUnifiedNativeAdLoaded(ad: UnifiedNativeAd) {
                         DebugLog.debug(logTag(), "loadNativeAd Success ${getUnit()} ${getAdUnitId()}")
-                        // Every loaded ad is recorded in shownAds here, and bindAdView adds it
-                        // again when displayed, so the same ad can appear twice in that list.
-                        shownAds.add(ad)
                         loadedAds.add(ad)
                         if (!disposed) {
                             it.onNext(ad)
@@ -252,6 +250,9 @@ class NativeAdLoader(unit: AdScreen) : AdLoaderBase<UnifiedNativeAd>(unit) {
                 }
             }
         }
+        // The ads shown before this one are no longer on screen.
+        shownAds.forEach { it.destroy() }
+        shownAds.clear()
         shownAds.add(unifiedAd)
         // Starts loading the next ad as soon as one is displayed, so a replacement is usually
         // cached before the next show.
@@ -291,6 +292,7 @@ class NativeAdLoader(unit: AdScreen) : AdLoaderBase<UnifiedNativeAd>(unit) {
     ) : AuthController {
 
         private var subscription: Action0? = null
+        private var loading: Subscription? = null
 
         override fun setSubscription(subscription: Action0) {
             this.subscription = subscription
@@ -305,7 +307,7 @@ class NativeAdLoader(unit: AdScreen) : AdLoaderBase<UnifiedNativeAd>(unit) {
             DebugLog.debug(logTag(), "nativeAuth start ${getUnit()} ")
             cancelTimer()
             stopped = false
-            load(activity).retry(SystemConfigManager.instance.adsConnectedThird.toLong())
+            loading = load(activity).retry(SystemConfigManager.instance.adsConnectedThird.toLong())
                 .observeOn(
                     AndroidSchedulers.mainThread()
                 ).subscribe({ ad ->
@@ -350,6 +352,8 @@ class NativeAdLoader(unit: AdScreen) : AdLoaderBase<UnifiedNativeAd>(unit) {
         override fun stop() {
             stopped = true
             cancelTimer()
+            // A load still pending for a closing screen is dropped, so it shows nothing there.
+            if (activity.isFinishing) loading?.unsubscribe()
             DebugLog.debug(logTag(), "nativeAuth stop ${getUnit()} : $countdown")
         }
 
@@ -387,6 +391,7 @@ class NativeAdLoader(unit: AdScreen) : AdLoaderBase<UnifiedNativeAd>(unit) {
 
         fun dispose() {
             stop()
+            loading?.unsubscribe()
             subscription = null
         }
     }

@@ -6,9 +6,11 @@ import android.os.Looper
 import android.view.View
 import com.google.android.gms.ads.InterstitialAd
 import com.google.android.gms.ads.appopen.AppOpenAd
+import com.google.android.gms.ads.formats.UnifiedNativeAdView
 import com.ralvovio.demo.ui.LineListActivity
 import com.ralvovio.demo.ui.MainDrawerActivity
 import com.ralvovio.demo.ui.SplashActivity
+import com.ralvovio.demo.utils.adv.AdScreen
 import com.ralvovio.presentation.remote.RemoteConfig
 import com.ralvovio.stubs.PanelServer
 import org.junit.After
@@ -84,6 +86,19 @@ class AdsTest {
         main.get().findNavHeaderView<View>(R.id.btnCheckin)!!.performClick()
         waitFor { InterstitialAd.shownUnits.isNotEmpty() }
         main.pause().stop().destroy()
+    }
+
+    @Test
+    fun aNativeAdCycleReplacedOrClosedWhileLoadingShowsNothing() {
+        adsOn(vip = true)
+        val screen = Robolectric.buildActivity(LineListActivity::class.java).setup()
+        val ad = screen.get().findViewById<UnifiedNativeAdView>(R.id.layoutAds)
+        val loader = NativeAdLoader(AdScreen.Lines)
+        loader.attachAuth(screen.get(), ad).start3()
+        loader.attachAuth(screen.get(), ad).run { start3(); screen.get().finish(); stop() } // replaces the first, then closes
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, ad.visibility)
+        screen.pause().stop().destroy()
     }
 
     @Test

@@ -50,6 +50,9 @@ public class UnifiedNativeAd {
         return videoController;
     }
 
+    public void destroy() {
+    }
+
     public abstract static class Image {
         public abstract Drawable getDrawable();
     }
