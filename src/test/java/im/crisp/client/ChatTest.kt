@@ -32,10 +32,8 @@ import im.crisp.client.model.base.event.MessageReceivedEvent
 import im.crisp.client.model.base.event.MessageSentEvent
 import im.crisp.client.model.base.event.Session
 import im.crisp.client.internal.model.ChatEvent.ChatEventType
-import im.crisp.client.internal.model.ChatMessage
 import im.crisp.client.internal.model.PreviewContent
 import im.crisp.client.internal.model.content.MessageContent
-import im.crisp.client.internal.model.content.TextContent
 import im.crisp.client.ui.dialog.AttachmentDialog
 import im.crisp.client.ui.dialog.ErrorDialog
 import im.crisp.client.ui.dialog.HelpdeskDialog
