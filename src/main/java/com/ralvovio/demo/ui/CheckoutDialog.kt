@@ -35,6 +35,8 @@ class CheckoutDialog(cont: Context) : BottomSheetDialog(cont) {
         // Only the close button, a payment result or a failure should dismiss the sheet, so taps
         // outside it are ignored.
         setCanceledOnTouchOutside(false)
+        // The query view model outlives the sheet: its observer and last result go with the sheet.
+        setOnDismissListener { queryViewModel?.destroy() }
     }
 
     fun showPayQrCode(qrCode: String, type: PayType?, pid: String, amount: String, currency: String) {
@@ -73,18 +75,19 @@ class CheckoutDialog(cont: Context) : BottomSheetDialog(cont) {
         }
         queryViewModel = ViewModelProviders.of(activity).get(PayQueryViewModel::class.java)
         // Every call to showPayQrCode registers another observer on the same activity-scoped view
-        // model, so the results are delivered to each of them.
-        queryViewModel?.observerData(activity, object : Observer<Any> {
-            override fun onChanged(data: Any) { handleResult(data as Resource<Boolean>) }
-            fun handleResult(resource: Resource<Boolean>) {
+        // model, so the results are delivered to each of them until the sheet is dismissed. The
+        // null that clearing the result delivers only hides the loading indicator.
+        queryViewModel?.observerData(activity, object : Observer<Any?> {
+            override fun onChanged(data: Any?) { handleResult(data as Resource<Boolean>?) }
+            fun handleResult(resource: Resource<Boolean>?) {
                 activity.hideLoading()
                 when(resource) {
                     is Resource.Success -> {
                         val status = resource.data == true
                         activity.showMessageRes(if (status) StringIds.pay_status_success else StringIds.pay_status_error)
-                        // A successful query that reports unpaid still dismisses the dialog, but
-                        // the listener is not notified.
-                        if (status) { resultListener?.onResult(true) }
+                        // A successful query that reports unpaid still dismisses the dialog, and
+                        // the listener hears it as unpaid.
+                        resultListener?.onResult(status)
                     }
                     is Resource.Failure -> {
                         activity.showMessage(resource.throwable.message ?: "")

@@ -118,7 +118,7 @@ class OrderActivity : DataActivity<Plan, PlanViewModel>() {
         findViewById<TextView>(Id.textContent).text = TrafficFormatter.fromHtml(data?.content ?: "")
 
         // Clearing before adding keeps a repeated load from duplicating cycles; selectedIndex is
-        // not reset, so it must still be in range for the new list.
+        // not reset, so past the new list's end no cycle is selected.
         cycleAdapter?.clear()
         cycleAdapter?.addAll(data?.payCycles, false)
         updateSummary()
@@ -179,12 +179,11 @@ class OrderActivity : DataActivity<Plan, PlanViewModel>() {
         var selectedIndex = 0
 
         /**
-         * Reads the item at selectedIndex with no bounds check, so this getter throws while the
-         * adapter is empty (for example after clear()) and must only be read once cycles are
-         * loaded.
+         * The item at selectedIndex, or null while the adapter holds no such item (for example
+         * after clear(), or for a plan with no cycles).
          */
-        val selectedCycle: PayCycle
-            get() = getItems()[selectedIndex]
+        val selectedCycle: PayCycle?
+            get() = getItems().getOrNull(selectedIndex)
 
         override fun createViewHolder(group: ViewGroup, viewType: Int, inflater: LayoutInflater): ItemViewHolder<PayCycle> {
             val view = createView(Layout.item_order_cycle, group)

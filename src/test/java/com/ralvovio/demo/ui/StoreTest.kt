@@ -91,6 +91,30 @@ class StoreTest {
     }
 
     @Test
+    fun aPlanWithNoCyclesStillOpensItsOrderScreen() {
+        plan.remove("month_price")
+        plan.remove("year_price")
+        orderScreen()
+    }
+
+    @Test
+    fun rechargeQrCodeReportsAnUnpaidQueryToItsCallerOnly() {
+        val screen = Robolectric.buildActivity(PayRechargeActivity::class.java).setup().get()
+        val tradeNo = panel.addOrder(user, plan, "month_price").tradeNo
+        val results = mutableListOf<Boolean>()
+        fun confirmOnNewSheet() = CheckoutDialog(screen).run {
+            showPayQrCode("qr", null, tradeNo, "25", "\uffe5")
+            resultListener = object : CheckoutDialog.PayResultListener { override fun onResult(success: Boolean) { results += success } }
+            show()
+            toastAfter { findViewById<View>(R.id.btnConfirm).performClick() }
+        }
+        assertEquals(screen.getString(R.string.pay_status_error), confirmOnNewSheet())
+        assertEquals(listOf(false), results)
+        confirmOnNewSheet()
+        assertEquals(listOf(false, false), results)
+    }
+
+    @Test
     fun buyPayInWebPageThenConfirmOnlyOncePaid() {
         val order = orderScreen()
         order.findViewById<View>(R.id.btnPurchase).performClick()
