@@ -59,19 +59,9 @@ class LaunchTest {
     }
 
     @Test
-    fun launchWithConfigServerDownStaysOnSplash() {
+    fun launchWithConfigServerDownStillOpensSignIn() {
         panel.shutdown()
-        val err = java.io.ByteArrayOutputStream()
-        val old = System.err
-        System.setErr(java.io.PrintStream(err, true))
-        val splash = try {
-            splash().also { s -> waitFor { err.toString().contains("end of stream") } }
-        } finally {
-            System.setErr(old)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertNull(shadowOf(splash).nextStartedActivity)
-        assertTrue(!splash.isFinishing)
+        assertEquals(SignInActivity::class.java, nextScreen(splash()).javaClass)
     }
 
     @Test
@@ -111,6 +101,23 @@ class LaunchTest {
         }
         assertEquals(setOf(MainConnectFragment3::class.java, MainStorePageFragment::class.java, MainMineFragment::class.java),
             main.supportFragmentManager.fragments.filterIsInstance<ParentFragment>().map { it.javaClass }.toSet())
+        val mine = main.supportFragmentManager.fragments.first { it is MainMineFragment }.requireView()
+        waitFor { mine.findViewById<android.widget.TextView>(R.id.textName).text.toString() == "ann" }
+    }
+
+    @Test
+    fun pagesLetGoOfTheirViewWhenItIsDestroyed() {
+        signIn()
+        val host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
+        val connect = MainConnectFragment2()
+        val web = ParentPlusWebFragment()
+        val pages = host.supportFragmentManager
+        pages.beginTransaction().add(android.R.id.content, connect).add(android.R.id.content, web).commitNow()
+        val webView = web.requireView().findViewById<android.webkit.WebView>(R.id.plus_content_view)
+        pages.beginTransaction().detach(connect).detach(web).commitNow()
+        com.hwangjr.rxbus.RxBus.get().post("sign_in_status_changed", AuthManager.SignInStatus.User)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(webView).wasDestroyCalled())
     }
 
     @Test

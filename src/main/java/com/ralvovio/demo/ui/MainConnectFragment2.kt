@@ -53,19 +53,17 @@ class MainConnectFragment2 : MainBaseConnectFragment() {
     floating.visibility = if (RemoteConfig.isFloatingButtonEnabled()) View.VISIBLE else View.GONE
 
     prepare()
+    // Registered while the view exists, paired with the unregister in onDestroyView, since the
+    // handlers write to the view.
+    RxBus.get().register(this)
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    // Registered for the fragment's whole life, paired with the unregister in onDestroy.
-    RxBus.get().register(this)
   }
 
   override fun onDestroy() {
     super.onDestroy()
-    // Unregistering before destroy(this) stops bus events from reaching the fragment during
-    // teardown.
-    RxBus.get().unregister(this)
     destroy()
   }
 
@@ -199,6 +197,7 @@ class MainConnectFragment2 : MainBaseConnectFragment() {
 
   override fun onDestroyView() {
     super.onDestroyView()
+    RxBus.get().unregister(this)
     // Cached views belong to the destroyed hierarchy; clearing them makes the next view creation
     // look views up again.
     clearViewCache()

@@ -68,8 +68,8 @@ class MainConnectFragment3 : MainBaseConnectFragment() {
         // view creation.
         floating.visibility = if (RemoteConfig.isFloatingEnabled()) View.VISIBLE else View.GONE
         // Which header buttons are shown depends on the configured mode
-        when (ThemeConstants.MODE_DAY) {
-            ThemeConstants.DEFAULT_MODE -> {
+        when (ThemeConstants.DEFAULT_MODE) {
+            ThemeConstants.MODE_DAY -> {
                 btnMenu.visibility = View.VISIBLE
                 btnVIP.visibility = View.VISIBLE
                 btnSetting.visibility = View.GONE

@@ -200,7 +200,7 @@ class MainMineFragment : MainBaseMineFragment() {
                     View.GONE
             } else {
                 requireView().findViewById<TextView>(ResourceIds.Id.textName)
-                    .setText(UserSession.getInstance().getEmail())
+                    .setText(UserSession.getInstance().name)
                 requireView().findViewById<TextView>(ResourceIds.Id.textEmail).text = "Email: " + UserSession.getInstance().getEmail()
             }
 

@@ -156,6 +156,8 @@ open class ParentPlusWebFragment : ParentFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The view is gone by onDestroy, so its WebView is destroyed here, while still cached
+        (findCachedView(Id.plus_content_view) as CustomWebView?)?.destroy()
         clearViewCache()
     }
 }

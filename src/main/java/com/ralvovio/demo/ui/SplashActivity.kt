@@ -70,10 +70,11 @@ class SplashActivity : ParentActivity() {
 
             // Runs even when continuing early, so the host, config and string are still refreshed.
             // Each step starts only after the previous one emits; an error anywhere goes to
-            // ErrorPrinter and the callback below never runs.
+            // ErrorPrinter and, without cached config, continues as the callback below would.
             RemoteConfig.fetchHosts()
                 .flatMap(FetchConfigMapper)
                 .flatMap(FetchStringMapper)
+                .doOnError { if (!hasCachedConfig) loadingHelper() }
                 .subscribe(object : Action1<String> {
                     override fun call(str: String) {
                         // Without cached config, continue once the remote data has arrived
