@@ -167,6 +167,42 @@ class VpnTest {
         assertNull(shadowOf(app).nextStartedService)
     }
 
+    private fun FragmentActivity.connectButton() =
+        supportFragmentManager.findFragmentById(R.id.fragmentConnect)!!.requireView().findViewById<View>(R.id.btnConnect)
+
+    private fun settle() = repeat(15) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+
+    @Test
+    fun switchingLineWhileConnectedReconnectsOnlyOnceTheStopIsReported() {
+        val app = RuntimeEnvironment.getApplication()
+        val main = Robolectric.buildActivity(AppNavigator.mainActivityClass).setup().get() as FragmentActivity
+        waitFor { ConnectManager.hasCurrentLine() }
+        ShadowVpnService.setPrepareResult(null)
+        main.connectButton().performClick()
+        var start: Intent? = null
+        waitFor { start = shadowOf(app).nextStartedService; start != null }
+        val service = Robolectric.buildService(V2RayVpnService::class.java, start).create().startCommand(0, 1)
+        waitFor { ConnectManager.isProviderConnected }
+        com.hwangjr.rxbus.RxBus.get().post("line_changed", "")
+        waitFor { shadowOf(app).nextStoppedService != null }
+        settle()
+        assertNull(shadowOf(app).nextStartedService)
+        service.destroy()
+        waitFor { VpnManager.state == VpnState.Stopped }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitFor { shadowOf(app).nextStartedService != null }
+    }
+
+    @Test
+    fun leavingTheConnectPageWhileAConnectIsPendingDropsItsResult() {
+        val main = Robolectric.buildActivity(AppNavigator.mainActivityClass).setup()
+        waitFor { ConnectManager.hasCurrentLine() }
+        ShadowVpnService.setPrepareResult(null)
+        (main.get() as FragmentActivity).connectButton().performClick()
+        main.pause().stop().destroy()
+        settle()
+    }
+
     @Test
     fun perAppChoiceReachesTheEngineConfigOnConnect() {
         Robolectric.buildActivity(LineListActivity::class.java).setup()

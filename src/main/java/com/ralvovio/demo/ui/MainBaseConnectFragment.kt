@@ -21,14 +21,17 @@ import com.ralvovio.presentation.remote.RemoteConfig
 import com.ralvovio.presentation.vm.Resource
 import com.ralvovio.presentation.vm.user.LineListViewModel
 import com.ralvovio.presentation.vm.user.UserSignInViewModel
+import rx.Subscription
 
 open class MainBaseConnectFragment : ParentFragment() {
 
     private lateinit var linesViewModel: LineListViewModel
     private lateinit var userViewModel: UserSignInViewModel
 
-    // Set when the user agreed to reconnect; the next Stopped state starts a new connection
+    // Set when the user agreed to reconnect or changed line while connected; the next Stopped
+    // state starts a new connection
     private var reconnectPending = false
+    private var connectSubscription: Subscription? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -94,6 +97,12 @@ open class MainBaseConnectFragment : ParentFragment() {
         doOnResume(this)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A connect still in progress reports to this view, which is gone now
+        connectSubscription?.unsubscribe()
+    }
+
     override fun onDisplay() {
         super.onDisplay()
         doOnDisplay(this)
@@ -150,7 +159,7 @@ open class MainBaseConnectFragment : ParentFragment() {
         // Without an attached activity the request is silently skipped and the UI state is left
         // unchanged.
         activity?.let {
-            ConnectManager.connect(it)
+            connectSubscription = ConnectManager.connect(it)
                 .subscribe(
                     { onConnecting() },
                     { e ->
@@ -240,12 +249,12 @@ open class MainBaseConnectFragment : ParentFragment() {
 
     open fun onLineChanged(lineName: String) {
         // Read before connectVpn(), because stopping changes isProviderConnected; only a user who
-        // was connected is reconnected on the new line.
+        // was connected is reconnected on the new line, once the stop has been reported.
         val wasConnected = ConnectManager.isProviderConnected
         connectVpn()
         getLoadingDialog()
         if (wasConnected) {
-            requestConnect()
+            reconnectPending = true
         }
     }
 
