@@ -173,12 +173,12 @@ class VpnTest {
     private fun settle() = repeat(15) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
 
     @Test
-    fun switchingLineWhileConnectedReconnectsOnlyOnceTheStopIsReported() {
+    fun changingLineWhileConnectedReconnectsOnlyOnceTheStopIsReported() {
         val app = RuntimeEnvironment.getApplication()
-        val main = Robolectric.buildActivity(AppNavigator.mainActivityClass).setup().get() as FragmentActivity
+        val screen = Robolectric.buildActivity(AppNavigator.mainActivityClass).setup()
         waitFor { ConnectManager.hasCurrentLine() }
         ShadowVpnService.setPrepareResult(null)
-        main.connectButton().performClick()
+        (screen.get() as FragmentActivity).connectButton().performClick()
         var start: Intent? = null
         waitFor { start = shadowOf(app).nextStartedService; start != null }
         val service = Robolectric.buildService(V2RayVpnService::class.java, start).create().startCommand(0, 1)
@@ -190,7 +190,13 @@ class VpnTest {
         service.destroy()
         waitFor { VpnManager.state == VpnState.Stopped }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        waitFor { shadowOf(app).nextStartedService != null }
+        waitFor { shadowOf(app).peekNextStartedService() != null }
+        val again = Robolectric.buildService(V2RayVpnService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        waitFor { ConnectManager.isProviderConnected }
+        again.destroy()
+        waitFor { VpnManager.state == VpnState.Stopped }
+        screen.pause().stop().destroy()
+        settle()
     }
 
     @Test
@@ -198,9 +204,15 @@ class VpnTest {
         val main = Robolectric.buildActivity(AppNavigator.mainActivityClass).setup()
         waitFor { ConnectManager.hasCurrentLine() }
         ShadowVpnService.setPrepareResult(null)
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.currentThread().uncaughtExceptionHandler
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
         (main.get() as FragmentActivity).connectButton().performClick()
         main.pause().stop().destroy()
+        Thread.sleep(1000)
         settle()
+        Thread.currentThread().uncaughtExceptionHandler = handler
+        assertEquals(listOf<Throwable>(), crashes)
     }
 
     @Test

@@ -94,7 +94,7 @@ class StoreTest {
     fun aPlanWithNoCyclesStillOpensItsOrderScreen() {
         plan.remove("month_price")
         plan.remove("year_price")
-        orderScreen()
+        orderScreen().findViewById<View>(R.id.btnPurchase).performClick()
     }
 
     @Test
