@@ -13,7 +13,6 @@ import com.ralvovio.presentation.remote.RemoteConfig
 import com.ralvovio.stubs.PanelServer
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
