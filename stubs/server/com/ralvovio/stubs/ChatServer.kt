@@ -87,6 +87,9 @@ class ChatServer(val websiteId: String = "website-1") : Dispatcher() {
         sessions.getValue(sessionId).deadSince = System.currentTimeMillis() - agoMs
     }
 
+    /** Clients connected to the relay. */
+    val clients get() = relay?.allClients?.size ?: 0
+
     /** Drops every client connection, as when the relay goes away. */
     fun dropClients() = relay?.allClients?.forEach { it.disconnect() }
 

@@ -334,7 +334,10 @@ class ChatTest {
             (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             waitFor(25) { chat.get().findViewById<View>(R.id.banner_status_dead).visibility == View.VISIBLE }
             server.sessions[id]!!.deadSince = 0 // answered: alive again on the next join
-            chat.pause().stop().restart().start().resume() // the visitor comes back to the chat
+            chat.pause().stop() // the visitor leaves the chat and comes back once it has let go of its socket
+            waitFor { server.clients == 0 }
+            Thread.sleep(500)
+            chat.restart().start().resume()
             waitFor(25) { chat.get().findViewById<View>(R.id.banner_status_dead).visibility == View.GONE }
         }
     }
