@@ -27,6 +27,7 @@ import com.ralvovio.demo.ui.LineListActivity
 import com.ralvovio.demo.ui.ProxyAppActivity
 import com.ralvovio.demo.ui.SettingActivity
 import com.ralvovio.demo.visibleText
+import com.ralvovio.demo.crashesDuring
 import com.ralvovio.demo.waitFor
 import com.ralvovio.demo.widget.plus.PlusDefaultRecyclerView
 import com.ralvovio.presentation.remote.RemoteConfig
@@ -204,15 +205,12 @@ class VpnTest {
         val main = Robolectric.buildActivity(AppNavigator.mainActivityClass).setup()
         waitFor { ConnectManager.hasCurrentLine() }
         ShadowVpnService.setPrepareResult(null)
-        val crashes = mutableListOf<Throwable>()
-        val handler = Thread.currentThread().uncaughtExceptionHandler
-        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
-        (main.get() as FragmentActivity).connectButton().performClick()
-        main.pause().stop().destroy()
-        Thread.sleep(1000)
-        settle()
-        Thread.currentThread().uncaughtExceptionHandler = handler
-        assertEquals(listOf<Throwable>(), crashes)
+        assertEquals(listOf<Throwable>(), crashesDuring {
+            (main.get() as FragmentActivity).connectButton().performClick()
+            main.pause().stop().destroy()
+            Thread.sleep(1000)
+            settle()
+        })
     }
 
     @Test

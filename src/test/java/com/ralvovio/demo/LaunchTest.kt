@@ -115,13 +115,10 @@ class LaunchTest {
         val webView = web.requireView().findViewById<android.webkit.WebView>(R.id.plus_content_view)
         pages.beginTransaction().detach(connect).detach(web).commitNow()
         assertTrue(shadowOf(webView).wasDestroyCalled())
-        val crashes = mutableListOf<Throwable>()
-        val handler = Thread.currentThread().uncaughtExceptionHandler
-        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
-        com.hwangjr.rxbus.RxBus.get().post("sign_in_status_changed", AuthManager.SignInStatus.User)
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.currentThread().uncaughtExceptionHandler = handler
-        assertEquals(listOf<Throwable>(), crashes)
+        assertEquals(listOf<Throwable>(), crashesDuring {
+            com.hwangjr.rxbus.RxBus.get().post("sign_in_status_changed", AuthManager.SignInStatus.User)
+            shadowOf(Looper.getMainLooper()).idle()
+        })
     }
 
     @Test

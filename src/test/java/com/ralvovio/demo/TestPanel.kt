@@ -66,3 +66,16 @@ fun visibleText(view: View): List<String> = when {
     view is ViewGroup -> (0 until view.childCount).flatMap { visibleText(view.getChildAt(it)) }
     else -> emptyList()
 }
+
+/** What the main thread throws while [block] runs, caught instead of failing the test at once. */
+fun crashesDuring(block: () -> Unit): List<Throwable> {
+    val crashes = mutableListOf<Throwable>()
+    val handler = Thread.currentThread().uncaughtExceptionHandler
+    Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+    try {
+        block()
+    } finally {
+        Thread.currentThread().uncaughtExceptionHandler = handler
+    }
+    return crashes
+}

@@ -58,10 +58,6 @@ class MainConnectFragment2 : MainBaseConnectFragment() {
     RxBus.get().register(this)
   }
 
-  override fun onCreate(savedInstanceState: Bundle?) {
-    super.onCreate(savedInstanceState)
-  }
-
   override fun onDestroy() {
     super.onDestroy()
     destroy()

@@ -50,7 +50,6 @@ public final class SmileysFragment extends Fragment {
      * This gap is in dp and is converted to pixels when the decoration is created.
      */
     private static final int SPACING_DP = 10;
-    private GridLayoutManager layoutManager;
     private SmileyAdapter smileysAdapter;
     private final CrispBus.ChatBusListener chatListener = new CrispBus.ChatBusListener() {
         @Override
@@ -186,7 +185,7 @@ public final class SmileysFragment extends Fragment {
             @Nullable final Bundle savedInstanceState) {
         final View root = inflater.inflate(R.layout.fragment_smileys, container, false);
         final RecyclerView smileysList = root.findViewById(R.id.recycler_smileys);
-        smileysList.setLayoutManager(layoutManager = new GridLayoutManager(inflater.getContext(), COLUMN_COUNT));
+        smileysList.setLayoutManager(new GridLayoutManager(inflater.getContext(), COLUMN_COUNT));
         // A new decoration is added each time a new RecyclerView is inflated.
         smileysList.addItemDecoration(
                 new SpacingDecoration((int) SdkInfo.dpToPx(SPACING_DP))
