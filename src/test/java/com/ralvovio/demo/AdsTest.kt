@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * Ads (issue 12): shown where the remote switch is on and the user has no VIP. Each test destroys the screens it
+ * Ads: shown where the remote switch is on and the user has no VIP. Each test destroys the screens it
  * opened, so none is left listening on the bus for the next.
  */
 @RunWith(RobolectricTestRunner::class)

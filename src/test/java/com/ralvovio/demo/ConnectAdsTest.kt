@@ -25,7 +25,7 @@ import java.net.ServerSocket
 import java.time.Duration
 
 /**
- * Ads after connecting (issue 12): a returning user's connection (the third, the first two with ads off) shows the
+ * Ads after connecting: a returning user's connection (the third, the first two with ads off) shows the
  * preloaded interstitial at once; the page's native ad comes with the page's ad cycle.
  */
 @RunWith(RobolectricTestRunner::class)

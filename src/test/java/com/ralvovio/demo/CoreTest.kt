@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 3: the stores keep their values across a restart and keep their own rules. */
+/** The stores keep their values across a restart and keep their own rules. */
 @RunWith(RobolectricTestRunner::class)
 class CoreTest {
 

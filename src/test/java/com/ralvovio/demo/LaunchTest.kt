@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 6: the launch, the main screens and the settings, against the stand-in panel. */
+/** The launch, the main screens and the settings, against the stand-in panel. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
     private lateinit var panel: PanelServer
