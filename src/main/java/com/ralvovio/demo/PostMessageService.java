@@ -58,8 +58,8 @@ public interface PostMessageService extends IInterface {
                     this.onPostMessage(messageCallback, message, extras);
                     reply.writeNoException();
                     return true;
-                // This value is IBinder.INTERFACE_TRANSACTION. The reply is the descriptor string.
-                case 1598968902:
+                // The reply is the descriptor string.
+                case INTERFACE_TRANSACTION:
                     reply.writeString("android.support.customtabs.IPostMessageService");
                     return true;
                 default:

@@ -205,9 +205,9 @@ class UserSession private constructor() {
         get() {
             // Throws on a stored value that is not a number.
             val money = getString("money", "0.00").toDouble()
-            // Rounding mode 4 is half-up with two decimals, e.g. 1.005 stored as a double may
+            // Rounds half-up to two decimals, e.g. 1.005 stored as a double may
             // print 1.00 or 1.01.
-            return BigDecimal(money).setScale(2, 4).toString()
+            return BigDecimal(money).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
         }
 
     fun setMoney(money: String?) {
