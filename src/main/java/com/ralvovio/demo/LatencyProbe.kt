@@ -53,8 +53,7 @@ object LatencyProbe {
 
                 override fun onResponse(call: Call, response: Response) {
                     received.put(0, true)
-                    val element = System.currentTimeMillis() - ts
-                    subscriber.onNext(element)
+                    subscriber.onNext(System.currentTimeMillis() - ts)
                     subscriber.onCompleted()
                     DebugLog.debug(
                         "ConnectTester",

@@ -6,6 +6,5 @@ import android.content.Context
  * Ignores the receiver context and returns the shared ConfigImpl instance.
  */
 fun Context.defaultDPreference(): ConfigImpl {
-    val preference = ConfigImpl.getInstance()
-    return preference
+    return ConfigImpl.getInstance()
 }

@@ -16,9 +16,8 @@ object TrafficFormatter {
      * and 1048576 MB for TB. Values round half up to two places.
      */
     fun format(fileSize: Long): String {
-        var formatFileSize: String
         val fileSizeM = fileSize / 1024.0
-        formatFileSize = if (fileSizeM < 1024) {
+        return if (fileSizeM < 1024) {
             val size = BigDecimal(fileSizeM).setScale(
                 2,
                 BigDecimal.ROUND_HALF_UP
@@ -37,14 +36,12 @@ object TrafficFormatter {
             )
             size.toString() + "TB"
         }
-        return formatFileSize
     }
 
     fun formatPrice(price: Double): String {
         val b = BigDecimal(price).setScale(2, BigDecimal.ROUND_HALF_UP)
         // U+FFE5 fullwidth currency sign prefix, e.g. 12.5 gives ￥12.50.
-        val priceStr = "\uFFE5$b"
-        return priceStr
+        return "\uFFE5$b"
     }
 
     /**
@@ -106,12 +103,11 @@ object TrafficFormatter {
 
     fun fromHtml(html: String?): Spanned {
         // Compact mode is available from API 24; older versions use the one-argument form.
-        val result: Spanned = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT)
         } else {
             Html.fromHtml(html)
         }
-        return result
     }
 
     fun copyToClipboard(ctx: Context?, message: String) {

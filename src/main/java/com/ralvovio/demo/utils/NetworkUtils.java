@@ -160,7 +160,7 @@ public class NetworkUtils {
 
     public static Observable<Long> httpProbe(String url, int timeout) {
         return Observable.<Long>create(subscriber -> runHttpProbe(url, subscriber))
-                .retry((long) timeout)
+                .retry(timeout)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread());
     }
