@@ -18,14 +18,14 @@ import rx.functions.Action1
  * Top-level, so one native controller is shared by every MainConnectFragment2 instance; destroy()
  * clears it and getNativeController() rebuilds it lazily.
  */
-private var nativeController: NativeAdLoader.AuthController? = null
+private var nativeController: NativeAdLoader.Controller? = null
 private val tag = "ads-conn"
 private var connectedSubscription: Subscription? = null
-private var secondaryNativeController: NativeAdLoader.AuthController? = null
+private var secondaryNativeController: NativeAdLoader.Controller? = null
 
 
 /**
- * Forced updates resume the existing native ad, and non-forced ones call start3 instead; both do
+ * Forced updates resume the existing native ad, and non-forced ones call start instead; both do
  * nothing when the controller is null.
  */
 private fun updateNativeAd(fragment: MainConnectFragment2, isForced: Boolean) {
@@ -33,7 +33,7 @@ private fun updateNativeAd(fragment: MainConnectFragment2, isForced: Boolean) {
     if (isForced)
         nativeAdManager?.resume()
     else
-        nativeAdManager?.start3()
+        nativeAdManager?.start()
 }
 
 private val isNativeConnectFlagSet: Boolean
@@ -64,7 +64,7 @@ fun MainConnectFragment2.prepare() {
 fun MainConnectFragment2.resume() {
     showConnectAds()
     updateNativeAd(this, true)
-    secondaryNativeController?.start3()
+    secondaryNativeController?.start()
 }
 
 fun MainConnectFragment2.pause() {
@@ -129,7 +129,7 @@ fun MainConnectFragment2.prepareConnected() {
             // The native controller's callback re-preloads connect ads, so preloading follows
             // native loading in this branch.
             getNativeController()?.setSubscription(Action0 { showConnectAds() })
-            getNativeController()?.start3()
+            getNativeController()?.start()
         } else showConnectAds()
 
         val fragment = this
@@ -157,7 +157,7 @@ fun MainConnectFragment2.prepareConnected() {
  * Built lazily from the cached layoutAds view; the cast throws if that view is not a
  * UnifiedNativeAdView.
  */
-fun MainConnectFragment2.getNativeController(): NativeAdLoader.AuthController? {
+fun MainConnectFragment2.getNativeController(): NativeAdLoader.Controller? {
     if (nativeController == null)
         nativeController = AdManager.createNativeController(activity!!, AdScreen.Connect, findCachedView(ResourceIds.Id.layoutAds) as UnifiedNativeAdView)
     return nativeController

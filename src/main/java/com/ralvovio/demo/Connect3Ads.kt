@@ -18,7 +18,7 @@ import rx.functions.Action1
  * Shared by all MainConnectFragment3 instances; unlike the Fragment2 version, this file has no
  * secondary controller.
  */
-private var nativeController: NativeAdLoader.AuthController? = null
+private var nativeController: NativeAdLoader.Controller? = null
 private val tag = "ads-conn"
 private var connectedSubscription: Subscription? = null
 
@@ -35,7 +35,7 @@ private fun updateNativeAd(fragment: MainConnectFragment3, isForced: Boolean) {
     if (isForced)
         nativeAdManager?.resume()
     else
-        nativeAdManager?.start3()
+        nativeAdManager?.start()
 }
 
 /**
@@ -127,7 +127,7 @@ fun MainConnectFragment3.prepareConnected() {
             val adsConnectedThird = SystemConfigManager.instance.adsConnectedThird
             if (isNativeConnectFlagSet) {
                 getNativeController()?.setSubscription(Action0 { showConnectAds() })
-                getNativeController()?.start3()
+                getNativeController()?.start()
             } else showConnectAds()
 
             if (isAdsAllowed) {
@@ -153,7 +153,7 @@ fun MainConnectFragment3.prepareConnected() {
  * Lazily created on first use and cached until destroy() nulls it; the cast throws if layoutAds
  * has a different type.
  */
-fun MainConnectFragment3.getNativeController(): NativeAdLoader.AuthController? {
+fun MainConnectFragment3.getNativeController(): NativeAdLoader.Controller? {
     if (nativeController == null)
         nativeController = AdManager.createNativeController(activity!!, AdScreen.Connect, findCachedView(ResourceIds.Id.layoutAds) as UnifiedNativeAdView)
     return nativeController

@@ -13,7 +13,7 @@ private const val linesAdsTag = "ads-lines"
  * This is file-level, so one controller is shared by every LineListActivity until destroy clears
  * it.
  */
-private var nativeAdController: NativeAdLoader.AuthController? = null
+private var nativeAdController: NativeAdLoader.Controller? = null
 
 fun LineListActivity.prepare() {
     // Stops any controller left running before the next preload is queued to run when connected.
@@ -51,7 +51,7 @@ private fun LineListActivity.requestAds() {
 fun LineListActivity.displayNative(isResume: Boolean? = false) {
     if (!nativeEnable()) return
     nativeController()?.run {
-        if (isResume == true) resume() else start3()
+        if (isResume == true) resume() else start()
     }
 }
 
@@ -59,7 +59,7 @@ fun LineListActivity.nativeEnable(): Boolean {
     return isNativeAdAllowed()
 }
 
-fun LineListActivity.nativeController(): NativeAdLoader.AuthController? {
+fun LineListActivity.nativeController(): NativeAdLoader.Controller? {
     if (nativeAdController == null) {
         AdManager.let {
             nativeAdController =

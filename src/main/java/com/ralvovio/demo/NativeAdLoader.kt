@@ -28,7 +28,7 @@ class NativeAdLoader(unit: AdScreen) : AdLoaderBase<UnifiedNativeAd>(unit) {
 
     private val adUnit = unit
     private val loadedAds = ArrayList<UnifiedNativeAd>()
-    private var authHelper: AuthPresenter? = null
+    private var presenter: Presenter? = null
     private val shownAds = ArrayList<UnifiedNativeAd>()
 
     companion object {
@@ -263,11 +263,11 @@ class NativeAdLoader(unit: AdScreen) : AdLoaderBase<UnifiedNativeAd>(unit) {
         return getUnitId(getUnit())
     }
 
-    interface AuthController {
+    interface Controller {
 
         fun setSubscription(subscription: Action0)
 
-        fun start3()
+        fun start()
 
         fun resume()
 
@@ -279,17 +279,17 @@ class NativeAdLoader(unit: AdScreen) : AdLoaderBase<UnifiedNativeAd>(unit) {
      * Only one presenter is active per loader: the previous one is stopped and loses its
      * subscription before being replaced.
      */
-    fun attachAuth(activity: Activity, adView: UnifiedNativeAdView): AuthController {
-        if (authHelper != null) {
-            authHelper!!.dispose()
+    fun attachController(activity: Activity, adView: UnifiedNativeAdView): Controller {
+        if (presenter != null) {
+            presenter!!.dispose()
         }
-        authHelper = AuthPresenter(activity, adView)
-        return authHelper!!
+        presenter = Presenter(activity, adView)
+        return presenter!!
     }
 
-    inner class AuthPresenter(
+    inner class Presenter(
         val activity: Activity, val adView: UnifiedNativeAdView
-    ) : AuthController {
+    ) : Controller {
 
         private var subscription: Action0? = null
         private var loading: Subscription? = null
@@ -303,7 +303,7 @@ class NativeAdLoader(unit: AdScreen) : AdLoaderBase<UnifiedNativeAd>(unit) {
          * are retried adsConnectedThird times, each about 3 seconds apart because of the
          * delayed error.
          */
-        override fun start3() {
+        override fun start() {
             DebugLog.debug(logTag(), "nativeAuth start ${getUnit()} ")
             cancelTimer()
             stopped = false
@@ -312,7 +312,7 @@ class NativeAdLoader(unit: AdScreen) : AdLoaderBase<UnifiedNativeAd>(unit) {
                     AndroidSchedulers.mainThread()
                 ).subscribe({ ad ->
                     DebugLog.debug(logTag(), "nativeAuth success ${getUnit()} ")
-                    lastAuthTime = System.currentTimeMillis()
+                    lastLoadTime = System.currentTimeMillis()
                     // Prefetches another ad before show() consumes the one just cached.
                     loadAd(activity)
                     show(activity, adView, object : AdsNativeListener {
@@ -320,7 +320,7 @@ class NativeAdLoader(unit: AdScreen) : AdLoaderBase<UnifiedNativeAd>(unit) {
                             // When a video ad finishes, the cycle restarts immediately instead of
                             // waiting for the timer.
                             countdown = cycleSeconds
-                            start3()
+                            start()
                         }
                     })
                     subscription?.call()
@@ -336,7 +336,7 @@ class NativeAdLoader(unit: AdScreen) : AdLoaderBase<UnifiedNativeAd>(unit) {
                 })
         }
 
-        private var lastAuthTime = 0L
+        private var lastLoadTime = 0L
 
         override fun resume() {
             DebugLog.debug(logTag(), "nativeAuth resume ${getUnit()} stopped-$stopped")
@@ -379,7 +379,7 @@ class NativeAdLoader(unit: AdScreen) : AdLoaderBase<UnifiedNativeAd>(unit) {
                     // Resets to the full cycle before reloading, so the next timer runs for 30
                     // seconds even if this one was resumed part way through.
                     countdown = cycleSeconds
-                    start3()
+                    this@Presenter.start()
                 }
             }
             timer?.start()

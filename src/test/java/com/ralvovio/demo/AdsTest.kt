@@ -94,8 +94,8 @@ class AdsTest {
         val screen = Robolectric.buildActivity(LineListActivity::class.java).setup()
         val ad = screen.get().findViewById<UnifiedNativeAdView>(R.id.layoutAds)
         val loader = NativeAdLoader(AdScreen.Lines)
-        loader.attachAuth(screen.get(), ad).start3()
-        loader.attachAuth(screen.get(), ad).run { start3(); screen.get().finish(); stop() } // replaces the first, then closes
+        loader.attachController(screen.get(), ad).start()
+        loader.attachController(screen.get(), ad).run { start(); screen.get().finish(); stop() } // replaces the first, then closes
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.GONE, ad.visibility)
         screen.pause().stop().destroy()

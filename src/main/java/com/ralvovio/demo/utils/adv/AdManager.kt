@@ -45,8 +45,8 @@ object AdManager {
         }
     }
 
-    fun createNativeController(activity: Activity, unit: AdScreen, adView: UnifiedNativeAdView): NativeAdLoader.AuthController? {
-        return getAd<NativeAdLoader>(AdFormat.Native, unit)?.attachAuth(activity, adView)
+    fun createNativeController(activity: Activity, unit: AdScreen, adView: UnifiedNativeAdView): NativeAdLoader.Controller? {
+        return getAd<NativeAdLoader>(AdFormat.Native, unit)?.attachController(activity, adView)
     }
 
     /**
