@@ -59,7 +59,7 @@ public class LoadingDialogHelper {
         toast.show();
     }
 
-    public synchronized void show2() {
+    public synchronized void show() {
         // The dialog is created and shown on the main thread.
         Observable.fromCallable(this::getDialog)
                 .subscribeOn(AndroidSchedulers.mainThread())

@@ -139,7 +139,7 @@ open class ParentActivity : BaseActivity(), ServiceCallback {
     }
 
     fun showLoading() {
-        getLoadingHelper().show2()
+        getLoadingHelper().show()
     }
 
     fun hideLoading() {

@@ -28,7 +28,7 @@ open class ParentFragment : BaseFragment(), ServiceCallback {
     }
 
     fun showLoadingDialog(){
-        getLoadingDialog().show2()
+        getLoadingDialog().show()
     }
 
     fun hideLoadingDialog(){
