@@ -13,37 +13,37 @@ public class DebugLog {
     }
 
     // Messages longer than 3072 characters are written as several log lines.
-    public static void debug(String str, String str2) {
+    public static void debug(String tag, String message) {
         // Null or empty tags and messages are dropped without logging anything.
-        if (enabled && str != null && str.length() != 0 && str2 != null && str2.length() != 0) {
-            if (((long) str2.length()) <= 3072) {
-                Log.d(str, str2);
+        if (enabled && tag != null && tag.length() != 0 && message != null && message.length() != 0) {
+            if (message.length() <= 3072) {
+                Log.d(tag, message);
                 return;
             }
             // Each pass logs the first 3072 characters and keeps the rest, so a 7000-character
             // message gives lines of 3072, 3072 and 856.
-            while (((long) str2.length()) > 3072) {
-                String substring = str2.substring(0, 3072);
-                str2 = str2.substring(3072);
-                Log.d(str, substring);
+            while (message.length() > 3072) {
+                String substring = message.substring(0, 3072);
+                message = message.substring(3072);
+                Log.d(tag, substring);
             }
-            Log.d(str, str2);
+            Log.d(tag, message);
         }
     }
 
-    public static void debugDefault(String str) {
-        debug("_mars", str);
+    public static void debugDefault(String message) {
+        debug("_mars", message);
     }
 
-    public static void error(String str, String str2) {
+    public static void error(String tag, String message) {
         if (enabled) {
-            Log.e(str, str2);
+            Log.e(tag, message);
         }
     }
 
-    public static void info(String str, String str2) {
+    public static void info(String tag, String message) {
         if (enabled) {
-            Log.i(str, str2);
+            Log.i(tag, message);
         }
     }
 
@@ -60,20 +60,20 @@ public class DebugLog {
         }
     }
 
-    public static void printf(String str, Object... objArr) {
+    public static void printf(String format, Object... args) {
         if (enabled) {
             try {
-                LogPrinter.debug(str, objArr);
+                LogPrinter.debug(format, args);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public static void errorf(String str, Object... objArr) {
+    public static void errorf(String format, Object... args) {
         if (enabled) {
             try {
-                LogPrinter.error(str, objArr);
+                LogPrinter.error(format, args);
             } catch (Exception e) {
                 e.printStackTrace();
             }
