@@ -9,10 +9,10 @@ import android.os.IInterface;
  */
 public interface CustomTabsCallback extends IInterface {
 
-    final class proxy implements CustomTabsCallback {
+    final class Proxy implements CustomTabsCallback {
         private final IBinder remote;
 
-        private proxy(IBinder remote) {
+        private Proxy(IBinder remote) {
             this.remote = remote;
         }
 
@@ -27,7 +27,7 @@ public interface CustomTabsCallback extends IInterface {
             if (local instanceof CustomTabsCallback) {
                 return (CustomTabsCallback) local;
             }
-            return new proxy(binder);
+            return new Proxy(binder);
         }
 
         @Override

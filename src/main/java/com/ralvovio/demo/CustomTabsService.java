@@ -68,7 +68,7 @@ public interface CustomTabsService extends IInterface {
                     case 3:
                         data.enforceInterface("android.support.customtabs.ICustomTabsService");
                         IBinder sessionBinder = data.readStrongBinder();
-                        CustomTabsCallback sessionCallback = CustomTabsCallback.proxy.asInterface(sessionBinder);
+                        CustomTabsCallback sessionCallback = CustomTabsCallback.Proxy.asInterface(sessionBinder);
                         boolean sessionCreated = this.newSession(sessionCallback);
                         reply.writeNoException();
                         reply.writeInt(sessionCreated ? 1 : 0);
@@ -76,7 +76,7 @@ public interface CustomTabsService extends IInterface {
                     case 4:
                         data.enforceInterface("android.support.customtabs.ICustomTabsService");
                         IBinder launchBinder = data.readStrongBinder();
-                        CustomTabsCallback launchCallback = CustomTabsCallback.proxy.asInterface(launchBinder);
+                        CustomTabsCallback launchCallback = CustomTabsCallback.Proxy.asInterface(launchBinder);
                         if (data.readInt() != 0) {
                             uri = Uri.CREATOR.createFromParcel(data);
                         }
@@ -114,7 +114,7 @@ public interface CustomTabsService extends IInterface {
                     case 6:
                         data.enforceInterface("android.support.customtabs.ICustomTabsService");
                         IBinder visualsBinder = data.readStrongBinder();
-                        CustomTabsCallback visualsCallback = CustomTabsCallback.proxy.asInterface(visualsBinder);
+                        CustomTabsCallback visualsCallback = CustomTabsCallback.Proxy.asInterface(visualsBinder);
                         if (data.readInt() != 0) {
                             arguments = Bundle.CREATOR.createFromParcel(data);
                         }
@@ -126,7 +126,7 @@ public interface CustomTabsService extends IInterface {
                     case 7:
                         data.enforceInterface("android.support.customtabs.ICustomTabsService");
                         IBinder prepareBinder = data.readStrongBinder();
-                        CustomTabsCallback prepareCallback = CustomTabsCallback.proxy.asInterface(prepareBinder);
+                        CustomTabsCallback prepareCallback = CustomTabsCallback.Proxy.asInterface(prepareBinder);
                         if (data.readInt() != 0) {
                             uri = Uri.CREATOR.createFromParcel(data);
                         }
@@ -138,7 +138,7 @@ public interface CustomTabsService extends IInterface {
                     case 8:
                         data.enforceInterface("android.support.customtabs.ICustomTabsService");
                         IBinder messageBinder = data.readStrongBinder();
-                        CustomTabsCallback messageCallback = CustomTabsCallback.proxy.asInterface(messageBinder);
+                        CustomTabsCallback messageCallback = CustomTabsCallback.Proxy.asInterface(messageBinder);
                         String message = data.readString();
                         if (data.readInt() != 0) {
                             arguments = Bundle.CREATOR.createFromParcel(data);
@@ -151,7 +151,7 @@ public interface CustomTabsService extends IInterface {
                     case 9:
                         data.enforceInterface("android.support.customtabs.ICustomTabsService");
                         IBinder relationBinder = data.readStrongBinder();
-                        CustomTabsCallback relationCallback = CustomTabsCallback.proxy.asInterface(relationBinder);
+                        CustomTabsCallback relationCallback = CustomTabsCallback.Proxy.asInterface(relationBinder);
                         // The relation int comes before the uri flag, so these reads must not be
                         // reordered.
                         int relation = data.readInt();

@@ -36,7 +36,7 @@ public interface PostMessageService extends IInterface {
                 case 2:
                     data.enforceInterface("android.support.customtabs.IPostMessageService");
                     IBinder readyBinder = data.readStrongBinder();
-                    CustomTabsCallback readyCallback = CustomTabsCallback.proxy.asInterface(readyBinder);
+                    CustomTabsCallback readyCallback = CustomTabsCallback.Proxy.asInterface(readyBinder);
                     if (data.readInt() != 0) {
                         extras = Bundle.CREATOR.createFromParcel(data);
                     }
@@ -47,7 +47,7 @@ public interface PostMessageService extends IInterface {
                 case 3:
                     data.enforceInterface("android.support.customtabs.IPostMessageService");
                     IBinder messageBinder = data.readStrongBinder();
-                    CustomTabsCallback messageCallback = CustomTabsCallback.proxy.asInterface(messageBinder);
+                    CustomTabsCallback messageCallback = CustomTabsCallback.Proxy.asInterface(messageBinder);
                     // The message is read before the extras flag, matching the caller's write
                     // order.
                     String message = data.readString();
