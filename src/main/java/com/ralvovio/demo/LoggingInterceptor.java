@@ -124,7 +124,7 @@ public class LoggingInterceptor implements Interceptor {
         // The token markers are checked before they are stripped below, so this test must run
         // first.
         if (url.contains("__need_token") && UserSession.getSharedInstance().isLoggedIn()) {
-            requestBuilder.addHeader("Cookie", UserSession.getSharedInstance().getItemListText());
+            requestBuilder.addHeader("Cookie", UserSession.getSharedInstance().getCookieHeader());
             requestBuilder.addHeader("userId", UserSession.getSharedInstance().getId());
         }
 

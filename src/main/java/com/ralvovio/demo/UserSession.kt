@@ -74,7 +74,7 @@ class UserSession private constructor() {
      * Stores the session cookies, then sets the login flag.
      */
     fun login(list: List<String>?) {
-        setItemList(list)
+        setCookies(list)
         markLoggedIn()
     }
 
@@ -107,10 +107,10 @@ class UserSession private constructor() {
         )
     }
 
-    fun savePlan(tuple: Any?) {
+    fun savePlan(plan: Any?) {
         if (!isLoggedIn) return
-        if (tuple != null) {
-            putTuple(tuple)
+        if (plan != null) {
+            putPlan(plan)
         }
     }
 
@@ -124,29 +124,29 @@ class UserSession private constructor() {
         setSubLink(link)
     }
 
-    private fun saveItemList(itemList: List<String>?) {
+    private fun saveCookies(cookies: List<String>?) {
         if (!isLoggedIn) return
-        setItemList(itemList)
+        setCookies(cookies)
     }
 
     val channel: String
         get() = ChannelSource.current.channel
 
-    fun getItemList(): List<String>? {
+    fun getCookies(): List<String>? {
         // Empty stored text parses to null, so callers see null before any list was saved.
         return JSON.parseArray(getString("cie", ""), String::class.java)
     }
 
-    fun setItemList(list: List<String>?) {
+    fun setCookies(list: List<String>?) {
         putString("cie", JSON.toJSONString(list))
     }
 
     /**
      * Each item followed by ";", including the last, e.g. "a;b;".
      */
-    fun getItemListText(): String {
+    fun getCookieHeader(): String {
         val csb = StringBuilder()
-        val list = getItemList()
+        val list = getCookies()
         list?.forEach {
             csb.append(it).append(";")
         }
@@ -214,8 +214,8 @@ class UserSession private constructor() {
         putString("money", money)
     }
 
-    private fun putTuple(tuple: Any) {
-        putString("tup", JsonUtils.toJson(tuple))
+    private fun putPlan(plan: Any) {
+        putString("tup", JsonUtils.toJson(plan))
     }
 
     val planResetDays: String

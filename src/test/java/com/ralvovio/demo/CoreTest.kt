@@ -49,7 +49,7 @@ class CoreTest {
         assertEquals("v", DataStore("_core_test").getString("k"))
         assertEquals("ann@panel.test", object : NamedStore("sign_helper") {}.getString("username", ""))
         assertTrue(UserSession.getInstance().isLoggedIn)
-        assertEquals("session=abc;", UserSession.getInstance().getItemListText())
+        assertEquals("session=abc;", UserSession.getInstance().getCookieHeader())
         assertEquals("ann@panel.test", UserSession.getInstance().getEmail())
     }
 

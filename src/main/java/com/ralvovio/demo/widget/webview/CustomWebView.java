@@ -130,12 +130,12 @@ public class CustomWebView extends SafeWebView {
                                 && RemoteConfig.INSTANCE.getDomain().equals(Uri.parse(url).getHost())
                                 && view instanceof CustomWebView) {
                             CustomWebView cw = (CustomWebView) view;
-                            String ti = UserSession.getSharedInstance().getItemListText();
+                            String ti = UserSession.getSharedInstance().getCookieHeader();
                             Map<String, String> extraHeaders = new HashMap<>();
                             extraHeaders.put("cookie", ti);
                             extraHeaders.put("Cookie", ti);
                             cw.clearCookies();
-                            cw.setCookie(url, UserSession.getSharedInstance().getItemListText());
+                            cw.setCookie(url, UserSession.getSharedInstance().getCookieHeader());
 
                             cw.loadUrl(url, extraHeaders);
                         } else {
