@@ -18,13 +18,13 @@ class DeviceIdKeeper :
      */
     val deviceId: String
         get() {
-            val pre = getStringValue(KEY, "")
-            val reName: String
-            if (StringUtils.isEmpty(pre)) {
+            val stored = getStringValue(KEY, "")
+            val newId: String
+            if (StringUtils.isEmpty(stored)) {
                 if (hasStoragePermission()) {
                     if (resolveDownloadFile().exists()) {
                         // A failed read yields an empty string, and that is what gets stored.
-                        reName = try {
+                        newId = try {
                             IOUtils.toString(
                                 FileInputStream(resolveDownloadFile()),
                                 "UTF-8"
@@ -34,27 +34,27 @@ class DeviceIdKeeper :
                             ""
                         }
                     } else {
-                        reName = Md5Util.md5(UUID.randomUUID().toString())
+                        newId = Md5Util.md5(UUID.randomUUID().toString())
                         try {
-                            val input: OutputStream =
+                            val output: OutputStream =
                                 FileOutputStream(resolveDownloadFile())
-                            input.write(reName.toByteArray())
-                            input.close()
+                            output.write(newId.toByteArray())
+                            output.close()
                         } catch (e: Exception) {
                             // ignore
                         }
                     }
                 } else {
                     // Without permission, the id lives only in this store.
-                    reName = Md5Util.md5(UUID.randomUUID().toString())
+                    newId = Md5Util.md5(UUID.randomUUID().toString())
                 }
-                setStringValue(KEY, reName)
+                setStringValue(KEY, newId)
             } else {
                 if (hasStoragePermission() && !resolveDownloadFile().exists()) {
                     try {
                         val output: OutputStream =
                             FileOutputStream(resolveDownloadFile())
-                        output.write(pre.toByteArray())
+                        output.write(stored.toByteArray())
                         output.close()
                     } catch (e: Exception) {
                         // ignore
