@@ -90,16 +90,16 @@ public class LoggingInterceptor implements Interceptor {
             } else {
                 // Rebuilds the form without empty values. A POST body that is not a FormBody is
                 // replaced by an empty form.
-                FormBody.Builder build = new FormBody.Builder();
+                FormBody.Builder formBuilder = new FormBody.Builder();
                 if (request.body() instanceof FormBody) {
-                    FormBody formBody1 = (FormBody) request.body();
-                    for (int i = 0; i < formBody1.size(); i++) {
-                        if (!StringUtils.isEmpty(formBody1.value(i))) {
-                            build.add(formBody1.name(i), formBody1.value(i));
+                    FormBody originalForm = (FormBody) request.body();
+                    for (int i = 0; i < originalForm.size(); i++) {
+                        if (!StringUtils.isEmpty(originalForm.value(i))) {
+                            formBuilder.add(originalForm.name(i), originalForm.value(i));
                         }
                     }
                 }
-                requestBody = build.build();
+                requestBody = formBuilder.build();
                 FormBody formBody = (FormBody) requestBody;
                 logBuilder.append("\nparams-----------");
                 for (int i = 0; i < formBody.size(); i++) {
