@@ -204,10 +204,10 @@ public class NetworkUtils {
         // After 10 seconds the call is cancelled and a TimeoutException is sent, unless either
         // callback has already set the flag.
         Observable.timer(10L, TimeUnit.SECONDS)
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> checkTimeout(timeout, httpCall, subscriber, aLong));
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(tick -> checkTimeout(timeout, httpCall, subscriber, tick));
     }
 
-    private static void checkTimeout(SparseBooleanArray timeout, Call httpCall, Subscriber subscriber, Long aLong) {
+    private static void checkTimeout(SparseBooleanArray timeout, Call httpCall, Subscriber subscriber, Long tick) {
         if (!timeout.get(0)) {
             httpCall.cancel();
             subscriber.onError(new TimeoutException("Time out"));
@@ -215,18 +215,18 @@ public class NetworkUtils {
     }
 
     /**
-     * Errors are only printed; action0 runs only after a successful probe.
+     * Errors are only printed; action runs only after a successful probe.
      */
-    public static void testExternalNetwork(Action0 action0) {
+    public static void testExternalNetwork(Action0 action) {
         checkInternetAccess(2)
-                .subscribe(aLong -> NetworkUtils.onTestSuccess(action0, aLong),
+                .subscribe(elapsed -> NetworkUtils.onTestSuccess(action, elapsed),
                         throwable -> throwable.printStackTrace());
     }
 
-    private static void onTestSuccess(Action0 action0, Long aLong) {
+    private static void onTestSuccess(Action0 action, Long elapsed) {
         DebugLog.debug("NetworkUtils", "外网测试成功！！！");
-        if (action0 != null){
-            action0.call();
+        if (action != null){
+            action.call();
         }
     }
 }
