@@ -329,13 +329,13 @@ object UserRepository : BaseRemoteRepository<UserApi>(), ApiService {
                         item
                     })
                     if (invite.stat != null) {
-                        val statUid = invite.stat
+                        val stat = invite.stat
                         // stat is read by position: index 0 is the invite count, 1 the commission
                         // sum and 3 the rate; index 2 is never read, and a shorter list throws and
                         // fails the zipped stream.
-                        inviteModel.inviteNum = (statUid!![0] as Number).toInt()
-                        inviteModel.backSum = (statUid[1] as Number).toInt()
-                        inviteModel.backRate = (statUid[3] as Number).toInt().toString()
+                        inviteModel.inviteNum = (stat!![0] as Number).toInt()
+                        inviteModel.backSum = (stat[1] as Number).toInt()
+                        inviteModel.backRate = (stat[3] as Number).toInt().toString()
                     }
                     inviteModel
                 })

@@ -85,20 +85,20 @@ public class ImageLoader {
     /**
      * The context argument is unused; a new transform is made each call.
      */
-    private static CircleCrop createCircleCrop(Context mContext) {
+    private static CircleCrop createCircleCrop(Context context) {
         return new CircleCrop();
     }
 
     /**
      * Non-Activity contexts, such as the application context, are always accepted.
      */
-    private static boolean isContextValid(Context mContext) {
-        if (mContext == null) {
+    private static boolean isContextValid(Context context) {
+        if (context == null) {
             return false;
         }
 
-        if (mContext instanceof Activity) {
-            Activity activity = (Activity) mContext;
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
             return !activity.isFinishing();
         }
 
