@@ -46,29 +46,29 @@ import rx.functions.Func1
             }
         }
 
-        private var listener: StateListener? = null
+        private var connector: StateListener? = null
         private var activeConnection: VpnController? = null
 
         fun initialize(context: Application, kClass: KClass<*>) {
-            listener = StateListener()
-            listener?.initialize(context)
+            connector = StateListener()
+            connector?.initialize(context)
         }
 
         override fun setProvider(provider: NotificationProvider) {
-            listener?.setProvider(provider)
+            connector?.setProvider(provider)
         }
 
         override fun insert(line: Line?): Observable<Long> {
             // Throws if initialize has not created the connector.
-            return listener?.insert(line)!!
+            return connector?.insert(line)!!
         }
 
         override fun start2(context: Context, vararg additions: Any) {
-            listener?.start2(context, *additions)
+            connector?.start2(context, *additions)
         }
 
         override fun stop() {
-            listener?.stop()
+            connector?.stop()
             // Cleared so the next Connected report can claim the slot.
             activeConnection = null
         }
@@ -79,10 +79,10 @@ import rx.functions.Func1
                 // current line, reports not connected.
                 currentLine?.type !in listOf(1,11,3,13,5,15,6,16) -> Observable.just(false)
                 else -> {
-                    listener?.isConnected().also {
+                    connector?.isConnected().also {
                         // Checking makes the connector the active connection, so its later states
                         // are forwarded.
-                        activeConnection = listener
+                        activeConnection = connector
                     }
                 }
             }
@@ -94,8 +94,8 @@ import rx.functions.Func1
                     when (source.retries) {
                         // Only sources with retries 3 or 13 are queried; others yield an empty
                         // list, so toList still gets one entry per source.
-                        3 -> listener?.findLines(listOf(source).toMutableList())
-                        13 -> listener?.findLines(listOf(source).toMutableList())
+                        3 -> connector?.findLines(listOf(source).toMutableList())
+                        13 -> connector?.findLines(listOf(source).toMutableList())
                         else -> Observable.just(mutableListOf<Line>())
                     }
                 }
@@ -108,7 +108,7 @@ import rx.functions.Func1
 
         override fun release() {
             // Falls back to the connector only when there is no active connection.
-            activeConnection?.release() ?: listener?.release()
+            activeConnection?.release() ?: connector?.release()
         }
 
         private fun handleConnectionState(
