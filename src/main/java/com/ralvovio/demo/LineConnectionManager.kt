@@ -77,7 +77,7 @@ import rx.functions.Func1
             return when {
                 // Only these line types are checked through the connector; any other type, or no
                 // current line, reports not connected.
-                currentLine?.type !in listOf(1,11,3,13,5,15,6,16) -> Observable.just(false)
+                currentLine?.type !in listOf(Line.TYPE_SS, Line.TYPE_LOGINLESS_SS, Line.TYPE_V2RAY, Line.TYPE_LOGINLESS_V2RAY, Line.TYPE_VLESS, Line.TYPE_LOGINLESS_VLESS, Line.TYPE_TROJAN, Line.TYPE_LOGINLESS_TROJAN) -> Observable.just(false)
                 else -> {
                     connector?.isConnected().also {
                         // Checking makes the connector the active connection, so its later states
