@@ -51,11 +51,11 @@ public class LoadingDialogHelper {
                 .subscribe(s -> displayToastRes(s));
     }
 
-    private void displayToastRes(Integer integer) {
+    private void displayToastRes(Integer resId) {
         if (toast != null) {
             toast.cancel();
         }
-        toast = Toast.makeText(activity, integer, Toast.LENGTH_SHORT);
+        toast = Toast.makeText(activity, resId, Toast.LENGTH_SHORT);
         toast.show();
     }
 

@@ -130,10 +130,10 @@ public class CustomWebView extends SafeWebView {
                                 && RemoteConfig.INSTANCE.getDomain().equals(Uri.parse(url).getHost())
                                 && view instanceof CustomWebView) {
                             CustomWebView cw = (CustomWebView) view;
-                            String ti = UserSession.getSharedInstance().getCookieHeader();
+                            String cookies = UserSession.getSharedInstance().getCookieHeader();
                             Map<String, String> extraHeaders = new HashMap<>();
-                            extraHeaders.put("cookie", ti);
-                            extraHeaders.put("Cookie", ti);
+                            extraHeaders.put("cookie", cookies);
+                            extraHeaders.put("Cookie", cookies);
                             cw.clearCookies();
                             cw.setCookie(url, UserSession.getSharedInstance().getCookieHeader());
 
@@ -300,12 +300,12 @@ public class CustomWebView extends SafeWebView {
         cookieManager.removeAllCookies(CustomWebView::logAllCookiesRemoved);
     }
 
-    private static void logSessionCookieRemoved(Boolean aBoolean) {
-        DebugLog.debugDefault("clear sc ---> " + aBoolean);
+    private static void logSessionCookieRemoved(Boolean removed) {
+        DebugLog.debugDefault("clear sc ---> " + removed);
     }
 
-    private static void logAllCookiesRemoved(Boolean aBoolean) {
-        DebugLog.debugDefault("clear ac ---> " + aBoolean);
+    private static void logAllCookiesRemoved(Boolean removed) {
+        DebugLog.debugDefault("clear ac ---> " + removed);
     }
 
     public void setCookie(String url, String value) {
@@ -314,8 +314,8 @@ public class CustomWebView extends SafeWebView {
         manager.flush();
     }
 
-    private static void logCookieSet(Boolean b) {
-        DebugLog.debugDefault("cookie ---> " + b);
+    private static void logCookieSet(Boolean set) {
+        DebugLog.debugDefault("cookie ---> " + set);
     }
 
     protected void notifyPageStarted() {
