@@ -4,10 +4,8 @@ import android.os.Build;
 import android.util.Log;
 
 import okhttp3.ConnectionSpec;
-import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.TlsVersion;
-import okhttp3.WebSocket;
 
 import im.crisp.client.Crisp;
 import im.crisp.client.settings.SettingsLoader;
@@ -59,7 +57,7 @@ public final class SocketManager {
     private static final String RELAY_URL = Crisp.getRelayUrl("https://client.relay.crisp.chat");
 
     private static final long SOCKET_TIMEOUT_MS = 10_000L;
-    private static final long PING_TIMEOUT_MS = 30_000L;
+    private static final long RECONNECT_DELAY_MAX_MS = 30_000L;
     private static final long RECONNECT_DELAY_MS = 15_000L;
     /**
      * Heartbeat interval (210_000 milliseconds)
@@ -80,7 +78,7 @@ public final class SocketManager {
     private final Socket socket;
 
     private final CopyOnWriteArrayList<ListenerRef<SocketListener>> listeners = new CopyOnWriteArrayList<>();
-    private ArticleEvent websiteSession;
+    private ArticleEvent settings;
     private Session currentSession;
     private final Timer initTimer = new Timer();
     private TimerTask initTimeoutTask;
@@ -92,7 +90,7 @@ public final class SocketManager {
         init();
         final IO.Options opts = new IO.Options();
         opts.timeout = SOCKET_TIMEOUT_MS;
-        opts.reconnectionDelayMax = PING_TIMEOUT_MS;
+        opts.reconnectionDelayMax = RECONNECT_DELAY_MAX_MS;
         opts.reconnectionDelay = RECONNECT_DELAY_MS;
         opts.transports = new String[]{
                 "websocket"
@@ -100,10 +98,10 @@ public final class SocketManager {
         opts.path = '/' + Crisp.getSocketPath();
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            final OkHttpClient tlsHttpClient = buildTlsConfig();
+            final OkHttpClient tlsHttpClient = buildTlsHttpClient();
             // Use an HTTP client restricted to the TLS 1.2 connection config on older Android versions
-            IO.setDefaultOkHttpWebSocketFactory((WebSocket.Factory) tlsHttpClient);
-            IO.setDefaultOkHttpCallFactory((Call.Factory) tlsHttpClient);
+            IO.setDefaultOkHttpWebSocketFactory(tlsHttpClient);
+            IO.setDefaultOkHttpCallFactory(tlsHttpClient);
             opts.callFactory = tlsHttpClient;
             opts.webSocketFactory = tlsHttpClient;
         }
@@ -127,7 +125,7 @@ public final class SocketManager {
                 .on("error", self::onSocketError)
                 .on("session:created", self::onSessionCreated)
                 .on("session:joined", self::onSessionJoined)
-                .on("session:error", self::onRawEvent)
+                .on("session:error", self::onSessionError)
                 .on("website:users:available", self::onAvailabilityReceived)
                 .on("message:compose:received", self::onComposeReceived)
                 .on("message:sent", self::onMessageSent)
@@ -159,7 +157,7 @@ public final class SocketManager {
 
     }
 
-    private OkHttpClient buildTlsConfig() {
+    private OkHttpClient buildTlsHttpClient() {
         final OkHttpClient.Builder builder = new OkHttpClient.Builder();
         final ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                 .tlsVersions(TlsVersion.TLS_1_2)
@@ -261,8 +259,8 @@ public final class SocketManager {
             final int listenersCount = listeners.size();
             Log.d(TAG, "Adding listener. Number of listeners is " + listenersCount + '.');
 
-            if (websiteSession != null) {
-                listener.onEvent(websiteSession);
+            if (settings != null) {
+                listener.onEvent(settings);
             }
 
             if (currentSession != null) {
@@ -316,13 +314,13 @@ public final class SocketManager {
     private void startConnect() {
         startInitTimeout();
 
-        if (websiteSession == null) {
+        if (settings == null) {
             SettingsLoader.load(new SettingsLoader.SettingsListener() {
                 @Override
                 public void onSettingsLoaded(ArticleEvent websiteSettings) {
                     if (DataCache.getDefault().saveSettings(websiteSettings)) {
-                        websiteSession = websiteSettings;
-                        notifyListeners(websiteSession);
+                        settings = websiteSettings;
+                        notifyListeners(settings);
                     }
 
                     startConnect();
@@ -529,8 +527,8 @@ public final class SocketManager {
         final String sessionId = action.getSessionId();
 
         // Request to join the newly created session
-        final OutgoingAction createAction = new SessionJoinEvent(sessionId);
-        sendAction(createAction);
+        final OutgoingAction joinAction = new SessionJoinEvent(sessionId);
+        sendAction(joinAction);
     }
 
     private void handleSessionJoinedEvent(Session action) {
@@ -558,7 +556,7 @@ public final class SocketManager {
         notifyListeners(action);
     }
 
-    private void onRawEvent(Object... args) {
+    private void onSessionError(Object... args) {
         if (args.length > 0) {
             final JSONObject response = (JSONObject) args[0];
             final IncomingEvent action = SocketModel.fromJson(response, IncomingEvent.class);
