@@ -44,7 +44,7 @@ public final class ImageCache {
 
     public interface GifCallback {
 
-        void onSuccess(@NonNull GifDecoder drawable);
+        void onSuccess(@NonNull GifDecoder decoder);
 
         void onFailure();
     }
@@ -157,9 +157,9 @@ public final class ImageCache {
         } else {
             // On a cache hit the callback fires synchronously on the calling thread; on a miss it
             // fires later on the UI thread from the task.
-            GifDecoder drawable = loadGif(gifUrl);
-            if (drawable != null) {
-                callback.onSuccess(drawable);
+            GifDecoder decoder = loadGif(gifUrl);
+            if (decoder != null) {
+                callback.onSuccess(decoder);
             } else {
                 GifDownloadTask task = new GifDownloadTask(callback);
                 // Queued before execute so that cancelTasks can reach it while it runs.
@@ -314,18 +314,18 @@ public final class ImageCache {
             DiskLruCache.Snapshot diskSnapshot = diskCache.get(GIF_PREFIX + gifUrl.hashCode());
             if (diskSnapshot == null) return null;
             InputStream gifStream = diskSnapshot.getInputStream(0);
-            GifDecoder gifDrawable = new GifDecoder();
-            int status = gifDrawable.read(gifStream, gifStream.available());
+            GifDecoder gifDecoder = new GifDecoder();
+            int status = gifDecoder.read(gifStream, gifStream.available());
             // 0: decoded, 1: decoding error, 2: could not be opened
             switch (status) {
-                case 2:
+                case GifDecoder.STATUS_OPEN_ERROR:
                     Log.e(TAG, "GIF: Unable to open " + gifUrl.toString());
                     return null;
-                case 1:
+                case GifDecoder.STATUS_FORMAT_ERROR:
                     Log.e(TAG, "GIF: Error decoding " + gifUrl.toString());
                     return null;
-                case 0:
-                    return gifDrawable;
+                case GifDecoder.STATUS_OK:
+                    return gifDecoder;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -348,16 +348,16 @@ public final class ImageCache {
             InputStream inputStream = null;
 
             try {
-                URL gifUrl = params[0];
+                URL imageUrl = params[0];
                 // The cache editor is taken before connecting, so when no editor is available
                 // nothing is downloaded and null is returned.
                 DiskLruCache.Editor diskEditor = getInstance()
                         .diskCache
-                        .edit(PREVIEW_PREFIX + gifUrl.hashCode());
+                        .edit(PREVIEW_PREFIX + imageUrl.hashCode());
                 if (diskEditor == null) return null;
                 outputStream = diskEditor.newOutputStream(0);
 
-                connection = (HttpsURLConnection) gifUrl.openConnection();
+                connection = (HttpsURLConnection) imageUrl.openConnection();
                 connection.connect();
 
                 // A non-200 response returns before commit, so no entry is published for that key.
@@ -373,7 +373,7 @@ public final class ImageCache {
                     outputStream.write(data, 0, count);
                 }
                 diskEditor.commit();
-                return gifUrl;
+                return imageUrl;
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -393,29 +393,26 @@ public final class ImageCache {
         }
 
         @Override
-        protected void onPostExecute(@Nullable final URL gifUrl) {
+        protected void onPostExecute(@Nullable final URL imageUrl) {
             // This runs on the UI thread. The preview is decoded again from disk, and the view's
             // width is read again at this point.
-            if (gifUrl != null) {
-                Bitmap bitmap = loadPreview(gifUrl);
+            if (imageUrl != null) {
+                Bitmap bitmap = loadPreview(imageUrl);
                 if (bitmap != null) {
                     int width = view.getMeasuredWidth();
                     ImageView.ScaleType scaleType;
-                    RoundedImageView imageView;
                     int imageHeight;
                     float corners;
                     if (view instanceof ZoomImageView) {
                         corners = 0f;
-                        imageView = view;
                         scaleType = ImageView.ScaleType.MATRIX;
                         imageHeight = view.getMeasuredHeight();
                     } else {
                         corners = RoundedDrawable.PREVIEW_RADIUS;
-                        imageView = view;
                         imageHeight = RoundedDrawable.PREVIEW_HEIGHT;
                         scaleType = ImageView.ScaleType.CENTER_CROP;
                     }
-                    showScaledBitmap(imageView, width, imageHeight, corners, scaleType, bitmap);
+                    showScaledBitmap(view, width, imageHeight, corners, scaleType, bitmap);
                 }
             }
         }
@@ -486,7 +483,7 @@ public final class ImageCache {
             callback.onFailure();
             // This call removes the GIF entry for the URL from the disk cache, so a cancelled
             // download leaves no partial file to be read later.
-            if (gifUrl != null) containsGif(gifUrl);
+            if (gifUrl != null) removeGif(gifUrl);
         }
 
         @Override
@@ -497,9 +494,9 @@ public final class ImageCache {
             } else {
                 // The file is decoded only after the download, so a file that fails to decode
                 // still ends in onFailure.
-                GifDecoder drawable = getInstance().loadGif(gifUrl);
-                if (drawable != null) {
-                    callback.onSuccess(drawable);
+                GifDecoder decoder = getInstance().loadGif(gifUrl);
+                if (decoder != null) {
+                    callback.onSuccess(decoder);
                 } else {
                     callback.onFailure();
                 }
@@ -507,7 +504,7 @@ public final class ImageCache {
         }
     }
 
-    private boolean containsGif(@NonNull final URL gifUrl) {
+    private boolean removeGif(@NonNull final URL gifUrl) {
         try {
             return getInstance().diskCache.remove(GIF_PREFIX + gifUrl.hashCode());
         } catch (IOException e) {
