@@ -70,8 +70,8 @@ public abstract class AbstractAdapterFactory<C> implements TypeAdapterFactory {
     @SuppressWarnings("unchecked")
     @Override
     public final <T> TypeAdapter<T> create(Gson gson,
-                                           TypeToken<T> TypeToken) {
+                                           TypeToken<T> typeToken) {
         // Returning null for any other type lets Gson ask the next factory.
-        return TypeToken.getRawType() == type ? (TypeAdapter<T>) createAdapter(gson, (TypeToken<C>) TypeToken) : null;
+        return typeToken.getRawType() == type ? (TypeAdapter<T>) createAdapter(gson, (TypeToken<C>) typeToken) : null;
     }
 }

@@ -36,16 +36,16 @@ public final class GsonHolder {
 
     /**
      * gson is created before this extra builder call, and create() takes a snapshot, so the call
-     * affects only compactGson. Keep the field order so that gson is initialized first.
+     * affects only lenientGson. Keep the field order so that gson is initialized first.
      */
-    private static final Gson compactGson = builder
+    private static final Gson lenientGson = builder
             .setLenient().create();
 
     public static Gson getGson() {
         return gson;
     }
 
-    public static Gson getCompactGson() {
-        return compactGson;
+    public static Gson getLenientGson() {
+        return lenientGson;
     }
 }

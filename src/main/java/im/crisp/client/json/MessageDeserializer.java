@@ -32,14 +32,14 @@ public final class MessageDeserializer implements JsonDeserializer {
 
             long timestamp = rootObject.getAsJsonPrimitive("fingerprint").getAsLong();
 
-            ChatMessage.MessageSender from = (ChatMessage.MessageSender) context.deserialize(
+            ChatMessage.MessageSender from = context.deserialize(
                     rootObject.getAsJsonPrimitive("from"), ChatMessage.MessageSender.class);
 
             // An absent is_me means false; the same holds for read below.
             boolean isFromMe = rootObject.has("is_me") &&
                     rootObject.getAsJsonPrimitive("is_me").getAsBoolean();
 
-            ChatMessage.MessageOrigin origin = (ChatMessage.MessageOrigin) context.deserialize(
+            ChatMessage.MessageOrigin origin = context.deserialize(
                     rootObject.getAsJsonPrimitive("origin"), ChatMessage.MessageOrigin.class);
 
             // Preview key is not always available, so we are checking this
@@ -48,7 +48,7 @@ public final class MessageDeserializer implements JsonDeserializer {
             if (rootObject.has("preview")) {
                 JsonElement previewJson = rootObject.get("preview");
                 if (!previewJson.isJsonNull()) {
-                    preview = (List) context.deserialize(rootObject.getAsJsonArray("preview"),
+                    preview = context.deserialize(rootObject.getAsJsonArray("preview"),
                             ChatMessage.PREVIEW_LIST_TYPE);
                 }
             }
@@ -56,13 +56,13 @@ public final class MessageDeserializer implements JsonDeserializer {
             boolean isRead = rootObject.has("read") &&
                     rootObject.getAsJsonPrimitive("read").getAsBoolean();
 
-            Date date = (Date) context.deserialize(
+            Date date = context.deserialize(
                     rootObject.getAsJsonPrimitive("timestamp"), Date.class);
 
-            Sender user = (Sender) context.deserialize(
+            Sender user = context.deserialize(
                     rootObject.getAsJsonObject("user"), Sender.class);
 
-            ChatMessage.MessageType type = (ChatMessage.MessageType) context.deserialize(
+            ChatMessage.MessageType type = context.deserialize(
                     rootObject.getAsJsonPrimitive("type"), ChatMessage.MessageType.class);
 
             // A type with no entry in TYPE_TO_CLASS, including a null type, is rejected before the
@@ -81,7 +81,7 @@ public final class MessageDeserializer implements JsonDeserializer {
             if (contentJson.isJsonPrimitive()) {
                 content = new TextContent(contentJson.getAsString());
             } else {
-                content = (MessageContent) context.deserialize(
+                content = context.deserialize(
                         contentJson.getAsJsonObject(), contentClass);
             }
 

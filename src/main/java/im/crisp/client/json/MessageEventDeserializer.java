@@ -32,29 +32,29 @@ public final class MessageEventDeserializer implements JsonDeserializer {
 
             long timestamp = rootObject.getAsJsonPrimitive("fingerprint").getAsLong();
 
-            ChatMessage.MessageSender from = (ChatMessage.MessageSender) context.deserialize(
+            ChatMessage.MessageSender from = context.deserialize(
                     rootObject.getAsJsonPrimitive("from"), ChatMessage.MessageSender.class);
 
             boolean isFromMe = rootObject.has("is_me") &&
                     rootObject.getAsJsonPrimitive("is_me").getAsBoolean();
 
-            ChatMessage.MessageOrigin origin = (ChatMessage.MessageOrigin) context.deserialize(
+            ChatMessage.MessageOrigin origin = context.deserialize(
                     rootObject.getAsJsonPrimitive("origin"), ChatMessage.MessageOrigin.class);
 
             // As in MessageDeserializer, a missing or JSON null preview stays null.
             List preview = rootObject.has("preview") && !rootObject.get("preview").isJsonNull() ?
-                    (List) context.deserialize(rootObject.getAsJsonArray("preview"), ChatMessage.PREVIEW_LIST_TYPE) : null;
+                    context.deserialize(rootObject.getAsJsonArray("preview"), ChatMessage.PREVIEW_LIST_TYPE) : null;
 
             boolean isRead = rootObject.has("read") &&
                     rootObject.getAsJsonPrimitive("read").getAsBoolean();
 
-            Date date = (Date) context.deserialize(
+            Date date = context.deserialize(
                     rootObject.getAsJsonPrimitive("timestamp"), Date.class);
 
-            Sender user = (Sender) context.deserialize(
+            Sender user = context.deserialize(
                     rootObject.getAsJsonObject("user"), Sender.class);
 
-            ChatMessage.MessageType type = (ChatMessage.MessageType) context.deserialize(
+            ChatMessage.MessageType type = context.deserialize(
                     rootObject.getAsJsonPrimitive("type"), ChatMessage.MessageType.class);
 
             // Unknown or null types are rejected before the content is read.
@@ -72,7 +72,7 @@ public final class MessageEventDeserializer implements JsonDeserializer {
             if (contentJson.isJsonPrimitive()) {
                 content = new TextContent(contentJson.getAsString());
             } else {
-                content = (MessageContent) context.deserialize(contentJson.getAsJsonObject(), contentClass);
+                content = context.deserialize(contentJson.getAsJsonObject(), contentClass);
             }
 
             return new MessageReceivedEvent(content, timestamp, from, isFromMe,

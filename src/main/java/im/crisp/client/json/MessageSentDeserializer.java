@@ -29,7 +29,7 @@ public final class MessageSentDeserializer implements JsonDeserializer<MessageSe
     public MessageSentEvent deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
         try {
             JsonObject data = json.getAsJsonObject();
-            long f = data.getAsJsonPrimitive("fingerprint").getAsLong();
+            long fingerprint = data.getAsJsonPrimitive("fingerprint").getAsLong();
             MessageSender from = context.deserialize(data.getAsJsonPrimitive("from"), MessageSender.class);
             // is_me, and read below, stay false when the first check on the key fails; otherwise
             // they take the field's own value.
@@ -43,23 +43,23 @@ public final class MessageSentDeserializer implements JsonDeserializer<MessageSe
 
             Sender user = context.deserialize(data.getAsJsonObject("user"), Sender.class);
 
-            MessageType t = context.deserialize(data.getAsJsonPrimitive("type"), MessageType.class);
+            MessageType messageType = context.deserialize(data.getAsJsonPrimitive("type"), MessageType.class);
 
             // A type with no entry in TYPE_TO_CLASS gives null and is rejected here, so no event
             // is built without a content class.
-            Class<? extends MessageContent> clazz = MessageType.TYPE_TO_CLASS.get(t);
-            if (clazz == null)
-                throw new JsonParseException("type field: expected one of [text, file, animation, audio, picker, field] found " + t);
+            Class<? extends MessageContent> contentClass = MessageType.TYPE_TO_CLASS.get(messageType);
+            if (contentClass == null)
+                throw new JsonParseException("type field: expected one of [text, file, animation, audio, picker, field] found " + messageType);
             MessageContent content;
-            JsonElement _content = data.get("content");
+            JsonElement contentJson = data.get("content");
             // An element that passes this check is wrapped directly as TextContent; any other
             // element is deserialized into the class mapped from the type.
-            if (_content.isJsonPrimitive()) {
-                content = new TextContent(_content.getAsString());
+            if (contentJson.isJsonPrimitive()) {
+                content = new TextContent(contentJson.getAsString());
             } else {
-                content = context.deserialize(_content.getAsJsonObject(), clazz);
+                content = context.deserialize(contentJson.getAsJsonObject(), contentClass);
             }
-            return new MessageSentEvent(content, f, from, isMe, origin, preview, timestamp, t, read, user);
+            return new MessageSentEvent(content, fingerprint, from, isMe, origin, preview, timestamp, messageType, read, user);
         } catch (JsonParseException | IllegalStateException | NumberFormatException e) {
             throw new JsonParseException(e);
         }

@@ -25,25 +25,25 @@ public final class MessageUpdateDeserializer implements JsonDeserializer<Message
     public MessageUpdatedEvent deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
         try {
             JsonObject data = json.getAsJsonObject();
-            long f = data.getAsJsonPrimitive("fingerprint").getAsLong();
+            long fingerprint = data.getAsJsonPrimitive("fingerprint").getAsLong();
             // An unknown fingerprint fails the parse, so an update for a message not yet cached is
             // never turned into an event.
-            ChatMessage msg = DataCache.getDefault().getMessage(f);
-            if (msg == null) {
-                throw new IllegalArgumentException("message with fingerprint " + f + "not found");
+            ChatMessage message = DataCache.getDefault().getMessage(fingerprint);
+            if (message == null) {
+                throw new IllegalArgumentException("message with fingerprint " + fingerprint + "not found");
             }
-            MessageType t = msg.getType();
-            Class<? extends MessageContent> clazz = MessageType.TYPE_TO_CLASS.get(t);
-            if (clazz == null)
-                throw new JsonParseException("type field: expected one of [text, file, animation, audio, picker, field] found " + t);
+            MessageType messageType = message.getType();
+            Class<? extends MessageContent> contentClass = MessageType.TYPE_TO_CLASS.get(messageType);
+            if (contentClass == null)
+                throw new JsonParseException("type field: expected one of [text, file, animation, audio, picker, field] found " + messageType);
             MessageContent content;
-            JsonElement _content = data.get("content");
-            if (_content.isJsonPrimitive()) {
-                content = new TextContent(_content.getAsString());
+            JsonElement contentJson = data.get("content");
+            if (contentJson.isJsonPrimitive()) {
+                content = new TextContent(contentJson.getAsString());
             } else {
-                content = context.deserialize(_content.getAsJsonObject(), clazz);
+                content = context.deserialize(contentJson.getAsJsonObject(), contentClass);
             }
-            return new MessageUpdatedEvent(f, content);
+            return new MessageUpdatedEvent(fingerprint, content);
         } catch (JsonParseException | IllegalArgumentException e) {
             throw new JsonParseException(e);
         }

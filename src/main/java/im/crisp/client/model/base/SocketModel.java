@@ -66,9 +66,9 @@ public abstract class SocketModel implements Serializable {
      */
     public JSONObject toJsonLenient() {
         try {
-            // Goes through getCompactGson instead of getGson. A JSONException here also ends in a
+            // Goes through getLenientGson instead of getGson. A JSONException here also ends in a
             // null return.
-            return new JSONObject(GsonHolder.getCompactGson().toJson(this));
+            return new JSONObject(GsonHolder.getLenientGson().toJson(this));
         } catch (JSONException e) {
             e.printStackTrace();
         }
