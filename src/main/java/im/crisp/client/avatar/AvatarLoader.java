@@ -56,7 +56,7 @@ public final class AvatarLoader {
         if (api == null) {
             api = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
-                    .client(NetworkMonitor.createHttpClient())
+                    .client(NetworkMonitor.getHttpClient())
                     .build()
                     .create(AvatarApi.class);
         }

@@ -23,12 +23,12 @@ public final class NetworkMonitor {
     }
 
     public interface NetworkListener {
-        void onAvailable2();
+        void onAvailable();
 
-        void onLost2();
+        void onLost();
     }
 
-    public static synchronized OkHttpClient createHttpClient() {
+    public static synchronized OkHttpClient getHttpClient() {
         if (httpClient == null) {
             httpClient = new OkHttpClient();
         }
@@ -60,12 +60,12 @@ public final class NetworkMonitor {
             callback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
-                    for (NetworkListener l : listeners) l.onAvailable2();
+                    for (NetworkListener l : listeners) l.onAvailable();
                 }
 
                 @Override
                 public void onLost(Network network) {
-                    for (NetworkListener l : listeners) l.onLost2();
+                    for (NetworkListener l : listeners) l.onLost();
                 }
             };
             manager.registerDefaultNetworkCallback(callback);

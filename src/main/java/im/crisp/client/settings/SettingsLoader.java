@@ -49,7 +49,7 @@ public final class SettingsLoader {
         if (api == null) {
             api = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
-                    .client(NetworkMonitor.createHttpClient())
+                    .client(NetworkMonitor.getHttpClient())
                     .addConverterFactory(GsonConverterFactory.create(GsonHolder.getGson()))
                     .build()
                     .create(SettingsApi.class);

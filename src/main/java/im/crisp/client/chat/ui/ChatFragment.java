@@ -282,7 +282,7 @@ public final class ChatFragment extends Fragment {
 	private final NetworkListener connectionListener = new NetworkListener() {
 
 		@Override
-		public void onAvailable2() {
+		public void onAvailable() {
 			if (SocketManager.getInstance().isSocketConnected()) {
 				final FragmentActivity fragmentActivity = getActivity();
 				if (fragmentActivity != null)
@@ -291,7 +291,7 @@ public final class ChatFragment extends Fragment {
 		}
 
 		@Override
-		public void onLost2() {
+		public void onLost() {
 			final FragmentActivity fragmentActivity = getActivity();
 			if (fragmentActivity != null)
 				fragmentActivity.runOnUiThread(this::showOfflineBanner);
