@@ -93,7 +93,7 @@ public final class AvatarLoader {
                             listener.onAvatarLoaded(bmp);
 
                         } else {
-                            listener.onError(new ServerException("decoding_image"));
+                            listener.onError(new ServerException(ServerException.DECODING_IMAGE));
                         }
                     }
                 }
@@ -117,7 +117,7 @@ public final class AvatarLoader {
         // Without a session there is no buster, so no request is made and the listener gets
         // "no_session" instead.
         if (session == null) {
-            listener.onError(new CrispException("no_session"));
+            listener.onError(new CrispException(CrispException.NO_SESSION));
             return;
         }
 
@@ -152,7 +152,7 @@ public final class AvatarLoader {
                                 listener.onAvatarLoaded(bmp);
 
                             } else {
-                                listener.onError(new ServerException("decoding_image"));
+                                listener.onError(new ServerException(ServerException.DECODING_IMAGE));
                             }
                         }
                     }

@@ -491,7 +491,7 @@ public final class CrispBus implements SocketManager.SocketListener {
   public void onError(Throwable error) {
     // Only this exact error class and message mark the session email as invalid; every other
     // error, including other EmailFormatException messages, is passed on to listeners.
-    if(error instanceof EmailFormatException && "email:invalid_format".equals(error.getMessage())) {
+    if(error instanceof EmailFormatException && EmailFormatException.INVALID_EMAIL_FORMAT.equals(error.getMessage())) {
       DataCache cache = DataCache.getDefault();
       Session session = cache.getSession();
 

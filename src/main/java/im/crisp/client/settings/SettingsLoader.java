@@ -91,7 +91,7 @@ public final class SettingsLoader {
                 // A missing body and a prelude with socketEnabled false both end here, and the
                 // settings are then never requested.
                 if (prelude == null || !prelude.socketEnabled) {
-                    Throwable error = new CrispException("Socket disabled");
+                    Throwable error = new CrispException(CrispException.SOCKET_DISABLED);
                     listener.onError(error);
 
                 } else {
@@ -133,7 +133,7 @@ public final class SettingsLoader {
                     listener.onSettingsLoaded(settings);
 
                 } else {
-                    Throwable error = new ParserException("Empty response");
+                    Throwable error = new ParserException(ParserException.EMPTY_RESPONSE_MESSAGE);
                     listener.onError(error);
                 }
             }
