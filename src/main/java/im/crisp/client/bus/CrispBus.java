@@ -333,7 +333,7 @@ public final class CrispBus implements SocketManager.SocketListener {
         Session session = cache.getSession();
         if (session != null) {
           session.setUsersAvailable(((UsersAvailableEvent) event).isAvailable());
-          session.setUpdatedAt(new Date());
+          session.setLastAvailable(new Date());
 
           // Listeners are told only when the cache actually accepted the updated session.
           if (cache.saveSession(session)) {

@@ -35,10 +35,6 @@ public final class ChatEvent implements Serializable {
         return types;
     }
 
-    public EnumSet<ChatEventType> getRequirements() {
-        return getRequiredTypes();
-    }
-
     public boolean isForced() {
         return forceIdentify;
     }

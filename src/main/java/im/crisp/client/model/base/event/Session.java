@@ -206,7 +206,7 @@ public final class Session extends SocketEvent implements Serializable {
      *
      * @param date The visitor's last available date.
      */
-    public void setUpdatedAt(Date date) {
+    public void setLastAvailable(Date date) {
         lastAvailable = date;
     }
 
@@ -261,12 +261,12 @@ public final class Session extends SocketEvent implements Serializable {
     private boolean isContactRequirementSatisfied() {
         // A null cached settings object means unsatisfied. When one exists, its settings field is
         // expected to be non-null, since it is used without a check.
-        final ArticleEvent article = DataCache.getDefault().getSettings();
-        if (article != null && article.settings.hasRequirements()) {
+        final ArticleEvent settings = DataCache.getDefault().getSettings();
+        if (settings != null && settings.settings.hasRequirements()) {
 
             // Any single requirement can end the check with false. Requirement types other than
             // EMAIL and PHONE are ignored.
-            for (ChatEventType requirement : article.settings.getRequirements()) {
+            for (ChatEventType requirement : settings.settings.getRequiredTypes()) {
                 switch (requirement) {
                     case EMAIL:
                         // Example: requirements [EMAIL] with an email set and the email flag false
@@ -403,7 +403,7 @@ public final class Session extends SocketEvent implements Serializable {
         out.writeUTF(GsonHolder.getGson().toJson(this));
     }
 
-        /** False once the session comes from the server rather than from the disk cache. */
+    /** False once the session comes from the server rather than from the disk cache. */
     private transient boolean cached;
 
     public void setCached(boolean cached) {
@@ -422,7 +422,7 @@ public final class Session extends SocketEvent implements Serializable {
         return types.contains(ChatEventType.EMAIL) && email != null || types.contains(ChatEventType.PHONE) && phone != null;
     }
 
-/**
+    /**
      * @return The list of active operators for the session.
      */
     public final List<Operator> getActiveOperators() {
