@@ -581,7 +581,7 @@ public final class CrispBus implements SocketManager.SocketListener {
   public final boolean notifyMessageRead(AnimationContent value) {
     notifyAttributeChanged(value);
 
-    return sendMessage(ChatMessage.fromAttribute(value));
+    return sendMessage(ChatMessage.fromContent(value));
   }
 
   /**
@@ -759,7 +759,7 @@ public final class CrispBus implements SocketManager.SocketListener {
   /** Shows the gallery at the given image, among the images of the conversation. */
   public final void openFile(FileContent file) {
     ArrayList<ImageContent> images = new ArrayList<>();
-    for (MessageContent content : DataCache.getDefault().getFlaggedItems()) {
+    for (MessageContent content : DataCache.getDefault().getImageContents()) {
       images.add((ImageContent) content);
     }
     int position = images.indexOf(file);

@@ -659,17 +659,17 @@ public final class DataCache {
     }
 
     @NonNull
-    public final synchronized ArrayList<MessageContent> getFlaggedItems() {
-        // The cast assumes every flagged message holds MessageContent.
+    public final synchronized ArrayList<MessageContent> getImageContents() {
+        // The cast assumes every message with image content holds MessageContent.
         List<ChatMessage> messages = getMessages();
-        ArrayList<MessageContent> flagged = new ArrayList<>(messages.size());
+        ArrayList<MessageContent> images = new ArrayList<>(messages.size());
         for (ListIterator<ChatMessage> i = messages.listIterator(); i.hasNext(); ) {
             ChatMessage message = i.next();
-            if (message.isFlagged()) {
-                flagged.add((MessageContent) message.getContent());
+            if (message.hasImageContent()) {
+                images.add((MessageContent) message.getContent());
             }
         }
-        return flagged;
+        return images;
     }
 
     public final boolean containsPendingId(long messageId) {

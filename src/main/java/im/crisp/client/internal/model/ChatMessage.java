@@ -81,10 +81,6 @@ public final class ChatMessage implements Serializable {
         return message;
     }
 
-    public static ChatMessage fromAttribute(AnimationContent content) {
-        return fromContent(content);
-    }
-
     /** The first message of an empty conversation, from the website. */
     public static ChatMessage createInitial(String origin) {
         String text = Crisp.getContext().getString(R.string.chat_chat_message_text_initial);
@@ -119,7 +115,6 @@ public final class ChatMessage implements Serializable {
     public Date getDate() { return timestamp; }
     public Date getTimestamp() { return timestamp; }
     public Sender getSender() { return user; }
-    public Sender getOperatorId() { return user; }
     public MessageOrigin getOrigin() { return origin; }
     public PreviewContent getPreviews() { return preview == null || preview.isEmpty() ? null : preview.get(0); }
     public boolean isFromOperator() { return from == MessageSender.OPERATOR && user != null && user.getUserId() != null; }
@@ -132,7 +127,7 @@ public final class ChatMessage implements Serializable {
     public boolean isSent() { return !pending; }
     /** True when the server acknowledged it (or it never needed to be). */
     public boolean isDelivered() { return !pending && !failed; }
-    public boolean isFlagged() { return content instanceof ImageContent; }
+    public boolean hasImageContent() { return content instanceof ImageContent; }
     public void setSending(boolean sending) { this.sending = sending; if (!sending) pending = false; }
     public void setFailed(boolean failed) { this.failed = failed; }
     public void setPending(boolean pending) { this.pending = pending; if (pending) failed = false; }

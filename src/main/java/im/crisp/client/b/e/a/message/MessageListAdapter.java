@@ -209,7 +209,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
 
             final Operator operator;
             if (message.isFromOperator()) {
-                operator = DataCache.getDefault().findOperator(message.getOperatorId());
+                operator = DataCache.getDefault().findOperator(message.getSender());
             } else if (message.isFromBot()) {
                 operator = Operator.getBot();
             } else {
