@@ -210,7 +210,7 @@ class ChatTest {
         withChat { chat ->
             joined(chat)
             waitFor { DataCache.getDefault().settings != null }
-            CrispBus.getInstance().notifyChatEvent(ChatEventType.EMAIL) // the alert's tap
+            CrispBus.getInstance().requestContactField(ChatEventType.EMAIL) // the alert's tap
             CrispBus.getInstance().notifyDeadBannerClicked() // the prompt comes
             waitFor { chat.root().all<View>().any { it.id == R.id.ask_identity_message && it.isShown } }
         }

@@ -79,11 +79,11 @@ public final class CrispBus implements SocketManager.SocketListener {
   private void notifyContactFieldRequested(ChatEvent.ChatEventType contactFieldType) {
     pruneListeners();
     for (WeakReference<ChatBusListener> listener : listeners) {
-      listener.get().onEventTypeChanged(contactFieldType);
+      listener.get().onContactFieldRequested(contactFieldType);
     }
   }
 
-  private void notifyAttributeChanged(AnimationContent content) {
+  private void notifyAnimationSelected(AnimationContent content) {
     pruneListeners();
     for (WeakReference<ChatBusListener> listener : listeners) {
       listener.get().onAnimationSelected(content);
@@ -132,10 +132,10 @@ public final class CrispBus implements SocketManager.SocketListener {
     }
   }
 
-  private void notifyNetworkState(SmileyList networkState) {
+  private void notifySmiley(SmileyList smiley) {
     pruneListeners();
     for (WeakReference<ChatBusListener> listener : listeners) {
-      listener.get().onNetworkState(networkState);
+      listener.get().onSmileySelected(smiley);
     }
   }
 
@@ -146,10 +146,10 @@ public final class CrispBus implements SocketManager.SocketListener {
     }
   }
 
-  private void notifyOnlineChanged(boolean online) {
+  private void notifyMediaSelectionVisibilityChanged(boolean visible) {
     pruneListeners();
     for (WeakReference<ChatBusListener> listener : listeners) {
-      listener.get().onOnlineChanged(online);
+      listener.get().onMediaSelectionVisibilityChanged(visible);
     }
   }
 
@@ -204,7 +204,7 @@ public final class CrispBus implements SocketManager.SocketListener {
   private void notifyMessageSent(ChatMessage message) {
     pruneListeners();
     for (WeakReference<ChatBusListener> listener : listeners) {
-      listener.get().onMessageRead(message);
+      listener.get().onMessageSent(message);
     }
   }
 
@@ -215,10 +215,10 @@ public final class CrispBus implements SocketManager.SocketListener {
     }
   }
 
-  private void notifyMessageUpdated(ChatMessage message) {
+  private void notifyMessageFailed(ChatMessage message) {
     pruneListeners();
     for (WeakReference<ChatBusListener> listener : listeners) {
-      listener.get().onConversationLoaded(message);
+      listener.get().onMessageFailed(message);
     }
   }
 
@@ -274,7 +274,7 @@ public final class CrispBus implements SocketManager.SocketListener {
               message = store.acknowledgeMessage(message, false);
               // Runs on the Timer thread, not the caller's, so listeners receive this callback on
               // a background thread.
-              notifyMessageUpdated(message);
+              notifyMessageFailed(message);
             }
           }
         }
@@ -548,7 +548,7 @@ public final class CrispBus implements SocketManager.SocketListener {
     notifyDisconnected();
   }
 
-  public final void notifyChatEvent(ChatEvent.ChatEventType contactFieldType) {
+  public final void requestContactField(ChatEvent.ChatEventType contactFieldType) {
     notifyContactFieldRequested(contactFieldType);
   }
 
@@ -567,19 +567,19 @@ public final class CrispBus implements SocketManager.SocketListener {
     }
   }
 
-  public final void notifySmileySelected(SmileyList networkState) {
-    notifyNetworkState(networkState);
+  public final void notifySmileySelected(SmileyList smiley) {
+    notifySmiley(smiley);
   }
 
-  public final void setMediaSelectionVisible(boolean isOnline) {
-    notifyOnlineChanged(isOnline);
+  public final void setMediaSelectionVisible(boolean visible) {
+    notifyMediaSelectionVisibilityChanged(visible);
   }
 
   /**
    * Listeners see the attribute change even when the message built from it is not sent.
    */
-  public final boolean notifyMessageRead(AnimationContent value) {
-    notifyAttributeChanged(value);
+  public final boolean sendAnimation(AnimationContent value) {
+    notifyAnimationSelected(value);
 
     return sendMessage(ChatMessage.fromContent(value));
   }
@@ -784,13 +784,13 @@ public final class CrispBus implements SocketManager.SocketListener {
 
     void onRefresh();
 
-    void onMessageRead(ChatMessage message);
+    void onMessageSent(ChatMessage message);
 
     void onMessageCreated(ChatMessage message);
 
     void onMessageAdded(ChatMessage message);
 
-    void onConversationLoaded(ChatMessage message);
+    void onMessageFailed(ChatMessage message);
 
     void onMessageDeleted(ChatMessage message);
 
@@ -800,13 +800,13 @@ public final class CrispBus implements SocketManager.SocketListener {
 
     void onStateChanged(StateContent contentState);
 
-    void onEventTypeChanged(ChatEvent.ChatEventType contactFieldType);
+    void onContactFieldRequested(ChatEvent.ChatEventType contactFieldType);
 
     void onAnimationSelected(AnimationContent attribute);
 
     void onMessageUpdated(ChatMessage message);
 
-    void onNetworkState(SmileyList networkState);
+    void onSmileySelected(SmileyList smiley);
 
     void onError(Throwable error);
 
@@ -818,7 +818,7 @@ public final class CrispBus implements SocketManager.SocketListener {
 
     void onMessagesAcknowledged(List<Long> messageFingerprints);
 
-    void onOnlineChanged(boolean isOnline);
+    void onMediaSelectionVisibilityChanged(boolean visible);
 
   }
 }

@@ -76,7 +76,7 @@ public final class ChatFragment extends Fragment {
 	 */
 	private final ChatBusListener chatListener = new ChatBusListener() {
 
-		// Last settings event from onNetworkState. onSessionChanged and showDeadBanner read it, so
+		// Last settings event from onSmileySelected. onSessionChanged and showDeadBanner read it, so
 		// they depend on that event having arrived first.
 		private ArticleEvent articleEvent;
 
@@ -88,7 +88,7 @@ public final class ChatFragment extends Fragment {
 		}
 
 		@Override
-		public void onNetworkState(final SmileyList smiley) {
+		public void onSmileySelected(final SmileyList smiley) {
 			FragmentActivity fragmentActivity = getActivity();
 			if (fragmentActivity != null)
 				fragmentActivity.runOnUiThread(ChatFragment.this::toggleMediaSelection);
@@ -105,7 +105,7 @@ public final class ChatFragment extends Fragment {
 		public void onMessageAdded(ChatMessage message) {}
 
 		@Override
-		public void onMessageRead(ChatMessage message) {}
+		public void onMessageSent(ChatMessage message) {}
 
 		@Override
 		public void onMessageUpdated(ChatMessage message) {
@@ -183,10 +183,10 @@ public final class ChatFragment extends Fragment {
 		public void onMessagesAcknowledged(List<Long> fromIds) {}
 
 		@Override
-		public void onConversationLoaded(ChatMessage message) {}
+		public void onMessageFailed(ChatMessage message) {}
 
 		@Override
-		public void onOnlineChanged(boolean isOnline) {
+		public void onMediaSelectionVisibilityChanged(boolean visible) {
 			final FragmentActivity fragmentActivity = getActivity();
 			if (fragmentActivity != null)
 				fragmentActivity.runOnUiThread(ChatFragment.this::toggleMediaSelection);
@@ -214,7 +214,7 @@ public final class ChatFragment extends Fragment {
 		}
 
 		@Override
-		public void onEventTypeChanged(ChatEventType type) {}
+		public void onContactFieldRequested(ChatEventType type) {}
 
 		@Override
 		public void onError(Throwable throwable) {
@@ -459,11 +459,11 @@ public final class ChatFragment extends Fragment {
 	}
 
 	private static void onPhoneAlertClicked(View v) {
-		CrispBus.getInstance().notifyChatEvent(ChatEventType.PHONE);
+		CrispBus.getInstance().requestContactField(ChatEventType.PHONE);
 	}
 
 	private static void onEmailAlertClicked(View v) {
-		CrispBus.getInstance().notifyChatEvent(ChatEventType.EMAIL);
+		CrispBus.getInstance().requestContactField(ChatEventType.EMAIL);
 	}
 
 	private void showMediaSelection() {

@@ -77,7 +77,7 @@ public final class ChatHeaderFragment extends Fragment {
      */
     private final CrispBus.ChatBusListener chatListener = new CrispBus.ChatBusListener() {
         @Override
-        public void onConversationLoaded(final ChatMessage chatMessage) {
+        public void onMessageFailed(final ChatMessage chatMessage) {
             // No-op
         }
 
@@ -106,7 +106,7 @@ public final class ChatHeaderFragment extends Fragment {
         }
 
         @Override
-        public void onMessageRead(ChatMessage chatMessage) {
+        public void onMessageSent(ChatMessage chatMessage) {
             // No-op
         }
 
@@ -157,17 +157,17 @@ public final class ChatHeaderFragment extends Fragment {
         }
 
         @Override
-        public void onEventTypeChanged(ChatEvent.ChatEventType event) {
+        public void onContactFieldRequested(ChatEvent.ChatEventType event) {
             // No-op
         }
 
         @Override
-        public void onNetworkState(SmileyList status) {
+        public void onSmileySelected(SmileyList smiley) {
             // No-op
         }
 
         @Override
-        public void onOnlineChanged(boolean isOnline) {
+        public void onMediaSelectionVisibilityChanged(boolean visible) {
             // No-op
         }
 

@@ -42,18 +42,18 @@ public final class ComposeFragment extends Fragment {
 
     private final CrispBus.ChatBusListener chatListener = new CrispBus.ChatBusListener() {
         @Override
-        public void onNetworkState(SmileyList smiley) {
+        public void onSmileySelected(SmileyList smiley) {
             final Activity activity = getActivity();
             if (activity != null) activity.runOnUiThread(() -> insertSmiley(smiley));
         }
-        @Override public void onConversationLoaded(ChatMessage message) { }
+        @Override public void onMessageFailed(ChatMessage message) { }
         @Override public void onMediaListed(AnimationListEvent event) { }
         @Override public void onSessionChanged(Session session) { }
         @Override public void onSettingsUpdated(ArticleEvent event) { }
         @Override public void onMessageCreated(ChatMessage message) { }
         @Override public void onMessageUpdated(ChatMessage message) { }
         @Override public void onMessageDeleted(ChatMessage message) { }
-        @Override public void onMessageRead(ChatMessage message) { }
+        @Override public void onMessageSent(ChatMessage message) { }
         @Override public void onMessagesAcknowledged(List<Long> ids) { }
         @Override public void onStateChanged(StateContent state) { }
         @Override public void onArticleSearched(ArticleSearchEvent event) { }
@@ -61,8 +61,8 @@ public final class ComposeFragment extends Fragment {
         @Override public void onAnimationSelected(AnimationContent content) { }
         @Override public void onReady() { }
         @Override public void onRefresh() { }
-        @Override public void onEventTypeChanged(ChatEvent.ChatEventType type) { }
-        @Override public void onOnlineChanged(boolean isOnline) { }
+        @Override public void onContactFieldRequested(ChatEvent.ChatEventType type) { }
+        @Override public void onMediaSelectionVisibilityChanged(boolean visible) { }
         @Override public void onClosed() { }
         @Override public void onDisconnected() { }
         @Override public void onMessageAdded(ChatMessage message) { }

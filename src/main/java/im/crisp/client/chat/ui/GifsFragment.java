@@ -46,13 +46,13 @@ public final class GifsFragment extends Fragment {
                 activity.runOnUiThread(() -> gifAdapter.setItems(event.getResults()));
             }
         }
-        @Override public void onConversationLoaded(ChatMessage message) { }
+        @Override public void onMessageFailed(ChatMessage message) { }
         @Override public void onSessionChanged(Session session) { }
         @Override public void onSettingsUpdated(ArticleEvent event) { }
         @Override public void onMessageCreated(ChatMessage message) { }
         @Override public void onMessageUpdated(ChatMessage message) { }
         @Override public void onMessageDeleted(ChatMessage message) { }
-        @Override public void onMessageRead(ChatMessage message) { }
+        @Override public void onMessageSent(ChatMessage message) { }
         @Override public void onMessagesAcknowledged(List<Long> ids) { }
         @Override public void onStateChanged(StateContent state) { }
         @Override public void onArticleSearched(ArticleSearchEvent event) { }
@@ -60,9 +60,9 @@ public final class GifsFragment extends Fragment {
         @Override public void onAnimationSelected(AnimationContent content) { }
         @Override public void onReady() { }
         @Override public void onRefresh() { }
-        @Override public void onEventTypeChanged(ChatEvent.ChatEventType type) { }
-        @Override public void onNetworkState(SmileyList smiley) { }
-        @Override public void onOnlineChanged(boolean isOnline) { }
+        @Override public void onContactFieldRequested(ChatEvent.ChatEventType type) { }
+        @Override public void onSmileySelected(SmileyList smiley) { }
+        @Override public void onMediaSelectionVisibilityChanged(boolean visible) { }
         @Override public void onClosed() { }
         @Override public void onDisconnected() { }
         @Override public void onMessageAdded(ChatMessage message) { }

@@ -96,12 +96,12 @@ public final class MediaSelectionFragment extends Fragment {
         }
 
         @Override
-        public void onMessageRead(ChatMessage chatMessage) {
+        public void onMessageSent(ChatMessage chatMessage) {
             // No-op
         }
 
         @Override
-        public void onConversationLoaded(ChatMessage chatMessage) {
+        public void onMessageFailed(ChatMessage chatMessage) {
             // No-op
         }
 
@@ -131,17 +131,17 @@ public final class MediaSelectionFragment extends Fragment {
         }
 
         @Override
-        public void onEventTypeChanged(ChatEvent.ChatEventType event) {
+        public void onContactFieldRequested(ChatEvent.ChatEventType event) {
             // No-op
         }
 
         @Override
-        public void onNetworkState(SmileyList status) {
+        public void onSmileySelected(SmileyList smiley) {
             // No-op
         }
 
         @Override
-        public void onOnlineChanged(boolean isOnline) {
+        public void onMediaSelectionVisibilityChanged(boolean visible) {
             // No-op
         }
 

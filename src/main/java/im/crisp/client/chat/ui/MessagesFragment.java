@@ -54,7 +54,7 @@ public final class MessagesFragment extends Fragment {
      */
     private final CrispBus.ChatBusListener chatListener = new CrispBus.ChatBusListener() {
         @Override
-        public void onConversationLoaded(final ChatMessage chatMessage) {
+        public void onMessageFailed(final ChatMessage chatMessage) {
             // Like every handler here, the change is dropped if the fragment has no activity, and
             // it runs on the UI thread.
             final Activity activity = getActivity();
@@ -109,7 +109,7 @@ public final class MessagesFragment extends Fragment {
         }
 
         @Override
-        public void onMessageRead(ChatMessage chatMessage) {
+        public void onMessageSent(ChatMessage chatMessage) {
             final Activity activity = getActivity();
             if (activity != null) activity.runOnUiThread(
                     // Marks a message as sent.
@@ -157,7 +157,7 @@ public final class MessagesFragment extends Fragment {
         }
 
         @Override
-        public void onEventTypeChanged(ChatEvent.ChatEventType event) {
+        public void onContactFieldRequested(ChatEvent.ChatEventType event) {
             final Activity activity = getActivity();
             if (activity != null) activity.runOnUiThread(
                     // Update adapter's type and scroll to the indicator item if there is one.
@@ -166,12 +166,12 @@ public final class MessagesFragment extends Fragment {
         }
 
         @Override
-        public void onNetworkState(SmileyList status) {
+        public void onSmileySelected(SmileyList smiley) {
             // No-op
         }
 
         @Override
-        public void onOnlineChanged(boolean isOnline) {
+        public void onMediaSelectionVisibilityChanged(boolean visible) {
             // No-op
         }
 

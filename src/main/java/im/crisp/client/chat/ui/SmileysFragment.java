@@ -53,7 +53,7 @@ public final class SmileysFragment extends Fragment {
     private SmileyAdapter smileysAdapter;
     private final CrispBus.ChatBusListener chatListener = new CrispBus.ChatBusListener() {
         @Override
-        public void onConversationLoaded(ChatMessage chatMessage) {
+        public void onMessageFailed(ChatMessage chatMessage) {
             // No-op
         }
 
@@ -89,7 +89,7 @@ public final class SmileysFragment extends Fragment {
         }
 
         @Override
-        public void onMessageRead(ChatMessage chatMessage) {
+        public void onMessageSent(ChatMessage chatMessage) {
             // No-op
         }
 
@@ -129,17 +129,17 @@ public final class SmileysFragment extends Fragment {
         }
 
         @Override
-        public void onEventTypeChanged(ChatEvent.ChatEventType event) {
+        public void onContactFieldRequested(ChatEvent.ChatEventType event) {
             // No-op
         }
 
         @Override
-        public void onNetworkState(SmileyList status) {
+        public void onSmileySelected(SmileyList smiley) {
             // No-op
         }
 
         @Override
-        public void onOnlineChanged(boolean isOnline) {
+        public void onMediaSelectionVisibilityChanged(boolean visible) {
             // No-op
         }
 

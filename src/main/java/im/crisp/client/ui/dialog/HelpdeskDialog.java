@@ -133,11 +133,11 @@ public final class HelpdeskDialog extends DialogFragment implements ArticleViewH
     }
 
     @Override
-    public void onConversationLoaded(ChatMessage message) {
+    public void onMessageFailed(ChatMessage message) {
     }
 
     @Override
-    public void onMessageRead(ChatMessage message) {
+    public void onMessageSent(ChatMessage message) {
     }
 
     @Override
@@ -169,7 +169,7 @@ public final class HelpdeskDialog extends DialogFragment implements ArticleViewH
     }
 
     @Override
-    public void onOnlineChanged(boolean isOnline) {
+    public void onMediaSelectionVisibilityChanged(boolean visible) {
     }
 
     @Override
@@ -185,7 +185,7 @@ public final class HelpdeskDialog extends DialogFragment implements ArticleViewH
     }
 
     @Override
-    public void onNetworkState(SmileyList state) {
+    public void onSmileySelected(SmileyList smiley) {
     }
 
     @Override
@@ -197,7 +197,7 @@ public final class HelpdeskDialog extends DialogFragment implements ArticleViewH
     }
 
     @Override
-    public void onEventTypeChanged(ChatEvent.ChatEventType payload) {
+    public void onContactFieldRequested(ChatEvent.ChatEventType payload) {
     }
 
     @Override

@@ -41,11 +41,11 @@ final class GifViewHolder extends RecyclerView.ViewHolder implements ImageCache.
     }
 
     /**
-     * Tapping a picker entry reports the animation through CrispBus.notifyMessageRead.
+     * Tapping a picker entry reports the animation through CrispBus.sendAnimation.
      */
     private static void onImageClicked(AnimationContent animationContent,
                                        View v) {
-        CrispBus.getInstance().notifyMessageRead(animationContent);
+        CrispBus.getInstance().sendAnimation(animationContent);
     }
 
     /**
