@@ -112,29 +112,27 @@ public final class SocketManager {
     }
 
     private void bindSocketListeners() {
-        final SocketManager self = this;
-
         socket
-                .on("connect", self::onConnectReceived)
-                .on("connect_error", self::onConnectError)
-                .on("connect_timeout", self::onConnectTimeout)
-                .on("disconnect", self::onDisconnect)
-                .on("reconnect", self::onReconnect)
-                .on("reconnect_error", self::onReconnectError)
-                .on("reconnect_failed", self::onReconnectFailed)
-                .on("error", self::onSocketError)
-                .on("session:created", self::onSessionCreated)
-                .on("session:joined", self::onSessionJoined)
-                .on("session:error", self::onSessionError)
-                .on("website:users:available", self::onAvailabilityReceived)
-                .on("message:compose:received", self::onComposeReceived)
-                .on("message:sent", self::onMessageSent)
-                .on("message:updated", self::onMessageUpdated)
-                .on("message:acknowledge:read:send", self::onAcknowledgeRead)
-                .on("message:received", self::onMessageReceived)
-                .on("media:animation:listed", self::onAnimationListed)
-                .on("helpdesk:article:searched", self::onArticleSearched)
-                .on("helpdesk:article:suggested", self::onArticleSuggested);
+                .on("connect", this::onConnectReceived)
+                .on("connect_error", this::onConnectError)
+                .on("connect_timeout", this::onConnectTimeout)
+                .on("disconnect", this::onDisconnect)
+                .on("reconnect", this::onReconnect)
+                .on("reconnect_error", this::onReconnectError)
+                .on("reconnect_failed", this::onReconnectFailed)
+                .on("error", this::onSocketError)
+                .on("session:created", this::onSessionCreated)
+                .on("session:joined", this::onSessionJoined)
+                .on("session:error", this::onSessionError)
+                .on("website:users:available", this::onAvailabilityReceived)
+                .on("message:compose:received", this::onComposeReceived)
+                .on("message:sent", this::onMessageSent)
+                .on("message:updated", this::onMessageUpdated)
+                .on("message:acknowledge:read:send", this::onAcknowledgeRead)
+                .on("message:received", this::onMessageReceived)
+                .on("media:animation:listed", this::onAnimationListed)
+                .on("helpdesk:article:searched", this::onArticleSearched)
+                .on("helpdesk:article:suggested", this::onArticleSuggested);
     }
 
     /**
