@@ -83,10 +83,10 @@ public final class CrispBus implements SocketManager.SocketListener {
     }
   }
 
-  private void notifyAnimationSelected(AnimationContent content) {
+  private void notifyAnimationSelected(AnimationContent animation) {
     pruneListeners();
     for (WeakReference<ChatBusListener> listener : listeners) {
-      listener.get().onAnimationSelected(content);
+      listener.get().onAnimationSelected(animation);
     }
   }
 
@@ -578,10 +578,10 @@ public final class CrispBus implements SocketManager.SocketListener {
   /**
    * Listeners see the attribute change even when the message built from it is not sent.
    */
-  public final boolean sendAnimation(AnimationContent value) {
-    notifyAnimationSelected(value);
+  public final boolean sendAnimation(AnimationContent animation) {
+    notifyAnimationSelected(animation);
 
-    return sendMessage(ChatMessage.fromContent(value));
+    return sendMessage(ChatMessage.fromContent(animation));
   }
 
   /**
@@ -802,7 +802,7 @@ public final class CrispBus implements SocketManager.SocketListener {
 
     void onContactFieldRequested(ChatEvent.ChatEventType contactFieldType);
 
-    void onAnimationSelected(AnimationContent attribute);
+    void onAnimationSelected(AnimationContent animation);
 
     void onMessageUpdated(ChatMessage message);
 
