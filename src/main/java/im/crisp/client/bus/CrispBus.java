@@ -79,14 +79,14 @@ public final class CrispBus implements SocketManager.SocketListener {
   private void notifyContactFieldRequested(ChatEvent.ChatEventType contactFieldType) {
     pruneListeners();
     for (WeakReference<ChatBusListener> listener : listeners) {
-      listener.get().onEventTypeChanged(contactFieldType);
+      listener.get().onContactFieldRequested(contactFieldType);
     }
   }
 
-  private void notifyAttributeChanged(AnimationContent content) {
+  private void notifyAnimationSelected(AnimationContent animation) {
     pruneListeners();
     for (WeakReference<ChatBusListener> listener : listeners) {
-      listener.get().onAnimationSelected(content);
+      listener.get().onAnimationSelected(animation);
     }
   }
 
@@ -132,10 +132,10 @@ public final class CrispBus implements SocketManager.SocketListener {
     }
   }
 
-  private void notifyNetworkState(SmileyList networkState) {
+  private void notifySmiley(SmileyList smiley) {
     pruneListeners();
     for (WeakReference<ChatBusListener> listener : listeners) {
-      listener.get().onNetworkState(networkState);
+      listener.get().onSmileySelected(smiley);
     }
   }
 
@@ -146,10 +146,10 @@ public final class CrispBus implements SocketManager.SocketListener {
     }
   }
 
-  private void notifyOnlineChanged(boolean online) {
+  private void notifyMediaSelectionVisibilityChanged(boolean visible) {
     pruneListeners();
     for (WeakReference<ChatBusListener> listener : listeners) {
-      listener.get().onOnlineChanged(online);
+      listener.get().onMediaSelectionVisibilityChanged(visible);
     }
   }
 
@@ -204,7 +204,7 @@ public final class CrispBus implements SocketManager.SocketListener {
   private void notifyMessageSent(ChatMessage message) {
     pruneListeners();
     for (WeakReference<ChatBusListener> listener : listeners) {
-      listener.get().onMessageRead(message);
+      listener.get().onMessageSent(message);
     }
   }
 
@@ -215,10 +215,10 @@ public final class CrispBus implements SocketManager.SocketListener {
     }
   }
 
-  private void notifyMessageUpdated(ChatMessage message) {
+  private void notifyMessageFailed(ChatMessage message) {
     pruneListeners();
     for (WeakReference<ChatBusListener> listener : listeners) {
-      listener.get().onConversationLoaded(message);
+      listener.get().onMessageFailed(message);
     }
   }
 
@@ -274,7 +274,7 @@ public final class CrispBus implements SocketManager.SocketListener {
               message = store.acknowledgeMessage(message, false);
               // Runs on the Timer thread, not the caller's, so listeners receive this callback on
               // a background thread.
-              notifyMessageUpdated(message);
+              notifyMessageFailed(message);
             }
           }
         }
@@ -333,7 +333,7 @@ public final class CrispBus implements SocketManager.SocketListener {
         Session session = cache.getSession();
         if (session != null) {
           session.setUsersAvailable(((UsersAvailableEvent) event).isAvailable());
-          session.setUpdatedAt(new Date());
+          session.setLastAvailable(new Date());
 
           // Listeners are told only when the cache actually accepted the updated session.
           if (cache.saveSession(session)) {
@@ -491,7 +491,7 @@ public final class CrispBus implements SocketManager.SocketListener {
   public void onError(Throwable error) {
     // Only this exact error class and message mark the session email as invalid; every other
     // error, including other EmailFormatException messages, is passed on to listeners.
-    if(error instanceof EmailFormatException && "email:invalid_format".equals(error.getMessage())) {
+    if(error instanceof EmailFormatException && EmailFormatException.INVALID_EMAIL_FORMAT.equals(error.getMessage())) {
       DataCache cache = DataCache.getDefault();
       Session session = cache.getSession();
 
@@ -548,7 +548,7 @@ public final class CrispBus implements SocketManager.SocketListener {
     notifyDisconnected();
   }
 
-  public final void notifyChatEvent(ChatEvent.ChatEventType contactFieldType) {
+  public final void requestContactField(ChatEvent.ChatEventType contactFieldType) {
     notifyContactFieldRequested(contactFieldType);
   }
 
@@ -567,21 +567,21 @@ public final class CrispBus implements SocketManager.SocketListener {
     }
   }
 
-  public final void notifySmileySelected(SmileyList networkState) {
-    notifyNetworkState(networkState);
+  public final void notifySmileySelected(SmileyList smiley) {
+    notifySmiley(smiley);
   }
 
-  public final void setMediaSelectionVisible(boolean isOnline) {
-    notifyOnlineChanged(isOnline);
+  public final void setMediaSelectionVisible(boolean visible) {
+    notifyMediaSelectionVisibilityChanged(visible);
   }
 
   /**
    * Listeners see the attribute change even when the message built from it is not sent.
    */
-  public final boolean notifyMessageRead(AnimationContent value) {
-    notifyAttributeChanged(value);
+  public final boolean sendAnimation(AnimationContent animation) {
+    notifyAnimationSelected(animation);
 
-    return sendMessage(ChatMessage.fromAttribute(value));
+    return sendMessage(ChatMessage.fromContent(animation));
   }
 
   /**
@@ -759,7 +759,7 @@ public final class CrispBus implements SocketManager.SocketListener {
   /** Shows the gallery at the given image, among the images of the conversation. */
   public final void openFile(FileContent file) {
     ArrayList<ImageContent> images = new ArrayList<>();
-    for (MessageContent content : DataCache.getDefault().getFlaggedItems()) {
+    for (MessageContent content : DataCache.getDefault().getImageContents()) {
       images.add((ImageContent) content);
     }
     int position = images.indexOf(file);
@@ -784,13 +784,13 @@ public final class CrispBus implements SocketManager.SocketListener {
 
     void onRefresh();
 
-    void onMessageRead(ChatMessage message);
+    void onMessageSent(ChatMessage message);
 
     void onMessageCreated(ChatMessage message);
 
     void onMessageAdded(ChatMessage message);
 
-    void onConversationLoaded(ChatMessage message);
+    void onMessageFailed(ChatMessage message);
 
     void onMessageDeleted(ChatMessage message);
 
@@ -800,13 +800,13 @@ public final class CrispBus implements SocketManager.SocketListener {
 
     void onStateChanged(StateContent contentState);
 
-    void onEventTypeChanged(ChatEvent.ChatEventType contactFieldType);
+    void onContactFieldRequested(ChatEvent.ChatEventType contactFieldType);
 
-    void onAnimationSelected(AnimationContent attribute);
+    void onAnimationSelected(AnimationContent animation);
 
     void onMessageUpdated(ChatMessage message);
 
-    void onNetworkState(SmileyList networkState);
+    void onSmileySelected(SmileyList smiley);
 
     void onError(Throwable error);
 
@@ -818,7 +818,7 @@ public final class CrispBus implements SocketManager.SocketListener {
 
     void onMessagesAcknowledged(List<Long> messageFingerprints);
 
-    void onOnlineChanged(boolean isOnline);
+    void onMediaSelectionVisibilityChanged(boolean visible);
 
   }
 }
