@@ -13,8 +13,8 @@ final class IntentTask {
     final Intent intent;
     private final TaskCompletionSource<Void> completionSource = new TaskCompletionSource<>();
 
-    IntentTask(Intent intent2) {
-        intent = intent2;
+    IntentTask(Intent intent) {
+        this.intent = intent;
     }
 
     final Task<Void> getTask() {

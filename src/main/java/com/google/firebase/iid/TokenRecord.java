@@ -37,9 +37,7 @@ final class TokenRecord {
                 return new TokenRecord(recordJSONObject.getString("token"), recordJSONObject.getString("appVersion"), recordJSONObject.getLong("timestamp"));
             } catch (JSONException e) {
                 String valueOf = String.valueOf(e);
-                int i = valueOf.length() + 23;
-                String stringBuilder = new StringBuilder(i).append("Failed to parse token: ").append(valueOf).toString();
-                Log.w("FirebaseInstanceId", stringBuilder);
+                Log.w("FirebaseInstanceId", new StringBuilder(valueOf.length() + 23).append("Failed to parse token: ").append(valueOf).toString());
                 return null;
             }
         }
@@ -58,9 +56,7 @@ final class TokenRecord {
             return recordJSONObject.toString();
         } catch (JSONException e) {
             String valueOf = String.valueOf(e);
-            int i = valueOf.length() + 24;
-            String stringBuilder = new StringBuilder(i).append("Failed to encode token: ").append(valueOf).toString();
-            Log.w("FirebaseInstanceId", stringBuilder);
+            Log.w("FirebaseInstanceId", new StringBuilder(valueOf.length() + 24).append("Failed to encode token: ").append(valueOf).toString());
             return null;
         }
     }

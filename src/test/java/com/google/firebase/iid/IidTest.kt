@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
-/** Issue 14: the Firebase IID pieces against the Play services stand-in. */
+/** The Firebase IID pieces against the Play services stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class IidTest {
 
