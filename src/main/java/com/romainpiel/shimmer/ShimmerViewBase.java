@@ -10,7 +10,7 @@ public interface ShimmerViewBase {
 
     void setShimmering(boolean isShimmering);
 
-    void setAnimationSetupCallback(ShimmerHelper.AnimationSetupCallback animationHappyDecider);
+    void setAnimationSetupCallback(ShimmerHelper.AnimationSetupCallback callback);
 
     /**
      * True once the setup callback point has passed, i.e. the view has its size.

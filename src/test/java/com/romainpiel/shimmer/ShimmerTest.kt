@@ -25,7 +25,7 @@ import java.net.InetAddress
 import java.net.ServerSocket
 import java.time.Duration
 
-/** Issue 14 job 1: the connect page's start text shimmers while it connects and stops once connected. */
+/** The connect page's start text shimmers while it connects and stops once connected. */
 @RunWith(RobolectricTestRunner::class)
 class ShimmerTest {
     @Test
