@@ -46,7 +46,7 @@ import java.io.DataOutputStream
 import java.io.File
 import java.time.Duration
 
-/** Issue 7: the widget library (pull-to-refresh list, adapters, dialogs, tabs, disk cache). */
+/** The widget library (pull-to-refresh list, adapters, dialogs, tabs, disk cache). */
 @RunWith(RobolectricTestRunner::class)
 class CommonTest {
     private val app: Context get() = RuntimeEnvironment.getApplication()
