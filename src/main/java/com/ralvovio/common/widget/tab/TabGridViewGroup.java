@@ -34,8 +34,7 @@ public class TabGridViewGroup extends TabViewBase<ViewGroup> {
 		}
 		this.adapter = adapter;
 		gridView.setAdapter(adapter);
-		// Passing -1, -1 gives the grid MATCH_PARENT width and height.
-		addView(gridView, -1, -1);
+		addView(gridView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		for(int i=0; i<this.adapter.getCount(); i++) {
 			// Each adapter view must be a ViewGroup, or the cast throws; these views are
 			// registered as tab children.
@@ -46,7 +45,7 @@ public class TabGridViewGroup extends TabViewBase<ViewGroup> {
 	}
 
 	@Override
-	public boolean isTabView(View t) {
+	public boolean isTabView(View view) {
 		return true;
 	}
 }

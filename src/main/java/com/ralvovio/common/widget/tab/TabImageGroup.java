@@ -12,8 +12,8 @@ public class TabImageGroup extends TabViewBase<ImageView> {
 	}
 	
 	@Override
-	public boolean isTabView(View t) {
-		return t instanceof ImageView;
+	public boolean isTabView(View view) {
+		return view instanceof ImageView;
 	}
 
 	@Override
@@ -24,8 +24,8 @@ public class TabImageGroup extends TabViewBase<ImageView> {
 			if (selectedBackground != null) {
 				if (unSelectedBackground == null)
 					continue;
-				ImageView mt = getCustomChildViewList().get(i);
-				mt.setBackgroundDrawable(i == index ? selectedBackground : unSelectedBackground);
+				ImageView tab = getCustomChildViewList().get(i);
+				tab.setBackgroundDrawable(i == index ? selectedBackground : unSelectedBackground);
 			}
 		}
 	}

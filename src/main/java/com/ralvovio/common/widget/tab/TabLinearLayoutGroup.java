@@ -20,8 +20,8 @@ public class TabLinearLayoutGroup extends TabViewBase<LinearLayout> {
 	}
 
 	@Override
-	public boolean isTabView(View t) {
-		return t instanceof LinearLayout;
+	public boolean isTabView(View view) {
+		return view instanceof LinearLayout;
 	}
 
 

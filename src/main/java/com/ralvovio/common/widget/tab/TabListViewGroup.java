@@ -18,11 +18,11 @@ public class TabListViewGroup extends TabViewBase<ViewGroup> {
 	private DataSetObserver dataObserver = new DataSetObserver() {
 		@Override
 		public void onChanged() {
-			initClickListeners();
+			rebuildTabs();
 		}
 		@Override
 		public void onInvalidated() {
-			initClickListeners();
+			rebuildTabs();
 		}
 	};
 	
@@ -50,10 +50,10 @@ public class TabListViewGroup extends TabViewBase<ViewGroup> {
 		}
 		this.adapter = adapter;
 		this.adapter.registerDataSetObserver(dataObserver);
-		initClickListeners();
+		rebuildTabs();
 	}
 	
-	private void initClickListeners() {
+	private void rebuildTabs() {
 		removeAllViews();
 		if (adapter == null) {
 			return;
@@ -68,7 +68,7 @@ public class TabListViewGroup extends TabViewBase<ViewGroup> {
 	}
 
 	@Override
-	public boolean isTabView(View t) {
+	public boolean isTabView(View view) {
 		return true;
 	}
 }

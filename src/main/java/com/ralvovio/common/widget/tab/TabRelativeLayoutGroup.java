@@ -20,8 +20,8 @@ public class TabRelativeLayoutGroup extends TabViewBase<RelativeLayout> {
 	}
 
 	@Override
-	public boolean isTabView(View t) {
-		return t instanceof RelativeLayout;
+	public boolean isTabView(View view) {
+		return view instanceof RelativeLayout;
 	}
 
 

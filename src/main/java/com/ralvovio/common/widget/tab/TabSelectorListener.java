@@ -5,5 +5,5 @@ import android.view.View;
 public interface TabSelectorListener<T extends View> {
 	
 	/** 触发选中事件 */
-	public abstract void OnSelectorChanged(int index, T t, boolean isDound);
+	public abstract void OnSelectorChanged(int index, T tab, boolean changeFromChildren);
 }

@@ -11,25 +11,25 @@ public class TabTextGroup extends TabViewBase<TextView> {
 	}
 
 	@Override
-	public boolean isTabView(View t) {
-		return t instanceof TextView;
+	public boolean isTabView(View view) {
+		return view instanceof TextView;
 	}
 
 	@Override
 	public void onItemSelected(int index) {
 		for (int i = 0; i < getCustomChildCount(); i++) {
-			TextView mt = getCustomChildViewList().get(i);
+			TextView tab = getCustomChildViewList().get(i);
 
 			// A color of 0 turns off color switching, so a fully transparent black color cannot be
 			// used.
 			if (selectedTextColor != 0 && unSelectedTextColor != 0) {
-				mt.setTextColor(i == index ? selectedTextColor : unSelectedTextColor);
+				tab.setTextColor(i == index ? selectedTextColor : unSelectedTextColor);
 			}
 			if (selectedBackground != null) {
 				// Skips only the background step; the text color was already applied above.
 				if (unSelectedBackground == null)
 					continue;
-				mt.setBackgroundDrawable(i == index ? selectedBackground : unSelectedBackground);
+				tab.setBackgroundDrawable(i == index ? selectedBackground : unSelectedBackground);
 			}
 		}
 	}
