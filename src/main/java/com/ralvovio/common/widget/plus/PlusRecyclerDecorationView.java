@@ -273,7 +273,7 @@ public class PlusRecyclerDecorationView extends FrameLayout {
             return ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition() == 0;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager sglm = (StaggeredGridLayoutManager) layoutManager;
-            int[] positions = sglm.findFirstVisibleItemPositions((int[]) null);
+            int[] positions = sglm.findFirstVisibleItemPositions(null);
             // After sorting, index 0 holds the smallest of the per-span positions.
             Arrays.sort(positions);
             return positions[0] == 0;
@@ -291,7 +291,7 @@ public class PlusRecyclerDecorationView extends FrameLayout {
                     layoutManager.getItemCount() - 1;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager sglm = (StaggeredGridLayoutManager) layoutManager;
-            int[] positions = sglm.findLastVisibleItemPositions((int[]) null);
+            int[] positions = sglm.findLastVisibleItemPositions(null);
             Arrays.sort(positions);
             // After sorting, the last element is the largest per-span position. The >= test also
             // accepts positions past the last index.

@@ -59,9 +59,9 @@ public class ClassicRefreshView extends FrameLayout implements RefreshHeader {
 
         // The lookups must come after addView, since findViewById only searches views already
         // attached to this frame.
-        statusText = (TextView) findViewById(AppResources.ResId.tvRefresh);
-        arrowImage = (ImageView) findViewById(AppResources.ResId.ivArrow);
-        progressBar = (ProgressBar) findViewById(AppResources.ResId.progressbar);
+        statusText = findViewById(AppResources.ResId.tvRefresh);
+        arrowImage = findViewById(AppResources.ResId.ivArrow);
+        progressBar = findViewById(AppResources.ResId.progressbar);
     }
 
     public CharSequence getReleaseStr() {
@@ -171,10 +171,10 @@ public class ClassicRefreshView extends FrameLayout implements RefreshHeader {
     }
 
     @Override
-    public void setIsHeaderOrFooter(boolean b) {
+    public void setIsHeaderOrFooter(boolean isHeader) {
         // When false, the arrow is turned 180 degrees to point the other way. This rotation is
         // never undone by true.
-        if (!b) {
+        if (!isHeader) {
             arrowImage.setRotation(180);
         }
     }

@@ -71,18 +71,15 @@ public class PlusDefaultFrameLayout extends PlusFrameLayout {
     protected View createLoadingView(LayoutInflater inflater) {
         // These are inflated with this frame as parent but not attached, so the layout params
         // resolve against it and the setters decide where they go.
-        View view = inflater.inflate(AppResources.ResLayout.plus_frame_refresh_loading, this, false);
-        return view;
+        return inflater.inflate(AppResources.ResLayout.plus_frame_refresh_loading, this, false);
     }
 
     protected View createEmptyView(LayoutInflater inflater) {
-        View emptyLay = inflater.inflate(AppResources.ResLayout.plus_frame_refresh_empty, this, false);
-        return emptyLay;
+        return inflater.inflate(AppResources.ResLayout.plus_frame_refresh_empty, this, false);
     }
 
     protected View createErrorView(LayoutInflater inflater) {
-        View errorLay = inflater.inflate(AppResources.ResLayout.plus_frame_refresh_error, this, false);
-        return errorLay;
+        return inflater.inflate(AppResources.ResLayout.plus_frame_refresh_error, this, false);
     }
 
     /**

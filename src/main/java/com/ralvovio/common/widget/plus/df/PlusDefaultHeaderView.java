@@ -51,9 +51,9 @@ class PlusDefaultHeaderView extends FrameLayout implements RefreshHeader {
         addView(view);
 
 
-        statusText = (TextView) findViewById(AppResources.ResId.tvRefresh);
-        arrowImage = (ImageView) findViewById(AppResources.ResId.ivArrow);
-        progressBar = (ProgressBar) findViewById(AppResources.ResId.progressbar);
+        statusText = findViewById(AppResources.ResId.tvRefresh);
+        arrowImage = findViewById(AppResources.ResId.ivArrow);
+        progressBar = findViewById(AppResources.ResId.progressbar);
 
         //init string
         refreshingStr = getResources().getString(AppResources.ResString.cube_ptr_refreshing);
@@ -132,10 +132,10 @@ class PlusDefaultHeaderView extends FrameLayout implements RefreshHeader {
     }
 
     @Override
-    public void setIsHeaderOrFooter(boolean b) {
+    public void setIsHeaderOrFooter(boolean isHeader) {
         // A false value rotates the arrow 180 degrees. A later call with true does not reset that
         // rotation.
-        if (!b) {
+        if (!isHeader) {
             arrowImage.setRotation(180);
         }
     }

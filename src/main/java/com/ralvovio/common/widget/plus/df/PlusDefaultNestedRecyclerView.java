@@ -21,8 +21,7 @@ public class PlusDefaultNestedRecyclerView extends PlusDefaultFrameLayout {
         // The frame's own attrs and defStyle are passed on to the scroll view, so the attributes
         // apply to both views.
         scrollView = new NestedScrollView(context, attrs, defStyleAttr);
-        // The -1, -1 arguments are MATCH_PARENT for both width and height.
-        addView(scrollView, -1, -1);
+        addView(scrollView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class PlusDefaultRecyclerView extends PlusRecyclerView {
         recyclerView = new RecyclerView(context, attrs, defStyleAttr);
         // The fixed id lets code that looks up the content view by that id find this RecyclerView.
         recyclerView.setId(AppResources.ResId.plus_content_view);
-        addView(recyclerView, -1, -1);
+        addView(recyclerView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class PlusRecyclerView extends PlusDefaultFrameLayout {
         super.initViews();
         // A footer declared in the layout must implement LoadMoreFooter, because getFooterWrapper
         // casts to it without a check.
-        footerView = (PlusRecyclerDecorationView) findViewById(AppResources.ResId.plus_recycler_footer);
+        footerView = findViewById(AppResources.ResId.plus_recycler_footer);
         if (footerView != null && !(footerView instanceof LoadMoreFooter)) {
             throw new IllegalStateException("mRecyclerFooter  error");
         }
@@ -51,8 +51,7 @@ public class PlusRecyclerView extends PlusDefaultFrameLayout {
             // later, with no footer, gives no footer at all.
             if (loadMoreEnabled) {
                 footerView = new PlusDefaultRecyclerFooterView(getContext());
-                // The -1, -2 arguments are MATCH_PARENT width and WRAP_CONTENT height.
-                addView(footerView, -1, -2);
+                addView(footerView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             }
         }
 
