@@ -157,7 +157,6 @@ public class PlusRefreshLayout extends FrameLayout {
     }
 
     private void onAppBarOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-        int maxOffset = this.appBarLayout.getMeasuredHeight() / 2;
         // Only a fully expanded bar counts as expanded; any collapse, even 1 px, makes canScrollUp
         // true in coordinator mode.
         appBarExpanded = verticalOffset == 0;
@@ -679,20 +678,20 @@ public class PlusRefreshLayout extends FrameLayout {
                     // Header pulls move the finger down (deltaY positive), so pullDistance grows
                     // negative; footer pulls make it positive. Style 0 uses these signed values
                     // directly as scroll amounts.
-                    int padding = -(int) (deltaY * ratio);
-                    pullDistance += padding;
+                    int pullStep = -(int) (deltaY * ratio);
+                    pullDistance += pullStep;
 
                     if (isHeader) {
                         lastY = currentY;
                         setBackgroundResource(refreshBackgroundRes);
-                        scrollByAmount(true, true, padding, pullDistance);
+                        scrollByAmount(true, true, pullStep, pullDistance);
                         if (Math.abs(pullDistance) > getCompleteRefreshHeight())
                             getHeaderInterface().onRelease();
                         // The fraction passes 1 once the pull is longer than the header.
                         getHeaderInterface().onPull((float) Math.abs(pullDistance) / headerHeight);
                     } else {
                         setBackgroundResource(loadMoreBackgroundRes);
-                        scrollByAmount(false, true, padding, pullDistance);
+                        scrollByAmount(false, true, pullStep, pullDistance);
                         if (Math.abs(pullDistance) > footerHeight) getFooterInterface().onRelease();
                         getFooterInterface().onPull((float) Math.abs(pullDistance) / footerHeight);
                     }
@@ -739,7 +738,7 @@ public class PlusRefreshLayout extends FrameLayout {
             // input falls from 1 to 0 as the pull nears the view height, and
             // DecelerateInterpolator(0.2f) maps it to 1 - (1 - input)^0.4. With a 100 px view and
             // a 50 px pull, input 0.5 gives about 0.24.
-            float input = 1 - (float)Math.abs(pullDistance) / (float)view.getMeasuredHeight();
+            float input = 1 - (float)Math.abs(pullDistance) / view.getMeasuredHeight();
             return  decelerateInterpolator.getInterpolation(input);
         }
     }
@@ -946,7 +945,7 @@ public class PlusRefreshLayout extends FrameLayout {
 
 
     private boolean canViewScrollUp(View view) {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (view instanceof AbsListView) {
                 final AbsListView absListView = (AbsListView) view;
                 return absListView.getChildCount() > 0
@@ -971,7 +970,7 @@ public class PlusRefreshLayout extends FrameLayout {
 
 
     private boolean canViewScrollDown(View view) {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (view instanceof AbsListView) {
                 final AbsListView absListView = (AbsListView) view;
                 int lastPosition = absListView.getChildCount() - 1;
