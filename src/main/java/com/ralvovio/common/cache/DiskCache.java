@@ -127,8 +127,8 @@ public class DiskCache {
             }
             DataInputStream stream = new DataInputStream(snapshot.getInputStream(0));
             // Reads past the leading write time, so the stream handed back starts at the JSON.
-            long outdate = stream.readLong();
-            if (expiry.isExpired(outdate)) {
+            long writtenAt = stream.readLong();
+            if (expiry.isExpired(writtenAt)) {
                 snapshot.close();
                 // The original key goes to remove, which applies toKey to it.
                 remove(key);
@@ -225,10 +225,10 @@ public class DiskCache {
             this.duration = duration;
         }
 
-        public boolean isExpired(long outdate) {
+        public boolean isExpired(long writtenAt) {
             // Expired once write time + duration is before now, e.g. written at 0 with TenMinute,
             // expired after 600,000 ms.
-            return this != Never && getDuration() + outdate - System.currentTimeMillis() < 0;
+            return this != Never && getDuration() + writtenAt - System.currentTimeMillis() < 0;
         }
 
         public long getDuration() {

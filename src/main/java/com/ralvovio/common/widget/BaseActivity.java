@@ -94,15 +94,15 @@ public class BaseActivity extends AppCompatActivity {
                     if (fragmentCache == null) {
                         fragmentCache = new SparseArray<>();
                     }
-                    SparseArray<BaseFragment> fragmentCache = this.fragmentCache.get(container);
-                    if (this.fragmentCache.get(container) == null) {
-                        fragmentCache = new SparseArray<>();
-                        this.fragmentCache.put(container, fragmentCache);
+                    SparseArray<BaseFragment> containerFragments = fragmentCache.get(container);
+                    if (fragmentCache.get(container) == null) {
+                        containerFragments = new SparseArray<>();
+                        fragmentCache.put(container, containerFragments);
                     }
                     // The first fragment seen for a container and position is kept, and later ones
                     // do not replace it.
-                    if (fragmentCache.get(position) == null) {
-                        fragmentCache.put(position, (BaseFragment) fragment);
+                    if (containerFragments.get(position) == null) {
+                        containerFragments.put(position, (BaseFragment) fragment);
                     }
                 }
             }

@@ -41,8 +41,8 @@ public class BottomSheetDialog extends com.google.android.material.bottomsheet.B
         contentView = view;
         // The parent is the sheet container made by super.setContentView, so this must run after
         // that call.
-        final View contentView = (View) view.getParent();
-        behavior = BottomSheetBehavior.from(contentView);
+        final View sheet = (View) view.getParent();
+        behavior = BottomSheetBehavior.from(sheet);
         behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull final View bottomSheet, final int newState) {
