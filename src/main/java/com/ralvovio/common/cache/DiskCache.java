@@ -20,7 +20,7 @@ import java.io.InputStreamReader;
 
 public class DiskCache {
 
-    private boolean encryptKeys = false;
+    private boolean hashKeys = false;
 
     private String cachePath;
     private int version;
@@ -142,7 +142,7 @@ public class DiskCache {
     }
 
     private String toKey(String key) {
-        if (encryptKeys) {
+        if (hashKeys) {
             key = KeyHasher.hash(key);
         }
         return key;

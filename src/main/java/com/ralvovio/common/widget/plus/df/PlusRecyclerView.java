@@ -76,8 +76,8 @@ public class PlusRecyclerView extends PlusDefaultFrameLayout {
     }
 
     @Override
-    public void setOnLoadMoreListener(LoadMoreListener mLoadMoreListener) {
-        super.setOnLoadMoreListener(mLoadMoreListener);
+    public void setOnLoadMoreListener(LoadMoreListener listener) {
+        super.setOnLoadMoreListener(listener);
         if (footerView != null) {
             // The footer calls back through notifyLoadMore, which reads the listener when it
             // fires, so a listener set after this is still used. If the footer is created later,
