@@ -1,7 +1,7 @@
 // Stand-in for v2rayNG's V2RayVpnService (com.v2ray.ang.service.V2RayVpnService): a VpnService
 // that makes no tunnel. Started/stopped by name, it broadcasts the state keys (31 started,
 // 32 start failed, 41 stopped; 11/12 running or not in answer to "register client") on the
-// action of com.v2ray.ang.O000000o.O000000o.O00000o0(), and reports start, stop and the app's
+// action AppConfig.BROADCAST_ACTION_ACTIVITY, and reports start, stop and the app's
 // traffic per second to the ServiceListener in ConfigHolder.
 package com.v2ray.ang.service;
 
@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import com.google.gson.Gson;
 import com.ralvovio.demo.ConfigHolder;
 import com.ralvovio.demo.ServiceListener;
+import com.v2ray.ang.AppConfig;
 import com.v2ray.ang.dto.AngConfig;
 
 public class V2RayVpnService extends VpnService {
@@ -59,7 +60,7 @@ public class V2RayVpnService extends VpnService {
         startTime = SystemClock.elapsedRealtime();
         lastTx = Math.max(0L, TrafficStats.getUidTxBytes(Process.myUid()));
         lastRx = Math.max(0L, TrafficStats.getUidRxBytes(Process.myUid()));
-        // the server stored by com.v2ray.ang.util.O000000o.O00000o0(int)
+        // the server stored by com.v2ray.ang.util.AngConfigManager.genStoreV2rayConfig(int)
         AngConfig.VmessBean server = new Gson().fromJson(getSharedPreferences("v2ray_ang", MODE_PRIVATE)
                 .getString("pref_v2ray_config", "{}"), AngConfig.VmessBean.class);
         ServiceListener listener = ConfigHolder.INSTANCE.getConfig();
@@ -89,13 +90,13 @@ public class V2RayVpnService extends VpnService {
     }
 
     private static void broadcast(Context context, int key) {
-        Intent intent = new Intent(com.v2ray.ang.O000000o.O000000o.O00000o0());
+        Intent intent = new Intent(AppConfig.BROADCAST_ACTION_ACTIVITY);
         intent.setPackage(context.getPackageName());
         intent.putExtra("key", key);
         context.sendBroadcast(intent);
     }
 
-    /** Answers the messages sent with com.v2ray.ang.util.O00000o0 (1 register client, 4 stop). */
+    /** Answers the messages sent with com.v2ray.ang.util.MessageUtil (1 register client, 4 stop). */
     public static class MsgReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 public final class V2RayUtils {
 
     public static Bitmap generateQrCode(String content, int size) {
-        return content == null ? null : O0000O0o.O000000o(content, size);
+        return content == null ? null : Utils.createQRCode(content, size);
     }
 
     public static boolean isServiceRunning(Context context, String className) {
@@ -23,6 +23,6 @@ public final class V2RayUtils {
     }
 
     public static void stopV2Ray(Context context) {
-        O0000O0o.O000000o(context);
+        Utils.stopVService(context);
     }
 }

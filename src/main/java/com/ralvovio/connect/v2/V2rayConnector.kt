@@ -21,10 +21,12 @@ import com.ralvovio.demo.setPerAppProxy
 import com.ralvovio.demo.setPerAppProxySet
 import com.ralvovio.demo.setRoutingMode
 import com.ralvovio.demo.setV2rayRoutingDirect
+import com.v2ray.ang.AppConfig
 import com.v2ray.ang.dto.AngConfig
-import com.v2ray.ang.util.O000000o
-import com.v2ray.ang.util.O00000o0
-import com.v2ray.ang.util.O0000O0o
+import com.v2ray.ang.dto.EConfigType
+import com.v2ray.ang.util.AngConfigManager
+import com.v2ray.ang.util.MessageUtil
+import com.v2ray.ang.util.Utils
 import java.net.URL
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -33,7 +35,7 @@ import org.jetbrains.anko.uiThread
 open class V2rayConnector : BaseConnectService() {
 
   fun initialize(app: Application) {
-    O000000o.O000000o(app)
+    AngConfigManager.init(app)
   }
 
   private var context: Context? = null
@@ -43,7 +45,7 @@ open class V2rayConnector : BaseConnectService() {
     context?.run {
       try {
         register(this)
-        O00000o0.O000000o(this, 1, "")
+        MessageUtil.sendMsg2Service(this, 1, "")
       } catch (exception: Exception) {
         exception.printStackTrace()
       }
@@ -59,7 +61,7 @@ open class V2rayConnector : BaseConnectService() {
   }
 
   override fun release() {
-    O0000O0o.O000000o(appContext)
+    Utils.stopVService(appContext)
   }
 
   override fun setProvider(provider: NotificationProvider) {
@@ -80,7 +82,7 @@ open class V2rayConnector : BaseConnectService() {
   }
 
   private fun register(context: Context) {
-    context.registerReceiver(receiver, IntentFilter(com.v2ray.ang.O000000o.O000000o.O00000o0()))
+    context.registerReceiver(receiver, IntentFilter(AppConfig.BROADCAST_ACTION_ACTIVITY))
   }
 
   private fun unrRegister(context: Context) {
@@ -107,11 +109,11 @@ open class V2rayConnector : BaseConnectService() {
           // Type codes come in pairs (n and 10+n); both map to the same config type, so only the
           // last digit selects the protocol.
           1, 11 -> {
-            itemAngConfig.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000o0()
+            itemAngConfig.configType = EConfigType.SHADOWSOCKS
           }
 
           6, 16 -> {
-            itemAngConfig.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000oo()
+            itemAngConfig.configType = EConfigType.TROJAN
             itemAngConfig.requestHost = provider?.extra?.run {
               val extras = split("::")
               // Throws IndexOutOfBounds if extra has fewer than four "::" fields; only the 3/13
@@ -121,7 +123,7 @@ open class V2rayConnector : BaseConnectService() {
           }
 
           3, 13 -> {
-            itemAngConfig.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O000000o()
+            itemAngConfig.configType = EConfigType.VMESS
             provider?.extra?.run {
               val extras = split("::")
               if (extras.size >= 6) {
@@ -137,7 +139,7 @@ open class V2rayConnector : BaseConnectService() {
           }
 
           5, 15 -> {
-            itemAngConfig.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000oO()
+            itemAngConfig.configType = EConfigType.VLESS
             provider?.extra?.run {
               val extras = split("::")
               if (extras.size >= 6) {
@@ -155,14 +157,14 @@ open class V2rayConnector : BaseConnectService() {
             }
           }
 
-          else -> itemAngConfig.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000Oo()
+          else -> itemAngConfig.configType = EConfigType.CUSTOM
         }
 
         // each subscription measures the delay once on its own thread
         val delayObservable = {
           Observable.create<Long> {
             Thread {
-              val time = O0000O0o.O000000o(appContext, itemAngConfig)
+              val time = Utils.testConnection(appContext, itemAngConfig)
               it.onNext(time)
               it.onCompleted()
             }.start()
@@ -183,7 +185,7 @@ open class V2rayConnector : BaseConnectService() {
   override fun isConnected(): Observable<Boolean> {
     try {
       val itemAngConfig = AngConfig.VmessBean()
-      O000000o.O00000o0()
+      AngConfigManager.removeAllServers()
       setRoutingMode(appContext, providerState.ordinal)
       setForwardIpv6(appContext, isRunning2)
       setPerAppProxy(appContext, isBypassEnabled)
@@ -205,22 +207,22 @@ open class V2rayConnector : BaseConnectService() {
 
       when (currentLine?.type) {
         1, 11 -> {
-          itemAngConfig.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000o0()
-          O000000o.O00000o0(itemAngConfig, -1)
+          itemAngConfig.configType = EConfigType.SHADOWSOCKS
+          AngConfigManager.addShadowsocksServer(itemAngConfig, -1)
         }
 
         6, 16 -> {
-          itemAngConfig.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000oo()
+          itemAngConfig.configType = EConfigType.TROJAN
           itemAngConfig.requestHost = currentLine?.extra?.run {
             val extras = split("::")
             extras[3]
           } ?: ""
-          O000000o.O00000oo(itemAngConfig, -1)
-          O000000o.O00000o0(-1)
+          AngConfigManager.addTrojanServer(itemAngConfig, -1)
+          AngConfigManager.genStoreV2rayConfig(-1)
         }
 
         3, 13 -> {
-          itemAngConfig.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O000000o()
+          itemAngConfig.configType = EConfigType.VMESS
           currentLine?.extra?.run {
             val extras = split("::")
             if (extras.size >= 6) {
@@ -232,12 +234,12 @@ open class V2rayConnector : BaseConnectService() {
               itemAngConfig.streamSecurity = FieldUtils.noEmpty(extras[5], "none")
             }
           }
-          O000000o.O000000o(itemAngConfig, -1)
-          O000000o.O00000o0(-1)
+          AngConfigManager.addVmessServer(itemAngConfig, -1)
+          AngConfigManager.genStoreV2rayConfig(-1)
         }
 
         5, 15 -> {
-          itemAngConfig.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O000000o()
+          itemAngConfig.configType = EConfigType.VMESS
           currentLine?.extra?.run {
             val extras = split("::")
             if (extras.size >= 6) {
@@ -250,11 +252,11 @@ open class V2rayConnector : BaseConnectService() {
               itemAngConfig.streamSecurity = FieldUtils.noEmpty(extras[5], "none")
             }
           }
-          O000000o.O00000oO(itemAngConfig, -1)
-          O000000o.O00000o0(-1)
+          AngConfigManager.addVlessServer(itemAngConfig, -1)
+          AngConfigManager.genStoreV2rayConfig(-1)
         }
 
-        else -> itemAngConfig.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000Oo()
+        else -> itemAngConfig.configType = EConfigType.CUSTOM
       }
 
       return Observable.just(true)
@@ -268,7 +270,7 @@ open class V2rayConnector : BaseConnectService() {
   override fun findLines(providers: List<PageSource>?): Observable<List<Line>> {
     // A null list yields an empty stream, so the downstream toList and flatten never run.
     providers ?: return Observable.empty()
-    O000000o.O00000o0()
+    AngConfigManager.removeAllServers()
     // concatMap keeps the sources in order, so the flattened result lists lines source by source.
     return Observable.from(providers)
       .concatMap { provider ->
@@ -282,20 +284,20 @@ open class V2rayConnector : BaseConnectService() {
             doAsync {
               try {
                 URL(provider.url).readText().run {
-                  O000000o.O000000o(O0000O0o.O00000o0(this), "v2ray")
-                  O000000o.O00000Oo()
+                  AngConfigManager.importBatchConfig(Utils.decode(this), "v2ray")
+                  AngConfigManager.storeConfigFile()
                 }
                 uiThread {
-                  val config = O000000o.O000000o()
+                  val config = AngConfigManager.getConfigs()
                   val list = config.vmess.mapIndexed { index, item ->
                     Line().apply {
                       type = when (item.configType) {
                         // Keeps the tens digit of the source code and swaps the unit digit, e.g.
                         // retries 13 with this config type gives 13 / 10 * 10 + 1 = 11.
-                        com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000o0() -> provider.retries / 10 * 10 + 1
-                        com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000oO() -> provider.retries / 10 * 10 + 5
-                        com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000oo() -> provider.retries / 10 * 10 + 6
-                        com.v2ray.ang.O000000o.O000000o_2.O000000o.O000000o() -> provider.retries / 10 * 10 + 3
+                        EConfigType.SHADOWSOCKS -> provider.retries / 10 * 10 + 1
+                        EConfigType.VLESS -> provider.retries / 10 * 10 + 5
+                        EConfigType.TROJAN -> provider.retries / 10 * 10 + 6
+                        EConfigType.VMESS -> provider.retries / 10 * 10 + 3
                         else -> -1
                       }
                       name = item.remarks
@@ -335,6 +337,6 @@ open class V2rayConnector : BaseConnectService() {
   }
 
   override fun reconnect() {
-    O0000O0o.O00000Oo(appContext)
+    Utils.startVService(appContext)
   }
 }

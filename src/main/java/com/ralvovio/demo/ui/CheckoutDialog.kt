@@ -18,7 +18,7 @@ import com.ralvovio.demo.ResourceIds.StringIds
 import com.ralvovio.presentation.bean.PayType
 import com.ralvovio.presentation.vm.Resource
 import com.ralvovio.presentation.vm.pay.PayQueryViewModel
-import com.v2ray.ang.util.O0000O0o
+import com.v2ray.ang.util.Utils
 
 /**
  * Must be created with a ParentActivity context, because the constructor casts the context to it
@@ -41,7 +41,7 @@ class CheckoutDialog(cont: Context) : BottomSheetDialog(cont) {
 
     fun showPayQrCode(qrCode: String, type: PayType?, pid: String, amount: String, currency: String) {
         val width = activity.resources.getDimensionPixelSize(Dimen.size_250)
-        val bitmap = O0000O0o.O000000o(qrCode, width)
+        val bitmap = Utils.createQRCode(qrCode, width)
         findViewById<ImageView>(Id.imageCode).setImageBitmap(bitmap)
         val btnAlipay = findViewById<Button>(Id.btnAlipay)
         // The Alipay shortcut is shown only when the pay type is 1, and it is hidden when no type

@@ -1,4 +1,4 @@
-// Stand-in for v2rayNG's AngConfigManager (obfuscated com.v2ray.ang.util.O000000o): keeps the
+// Stand-in for v2rayNG's AngConfigManager (com.v2ray.ang.util.AngConfigManager): keeps the
 // imported servers, parses vmess:// ss:// trojan:// vless:// links and stores the selected
 // server's config for the service. No v2ray core config is built: no tunnel is made.
 package com.v2ray.ang.util;
@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.v2ray.ang.dto.AngConfig;
+import com.v2ray.ang.dto.EConfigType;
 
 import org.json.JSONObject;
 
@@ -19,7 +20,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 
-public final class O000000o {
+public final class AngConfigManager {
 
     static final String PREFS = "v2ray_ang";
     static final String KEY_CONFIG = "pref_ang_config";
@@ -29,8 +30,8 @@ public final class O000000o {
     private static AngConfig angConfig = new AngConfig();
     private static int index = -1;
 
-    /** init: loads the servers stored by the last {@link #O00000Oo()}. */
-    public static synchronized void O000000o(Application application) {
+    /** Loads the servers stored by the last {@link #storeConfigFile()}. */
+    public static synchronized void init(Application application) {
         app = application;
         String json = prefs() == null ? null : prefs().getString(KEY_CONFIG, null);
         if (json != null) {
@@ -43,35 +44,35 @@ public final class O000000o {
     }
 
     /** The imported servers. */
-    public static synchronized AngConfig O000000o() {
+    public static synchronized AngConfig getConfigs() {
         return angConfig;
     }
 
     /** Removes every server. */
-    public static synchronized void O00000o0() {
+    public static synchronized void removeAllServers() {
         angConfig.vmess.clear();
         index = -1;
-        O00000Oo();
+        storeConfigFile();
     }
 
     /** Adds (index -1) or replaces a VMess server. */
-    public static int O000000o(AngConfig.VmessBean bean, int index) {
-        return add(bean, index, com.v2ray.ang.O000000o.O000000o_2.O000000o.O000000o());
+    public static int addVmessServer(AngConfig.VmessBean bean, int index) {
+        return add(bean, index, EConfigType.VMESS);
     }
 
     /** Adds (index -1) or replaces a Shadowsocks server. */
-    public static int O00000o0(AngConfig.VmessBean bean, int index) {
-        return add(bean, index, com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000o0());
+    public static int addShadowsocksServer(AngConfig.VmessBean bean, int index) {
+        return add(bean, index, EConfigType.SHADOWSOCKS);
     }
 
     /** Adds (index -1) or replaces a VLESS server. */
-    public static int O00000oO(AngConfig.VmessBean bean, int index) {
-        return add(bean, index, com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000oO());
+    public static int addVlessServer(AngConfig.VmessBean bean, int index) {
+        return add(bean, index, EConfigType.VLESS);
     }
 
     /** Adds (index -1) or replaces a Trojan server. */
-    public static int O00000oo(AngConfig.VmessBean bean, int index) {
-        return add(bean, index, com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000oo());
+    public static int addTrojanServer(AngConfig.VmessBean bean, int index) {
+        return add(bean, index, EConfigType.TROJAN);
     }
 
     private static synchronized int add(AngConfig.VmessBean bean, int at, int configType) {
@@ -85,7 +86,7 @@ public final class O000000o {
                 index = 0;
             }
         }
-        O00000Oo();
+        storeConfigFile();
         return 0;
     }
 
@@ -93,7 +94,7 @@ public final class O000000o {
      * Stores the config of server {@code at} (-1: the selected one) for the service to start;
      * false when there is no such server.
      */
-    public static synchronized boolean O00000o0(int at) {
+    public static synchronized boolean genStoreV2rayConfig(int at) {
         int i = at < 0 ? index : at;
         if (i < 0 || i >= angConfig.vmess.size()) {
             return false;
@@ -107,7 +108,7 @@ public final class O000000o {
     }
 
     /** Stores the server list. */
-    public static synchronized void O00000Oo() {
+    public static synchronized void storeConfigFile() {
         SharedPreferences prefs = prefs();
         if (prefs != null) {
             prefs.edit().putString(KEY_CONFIG, new Gson().toJson(angConfig)).apply();
@@ -118,7 +119,7 @@ public final class O000000o {
      * Imports one link per line, replacing the servers imported before under the same
      * subscription id; returns the number of servers imported.
      */
-    public static synchronized int O000000o(String servers, String subid) {
+    public static synchronized int importBatchConfig(String servers, String subid) {
         if (servers == null) {
             return 0;
         }
@@ -153,9 +154,9 @@ public final class O000000o {
             } else if (link.startsWith("ss://")) {
                 return parseShadowsocks(link.substring(5));
             } else if (link.startsWith("trojan://")) {
-                return parseUri(link, com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000oo());
+                return parseUri(link, EConfigType.TROJAN);
             } else if (link.startsWith("vless://")) {
-                return parseUri(link, com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000oO());
+                return parseUri(link, EConfigType.VLESS);
             }
         } catch (Exception ignored) {
             // a malformed link is skipped
@@ -164,9 +165,9 @@ public final class O000000o {
     }
 
     private static AngConfig.VmessBean parseVmess(String body) throws Exception {
-        JSONObject json = new JSONObject(O0000O0o.O00000o0(body));
+        JSONObject json = new JSONObject(Utils.decode(body));
         AngConfig.VmessBean bean = new AngConfig.VmessBean();
-        bean.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O000000o();
+        bean.configType = EConfigType.VMESS;
         bean.remarks = json.optString("ps");
         bean.address = json.optString("add");
         bean.port = json.optInt("port");
@@ -183,7 +184,7 @@ public final class O000000o {
 
     private static AngConfig.VmessBean parseShadowsocks(String body) throws Exception {
         AngConfig.VmessBean bean = new AngConfig.VmessBean();
-        bean.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000o0();
+        bean.configType = EConfigType.SHADOWSOCKS;
         int hash = body.indexOf('#');
         if (hash >= 0) {
             bean.remarks = URLDecoder.decode(body.substring(hash + 1), "UTF-8");
@@ -203,12 +204,12 @@ public final class O000000o {
             // SIP002: base64url(method:password)@host:port
             userInfo = body.substring(0, at);
             if (!userInfo.contains(":")) {
-                userInfo = O0000O0o.O00000o0(userInfo);
+                userInfo = Utils.decode(userInfo);
             }
             hostPort = body.substring(at + 1);
         } else {
             // legacy: base64(method:password@host:port)
-            String plain = O0000O0o.O00000o0(body);
+            String plain = Utils.decode(body);
             at = plain.lastIndexOf('@');
             if (at < 0) {
                 return null;
@@ -252,7 +253,7 @@ public final class O000000o {
         bean.path = value(query, "path", value(query, "serviceName", ""));
         bean.flow = value(query, "flow", "");
         bean.allowInsecure = value(query, "allowInsecure", "");
-        if (configType == com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000oO()) {
+        if (configType == EConfigType.VLESS) {
             bean.security = value(query, "encryption", "none");
             bean.streamSecurity = value(query, "security", "");
         } else {

@@ -1,16 +1,16 @@
-// Stand-in for v2rayNG's MessageUtil (obfuscated com.v2ray.ang.util.O00000o0): sends a message
+// Stand-in for v2rayNG's MessageUtil (com.v2ray.ang.util.MessageUtil): sends a message
 // (1 register client, 4 stop) to the VPN service as a broadcast in the app's own package.
 package com.v2ray.ang.util;
 
 import android.content.Context;
 import android.content.Intent;
 
-public final class O00000o0 {
+public final class MessageUtil {
 
     /** Action the service's message receiver listens on. */
     static final String ACTION_SERVICE = "com.v2ray.ang.action.service";
 
-    public static void O000000o(Context context, int what, String content) {
+    public static void sendMsg2Service(Context context, int what, String content) {
         Intent intent = new Intent(ACTION_SERVICE);
         intent.setPackage(context.getPackageName());
         intent.putExtra("key", what);

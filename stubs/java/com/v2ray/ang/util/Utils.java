@@ -1,4 +1,4 @@
-// Stand-in for v2rayNG's Utils (obfuscated com.v2ray.ang.util.O0000O0o): starts and stops the VPN
+// Stand-in for v2rayNG's Utils (com.v2ray.ang.util.Utils): starts and stops the VPN
 // service by name, times a TCP connect to a server, decodes base64 and draws QR codes (zxing).
 package com.v2ray.ang.util;
 
@@ -12,6 +12,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.v2ray.ang.AppConfig;
 import com.v2ray.ang.dto.AngConfig;
 
 import java.net.InetSocketAddress;
@@ -19,21 +20,21 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
-public final class O0000O0o {
+public final class Utils {
 
     static final String SERVICE = "com.v2ray.ang.service.V2RayVpnService";
 
     /** Stops the VPN service (message 4). */
-    public static void O000000o(Context context) {
-        O00000o0.O000000o(context, 4, "");
+    public static void stopVService(Context context) {
+        MessageUtil.sendMsg2Service(context, 4, "");
     }
 
     /** Stores the selected server's config and starts the VPN service; reports 32 without one. */
-    public static void O00000Oo(Context context) {
-        if (O000000o.O00000o0(-1)) {
+    public static void startVService(Context context) {
+        if (AngConfigManager.genStoreV2rayConfig(-1)) {
             context.startService(new Intent().setClassName(context, SERVICE));
         } else {
-            Intent failed = new Intent(com.v2ray.ang.O000000o.O000000o.O00000o0());
+            Intent failed = new Intent(AppConfig.BROADCAST_ACTION_ACTIVITY);
             failed.setPackage(context.getPackageName());
             failed.putExtra("key", 32);
             context.sendBroadcast(failed);
@@ -41,7 +42,7 @@ public final class O0000O0o {
     }
 
     /** Delay test: milliseconds a TCP connect to the server takes, -1 when it fails. */
-    public static long O000000o(Context context, AngConfig.VmessBean bean) {
+    public static long testConnection(Context context, AngConfig.VmessBean bean) {
         long start = System.currentTimeMillis();
         try (Socket socket = new Socket()) {
             socket.connect(new InetSocketAddress(bean.address, bean.port), 3000);
@@ -52,7 +53,7 @@ public final class O0000O0o {
     }
 
     /** Base64 (standard or URL-safe) to UTF-8 text; "" when the text is no base64. */
-    public static String O00000o0(String text) {
+    public static String decode(String text) {
         try {
             return new String(Base64.decode(text.trim(), Base64.DEFAULT), StandardCharsets.UTF_8);
         } catch (Exception e) {
@@ -65,7 +66,7 @@ public final class O0000O0o {
     }
 
     /** A size x size QR code of the text, null when it cannot be drawn. */
-    public static Bitmap O000000o(String text, int size) {
+    public static Bitmap createQRCode(String text, int size) {
         try {
             BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size,
                     Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
