@@ -310,7 +310,7 @@ object ConnectManager {
             return Observable.error<Boolean?>(IllegalAccessException("Can not connect"))
         }
         return connectProvider
-            ?.isConnected()?.flatMap { joined -> Observable.just<Boolean?>(this.requestVpnPermission(activity)) }
+            ?.prepare()?.flatMap { prepared -> Observable.just<Boolean?>(this.requestVpnPermission(activity)) }
             ?.filter { granted -> granted }
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
@@ -337,11 +337,11 @@ object ConnectManager {
     }
 
     /**
-     * 通知状态。
+     * 绑定连接服务。
      * @param values 通知数据。
      */
-    fun notifyState(context: Context, vararg values: Any?) {
-        connectProvider?.start2(context, *values)
+    fun attach(context: Context, vararg values: Any?) {
+        connectProvider?.attach(context, *values)
     }
 
     /**
@@ -350,10 +350,10 @@ object ConnectManager {
      * @return 延迟。
      */
     fun pingLine(line: Line): Observable<Long>? {
-        return connectProvider?.insert(line)
+        return connectProvider?.measureDelay(line)
     }
 
-    fun refresh() {
-        connectProvider?.stop()
+    fun detach() {
+        connectProvider?.detach()
     }
 }

@@ -8,22 +8,22 @@ import java.util.List;
 
 public interface VpnController {
 
-    void start2(Context context, Object... args);
+    void attach(Context context, Object... args);
 
     /**
      * Each method returns an Observable, so the work is done when the result is subscribed to.
      */
-    Observable<Long> insert(final Line line);
+    Observable<Long> measureDelay(final Line line);
 
     Observable<List<Line>> findLines(final List<PageSource> sources);
 
     boolean isRunning();
 
-    Observable<Boolean> isConnected();
+    Observable<Boolean> prepare();
 
     void release();
 
     void reconnect();
 
-    void stop();
+    void detach();
 }

@@ -58,28 +58,28 @@ import rx.functions.Func1
             listener?.setProvider(provider)
         }
 
-        override fun insert(line: Line?): Observable<Long> {
+        override fun measureDelay(line: Line?): Observable<Long> {
             // Throws if initialize has not created the connector.
-            return listener?.insert(line)!!
+            return listener?.measureDelay(line)!!
         }
 
-        override fun start2(context: Context, vararg additions: Any) {
-            listener?.start2(context, *additions)
+        override fun attach(context: Context, vararg additions: Any) {
+            listener?.attach(context, *additions)
         }
 
-        override fun stop() {
-            listener?.stop()
+        override fun detach() {
+            listener?.detach()
             // Cleared so the next Connected report can claim the slot.
             activeConnection = null
         }
 
-        override fun isConnected(): Observable<Boolean>? {
+        override fun prepare(): Observable<Boolean>? {
             return when {
                 // Only these line types are checked through the connector; any other type, or no
                 // current line, reports not connected.
                 currentLine?.type !in listOf(1,11,3,13,5,15,6,16) -> Observable.just(false)
                 else -> {
-                    listener?.isConnected().also {
+                    listener?.prepare().also {
                         // Checking makes the connector the active connection, so its later states
                         // are forwarded.
                         activeConnection = listener

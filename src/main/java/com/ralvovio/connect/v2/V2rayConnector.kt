@@ -40,7 +40,7 @@ open class V2rayConnector : BaseConnectService() {
 
   private var context: Context? = null
 
-  override fun start2(context: Context, vararg obj: Any?) {
+  override fun attach(context: Context, vararg obj: Any?) {
     this.context = context
     context?.run {
       try {
@@ -52,9 +52,9 @@ open class V2rayConnector : BaseConnectService() {
     }
   }
 
-  override fun stop() {
+  override fun detach() {
     try {
-      context?.let { unrRegister(it) }
+      context?.let { unregister(it) }
     } catch (exception: Exception) {
       exception.printStackTrace()
     }
@@ -85,7 +85,7 @@ open class V2rayConnector : BaseConnectService() {
     context.registerReceiver(receiver, IntentFilter(AppConfig.BROADCAST_ACTION_ACTIVITY))
   }
 
-  private fun unrRegister(context: Context) {
+  private fun unregister(context: Context) {
     context.unregisterReceiver(receiver)
   }
 
@@ -93,7 +93,7 @@ open class V2rayConnector : BaseConnectService() {
    * Each call yields a single delay value, the smaller non-negative result of two independent
    * measurements of the same config, delivered on the main thread.
    */
-  override fun insert(line: Line?): Observable<Long> {
+  override fun measureDelay(line: Line?): Observable<Long> {
     return Observable.just(line)
       .flatMap { provider ->
         val itemAngConfig = AngConfig.VmessBean()
@@ -182,7 +182,7 @@ open class V2rayConnector : BaseConnectService() {
    * Besides reporting, this call pushes routing, IPv6, per-app proxy and bypass settings and
    * builds the active config, so it has side effects every time it runs.
    */
-  override fun isConnected(): Observable<Boolean> {
+  override fun prepare(): Observable<Boolean> {
     try {
       val itemAngConfig = AngConfig.VmessBean()
       AngConfigManager.removeAllServers()
@@ -195,7 +195,7 @@ open class V2rayConnector : BaseConnectService() {
       setV2rayRoutingDirect(appContext, excludedApps)
 
       context?.run {
-        // Skipped when start2 has not yet stored a context.
+        // Skipped when attach has not yet stored a context.
         defaultDPreference()?.putString("pref_v2ray_config_name", currentLine?.name)
       }
       itemAngConfig.guid = ""

@@ -127,7 +127,7 @@ open class MainBaseActivity : ParentActivity() {
             versionViewModel.loadVersion()
             userInfoViewModel.info()
         }
-        ConnectManager.notifyState(this, Handler())
+        ConnectManager.attach(this, Handler())
         AdsHelper.warmUp(this)
         doOnMainCreate(this)
     }
@@ -143,7 +143,7 @@ open class MainBaseActivity : ParentActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // The connection provider is restarted after this activity is destroyed.
-        ConnectManager.refresh()
+        ConnectManager.detach()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
