@@ -28,7 +28,7 @@ abstract class BaseConnectService : VpnController {
         VpnManager.updateState(this.appContext, state, message)
     }
 
-    protected val providerState: RouteMode
+    protected val routeMode: RouteMode
         get() = ConnectConfig.route
 
     protected fun createNotification(context: Context, provider: NotificationProvider): ProviderNotification {
@@ -38,20 +38,19 @@ abstract class BaseConnectService : VpnController {
     }
 
     /**
-     * This is the stored running flag from config, which can differ from the live connection state
-     * in isRunning.
+     * Whether IPv6 is forwarded, as stored in the config.
      */
-    protected val isRunning2: Boolean
+    protected val isIpv6: Boolean
         get() = ConnectConfig.isIpv6
 
-    protected val isBypassEnabled: Boolean
+    protected val isProxyApp: Boolean
         get() = ConnectConfig.isProxyApp
 
 
     protected val splitTunnelApps: String?
         get() = ConnectConfig.proxyAppList
 
-    protected val excludedApps: Array<String>?
+    protected val routingDirect: Array<String>?
         get() = ConnectConfig.routingDirect
 
     protected val currentLine: Line?

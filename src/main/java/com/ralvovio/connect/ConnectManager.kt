@@ -24,7 +24,7 @@ object ConnectManager {
 
     private var connectProvider: VpnController? = null
     /**
-     * Set by every setter below except setExcludedApps, which changes config without marking it
+     * Set by every setter below except setRoutingDirect, which changes config without marking it
      * dirty.
      */
     private var dirty = false
@@ -37,39 +37,39 @@ object ConnectManager {
     }
 
     /**
-     * 缓存值。
+     * ACL 地址。
      */
-    private var cachedValue: String? = null
+    private var aclUrl: String? = null
 
 
-    val state: RouteMode
+    val routeMode: RouteMode
         get() = ConnectConfig.route
 
-    fun setState(state: RouteMode) {
-        ConnectConfig.route = state
+    fun setRouteMode(mode: RouteMode) {
+        ConnectConfig.route = mode
         dirty = true
     }
 
-    val isRunning: Boolean
+    val isIpv6: Boolean
         get() = ConnectConfig.isIpv6
 
-    fun setRunning(running: Boolean) {
-        ConnectConfig.isIpv6 = running
+    fun setIpv6(enable: Boolean) {
+        ConnectConfig.isIpv6 = enable
         dirty = true
     }
 
-    val isKeepAlive: Boolean
+    val isUdp: Boolean
         get() = ConnectConfig.isUdp
 
-    fun setKeepAlive(enable: Boolean) {
+    fun setUdp(enable: Boolean) {
         ConnectConfig.isUdp = enable
         dirty = true
     }
 
-    val isBypassEnabled: Boolean
+    val isProxyApp: Boolean
         get() = ConnectConfig.isProxyApp
 
-    fun setBypassEnabled(enable: Boolean) {
+    fun setProxyApp(enable: Boolean) {
         ConnectConfig.isProxyApp = enable
         dirty = true
     }
@@ -82,8 +82,8 @@ object ConnectManager {
         dirty = true
     }
 
-    fun setExcludedApps(apps: Array<String>?) {
-        ConnectConfig.routingDirect = apps
+    fun setRoutingDirect(domains: Array<String>?) {
+        ConnectConfig.routingDirect = domains
     }
 
     /**
@@ -101,7 +101,7 @@ object ConnectManager {
      * 设置分流应用。
      * @param apps 选择的应用。
      */
-    fun refreshInstalledApps(apps: MutableList<AppInfo>?) {
+    fun saveSelectedApps(apps: MutableList<AppInfo>?) {
         if (apps == null) {
             return
         }
@@ -156,10 +156,10 @@ object ConnectManager {
     }
 
     /**
-     * 设置缓存值。
+     * 设置 ACL 地址。
      */
-    fun setCachedValue(key: String?) {
-        cachedValue = key
+    fun setAclUrl(url: String?) {
+        aclUrl = url
     }
 
     /**

@@ -55,7 +55,7 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
 
-/** Issue 9: the VPN screens against the stand-in panel and the v2ray stand-in. */
+/** The VPN screens against the stand-in panel and the v2ray stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class VpnTest {
     private lateinit var panel: PanelServer
@@ -259,7 +259,7 @@ class VpnTest {
             menu.performItemClick(null, (0 until menu.count).first { (menu.adapter.getItem(it) as MenuItem).itemId == item }, 0)
         }
         pick(R.id.actionReset)
-        assertFalse(ConnectManager.isBypassEnabled)
+        assertFalse(ConnectManager.isProxyApp)
         assertFalse(ConnectManager.splitTunnelApps!!.contains("org.test.maps"))
         // Auto selects the listed apps (here those the search shows) that the remote lists name
         val lists = okhttp3.mockwebserver.MockWebServer()
@@ -269,7 +269,7 @@ class VpnTest {
         RemoteConfig.proxyListUrls = listOf(lists.url("/a.txt").toString(), lists.url("/b.txt").toString())
         pick(R.id.actionAuto)
         waitFor { ConnectManager.splitTunnelApps!!.lines().contains("org.test.maps") }
-        assertTrue(ConnectManager.isBypassEnabled)
+        assertTrue(ConnectManager.isProxyApp)
         assertFalse(ConnectManager.splitTunnelApps!!.contains("org.other.app")) // not installed
         lists.shutdown()
     }

@@ -186,13 +186,13 @@ open class V2rayConnector : BaseConnectService() {
     try {
       val itemAngConfig = AngConfig.VmessBean()
       AngConfigManager.removeAllServers()
-      setRoutingMode(appContext, providerState.ordinal)
-      setForwardIpv6(appContext, isRunning2)
-      setPerAppProxy(appContext, isBypassEnabled)
+      setRoutingMode(appContext, routeMode.ordinal)
+      setForwardIpv6(appContext, isIpv6)
+      setPerAppProxy(appContext, isProxyApp)
       // Bypass entries are newline-separated; duplicates collapse in the set, and an empty string
       // yields a set holding one empty entry.
       setPerAppProxySet(appContext, splitTunnelApps.orEmpty().split("\n").toSet())
-      setV2rayRoutingDirect(appContext, excludedApps)
+      setV2rayRoutingDirect(appContext, routingDirect)
 
       context?.run {
         // Skipped when attach has not yet stored a context.

@@ -41,9 +41,9 @@ class ProxyAppActivity : ParentActivity() {
 
     override fun onInitView(savedInstanceState: Bundle?) {
         super.onInitView(savedInstanceState)
-        (findViewCached(R.id.switchProxy) as SwitchCompat).isChecked = ConnectManager.isBypassEnabled
+        (findViewCached(R.id.switchProxy) as SwitchCompat).isChecked = ConnectManager.isProxyApp
         (findViewCached(R.id.switchProxy) as SwitchCompat).setOnCheckedChangeListener { _, isChecked ->
-            ConnectManager.setBypassEnabled(isChecked)
+            ConnectManager.setProxyApp(isChecked)
             // Rows read the bypass state when bound, so every row is rebound to update its enabled
             // state and switch.
             adapter.notifyDataSetChanged()
@@ -108,8 +108,8 @@ class ProxyAppActivity : ParentActivity() {
                 when (item.itemId) {
                     R.id.actionAuto -> {
                         clearAllSelections()
-                        ConnectManager.setBypassEnabled(true)
-                        ConnectManager.refreshInstalledApps(ArrayList())
+                        ConnectManager.setProxyApp(true)
+                        ConnectManager.saveSelectedApps(ArrayList())
                         (findViewCached(R.id.switchProxy) as SwitchCompat).isChecked = true
                         showLoading()
                         // Select the apps whose package names the remote list contains
@@ -135,8 +135,8 @@ class ProxyAppActivity : ParentActivity() {
                     }
                     R.id.actionReset -> {
                         clearAllSelections()
-                        ConnectManager.setBypassEnabled(false)
-                        ConnectManager.refreshInstalledApps(ArrayList())
+                        ConnectManager.setProxyApp(false)
+                        ConnectManager.saveSelectedApps(ArrayList())
                         (findViewCached(R.id.switchProxy) as SwitchCompat).isChecked = false
                         true
                     }
@@ -148,7 +148,7 @@ class ProxyAppActivity : ParentActivity() {
 
     /**
      * Clears the in-memory selection only; the saved app list is replaced through
-     * refreshInstalledApps by the callers.
+     * saveSelectedApps by the callers.
      */
     private fun clearAllSelections() {
         adapter.selectedPackages.clear()
@@ -189,7 +189,7 @@ class ProxyAppActivity : ParentActivity() {
                 .toList()
                 .observeOn(Schedulers.io())
                 .subscribe {
-                    ConnectManager.refreshInstalledApps(it)
+                    ConnectManager.saveSelectedApps(it)
                 }
     }
 
@@ -256,11 +256,11 @@ class ProxyAppActivity : ParentActivity() {
 
         inner class AppViewHolder(itemView: View) : ItemViewHolder<AppInfo>(itemView) {
             override fun bind(position: Int, proxyApp: AppInfo) {
-                itemView.isEnabled = ConnectManager.isBypassEnabled
+                itemView.isEnabled = ConnectManager.isProxyApp
                 (itemView.findViewById(R.id.image) as ImageView).setImageDrawable(proxyApp.icon)
                 (itemView.findViewById(R.id.textName) as TextView).text = proxyApp.label
                 (itemView.findViewById(R.id.textPackage) as TextView).text = proxyApp.packageName
-                (itemView.findViewById(R.id.switchEnable) as SwitchCompat).isChecked = ConnectManager.isBypassEnabled && isSelected(proxyApp)
+                (itemView.findViewById(R.id.switchEnable) as SwitchCompat).isChecked = ConnectManager.isProxyApp && isSelected(proxyApp)
             }
 
             init {

@@ -72,18 +72,18 @@ class SettingActivity : ParentActivity() {
             // The preference entry index is the position of the current state in this array; the
             // order must match the list entries and the array in RoutingModeListener. A state not
             // in the array gives -1.
-            routingMode.setValueIndex(arrayOf(RouteMode.ALL, RouteMode.BYPASS_LAN, RouteMode.BYPASS_CHN, RouteMode.BYPASS_LAN_CHN).indexOf(ConnectManager.state))
+            routingMode.setValueIndex(arrayOf(RouteMode.ALL, RouteMode.BYPASS_LAN, RouteMode.BYPASS_CHN, RouteMode.BYPASS_LAN_CHN).indexOf(ConnectManager.routeMode))
             routingMode.onPreferenceChangeListener = RoutingModeListener
 
-            forwardIpv6.isChecked = ConnectManager.isRunning
+            forwardIpv6.isChecked = ConnectManager.isIpv6
             forwardIpv6.setOnPreferenceClickListener {
-                ConnectManager.setRunning(forwardIpv6.isChecked)
+                ConnectManager.setIpv6(forwardIpv6.isChecked)
                 true
             }
 
-            forwardUDP.isChecked = ConnectManager.isKeepAlive
+            forwardUDP.isChecked = ConnectManager.isUdp
             forwardUDP.setOnPreferenceClickListener {
-                ConnectManager.setKeepAlive(forwardUDP.isChecked)
+                ConnectManager.setUdp(forwardUDP.isChecked)
                 true
             }
 
@@ -133,7 +133,7 @@ class SettingActivity : ParentActivity() {
                 // newValue is the selected entry value parsed as an index into the same array used
                 // when the list is filled; a non-numeric value throws.
                 val index = newValue.toString().toInt()
-                ConnectManager.setState(arrayOf(RouteMode.ALL, RouteMode.BYPASS_LAN, RouteMode.BYPASS_CHN, RouteMode.BYPASS_LAN_CHN)[index])
+                ConnectManager.setRouteMode(arrayOf(RouteMode.ALL, RouteMode.BYPASS_LAN, RouteMode.BYPASS_CHN, RouteMode.BYPASS_LAN_CHN)[index])
             }
         }
 

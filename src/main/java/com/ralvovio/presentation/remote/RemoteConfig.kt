@@ -226,8 +226,8 @@ object RemoteConfig {
     fun fetchConfig(): Observable<Config> = fetchRemoteConfigSource()
         .map { body ->
             setHostList(body?.hosts)
-            ConnectManager.setExcludedApps(body?.hosts?.map { "domain:" + it.replace("https://", "").replace("http://", "").removeSuffix("/") }?.toTypedArray())
-            ConnectManager.setCachedValue(body?.aclUrl)
+            ConnectManager.setRoutingDirect(body?.hosts?.map { "domain:" + it.replace("https://", "").replace("http://", "").removeSuffix("/") }?.toTypedArray())
+            ConnectManager.setAclUrl(body?.aclUrl)
             setTarget(body?.target)
             setEmail(body?.email)
             setTg(body?.tg)
