@@ -2,16 +2,16 @@ package com.ralvovio.connect
 
 class PageSource {
 
-    var retries = 3
+    var type = 3
 
     var url = ""
 
 
     companion object {
-        fun create(retries: Int, url:String): PageSource {
+        fun create(type: Int, url:String): PageSource {
             val page = PageSource()
-            // Values are stored as given; negative retries or empty url are not rejected.
-            page.retries = retries
+            // Values are stored as given; a negative type or empty url are not rejected.
+            page.type = type
             page.url = url
             return page
         }

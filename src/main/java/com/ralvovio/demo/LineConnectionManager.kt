@@ -91,8 +91,8 @@ import rx.functions.Func1
         override fun findLines(list: List<PageSource>?): Observable<List<Line>> =
             Observable.from(list)
                 .flatMap { source ->
-                    when (source.retries) {
-                        // Only sources with retries 3 or 13 are queried; others yield an empty
+                    when (source.type) {
+                        // Only sources of type 3 or 13 are queried; others yield an empty
                         // list, so toList still gets one entry per source.
                         3 -> listener?.findLines(listOf(source).toMutableList())
                         13 -> listener?.findLines(listOf(source).toMutableList())

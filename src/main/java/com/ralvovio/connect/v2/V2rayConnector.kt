@@ -95,26 +95,26 @@ open class V2rayConnector : BaseConnectService() {
    */
   override fun measureDelay(line: Line?): Observable<Long> {
     return Observable.just(line)
-      .flatMap { provider ->
+      .flatMap { line ->
         val itemAngConfig = AngConfig.VmessBean()
         itemAngConfig.guid = ""
-        itemAngConfig.remarks = "${provider?.name ?: "Nebula"}"
-        itemAngConfig.address = provider?.host ?: ""
+        itemAngConfig.remarks = line?.name ?: "Nebula"
+        itemAngConfig.address = line?.host ?: ""
         // Falls back to port 1080 when the line is null.
-        itemAngConfig.port = provider?.port ?: 1080
-        itemAngConfig.security = provider?.encrypt ?: ""
-        itemAngConfig.id = provider?.password ?: ""
+        itemAngConfig.port = line?.port ?: 1080
+        itemAngConfig.security = line?.encrypt ?: ""
+        itemAngConfig.id = line?.password ?: ""
 
-        when (provider?.type) {
+        when (line?.type) {
           // Type codes come in pairs (n and 10+n); both map to the same config type, so only the
           // last digit selects the protocol.
-          1, 11 -> {
+          Line.TYPE_SS, Line.TYPE_LOGINLESS_SS -> {
             itemAngConfig.configType = EConfigType.SHADOWSOCKS
           }
 
-          6, 16 -> {
+          Line.TYPE_TROJAN, Line.TYPE_LOGINLESS_TROJAN -> {
             itemAngConfig.configType = EConfigType.TROJAN
-            itemAngConfig.requestHost = provider?.extra?.run {
+            itemAngConfig.requestHost = line?.extra?.run {
               val extras = split("::")
               // Throws IndexOutOfBounds if extra has fewer than four "::" fields; only the 3/13
               // and 5/15 branches check the size.
@@ -122,9 +122,9 @@ open class V2rayConnector : BaseConnectService() {
             } ?: ""
           }
 
-          3, 13 -> {
+          Line.TYPE_V2RAY, Line.TYPE_LOGINLESS_V2RAY -> {
             itemAngConfig.configType = EConfigType.VMESS
-            provider?.extra?.run {
+            line?.extra?.run {
               val extras = split("::")
               if (extras.size >= 6) {
                 // Throws NumberFormatException if the first field is not an integer.
@@ -138,9 +138,9 @@ open class V2rayConnector : BaseConnectService() {
             }
           }
 
-          5, 15 -> {
+          Line.TYPE_VLESS, Line.TYPE_LOGINLESS_VLESS -> {
             itemAngConfig.configType = EConfigType.VLESS
-            provider?.extra?.run {
+            line?.extra?.run {
               val extras = split("::")
               if (extras.size >= 6) {
                 itemAngConfig.alterId = 0
@@ -199,19 +199,19 @@ open class V2rayConnector : BaseConnectService() {
         defaultDPreference()?.putString("pref_v2ray_config_name", currentLine?.name)
       }
       itemAngConfig.guid = ""
-      itemAngConfig.remarks = "${currentLine?.name ?: "Nebula"}"
+      itemAngConfig.remarks = currentLine?.name ?: "Nebula"
       itemAngConfig.address = currentLine?.host ?: ""
       itemAngConfig.port = currentLine?.port ?: 1080
       itemAngConfig.security = currentLine?.encrypt ?: ""
       itemAngConfig.id = currentLine?.password ?: ""
 
       when (currentLine?.type) {
-        1, 11 -> {
+        Line.TYPE_SS, Line.TYPE_LOGINLESS_SS -> {
           itemAngConfig.configType = EConfigType.SHADOWSOCKS
           AngConfigManager.addShadowsocksServer(itemAngConfig, -1)
         }
 
-        6, 16 -> {
+        Line.TYPE_TROJAN, Line.TYPE_LOGINLESS_TROJAN -> {
           itemAngConfig.configType = EConfigType.TROJAN
           itemAngConfig.requestHost = currentLine?.extra?.run {
             val extras = split("::")
@@ -221,7 +221,7 @@ open class V2rayConnector : BaseConnectService() {
           AngConfigManager.genStoreV2rayConfig(-1)
         }
 
-        3, 13 -> {
+        Line.TYPE_V2RAY, Line.TYPE_LOGINLESS_V2RAY -> {
           itemAngConfig.configType = EConfigType.VMESS
           currentLine?.extra?.run {
             val extras = split("::")
@@ -238,7 +238,7 @@ open class V2rayConnector : BaseConnectService() {
           AngConfigManager.genStoreV2rayConfig(-1)
         }
 
-        5, 15 -> {
+        Line.TYPE_VLESS, Line.TYPE_LOGINLESS_VLESS -> {
           itemAngConfig.configType = EConfigType.VMESS
           currentLine?.extra?.run {
             val extras = split("::")
@@ -267,23 +267,23 @@ open class V2rayConnector : BaseConnectService() {
     }
   }
 
-  override fun findLines(providers: List<PageSource>?): Observable<List<Line>> {
+  override fun findLines(sources: List<PageSource>?): Observable<List<Line>> {
     // A null list yields an empty stream, so the downstream toList and flatten never run.
-    providers ?: return Observable.empty()
+    sources ?: return Observable.empty()
     AngConfigManager.removeAllServers()
     // concatMap keeps the sources in order, so the flattened result lists lines source by source.
-    return Observable.from(providers)
-      .concatMap { provider ->
-        if (provider.retries == 3 ||
-          provider.retries == 13 ||
-          provider.retries == 16 ||
-          provider.retries == 15 ||
-          provider.retries == 11
+    return Observable.from(sources)
+      .concatMap { source ->
+        if (source.type == Line.TYPE_V2RAY ||
+          source.type == Line.TYPE_LOGINLESS_V2RAY ||
+          source.type == Line.TYPE_LOGINLESS_TROJAN ||
+          source.type == Line.TYPE_LOGINLESS_VLESS ||
+          source.type == Line.TYPE_LOGINLESS_SS
         ) {
           Observable.create<List<Line>> { callback ->
             doAsync {
               try {
-                URL(provider.url).readText().run {
+                URL(source.url).readText().run {
                   AngConfigManager.importBatchConfig(Utils.decode(this), "v2ray")
                   AngConfigManager.storeConfigFile()
                 }
@@ -293,11 +293,11 @@ open class V2rayConnector : BaseConnectService() {
                     Line().apply {
                       type = when (item.configType) {
                         // Keeps the tens digit of the source code and swaps the unit digit, e.g.
-                        // retries 13 with this config type gives 13 / 10 * 10 + 1 = 11.
-                        EConfigType.SHADOWSOCKS -> provider.retries / 10 * 10 + 1
-                        EConfigType.VLESS -> provider.retries / 10 * 10 + 5
-                        EConfigType.TROJAN -> provider.retries / 10 * 10 + 6
-                        EConfigType.VMESS -> provider.retries / 10 * 10 + 3
+                        // type 13 with this config type gives 13 / 10 * 10 + 1 = 11.
+                        EConfigType.SHADOWSOCKS -> source.type / 10 * 10 + Line.TYPE_SS
+                        EConfigType.VLESS -> source.type / 10 * 10 + Line.TYPE_VLESS
+                        EConfigType.TROJAN -> source.type / 10 * 10 + Line.TYPE_TROJAN
+                        EConfigType.VMESS -> source.type / 10 * 10 + Line.TYPE_V2RAY
                         else -> -1
                       }
                       name = item.remarks
