@@ -7,7 +7,6 @@ import android.app.Service;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.text.format.Formatter;
@@ -66,9 +65,9 @@ public abstract class VpnNotificationController implements NotificationProvider 
      * The service must be stored before setState(Connected), because that refresh reaches
      * startForeground only when service is non-null.
      */
-    public void onServiceEvent(Service trojanService, String host) {
-        this.service = trojanService;
-        this.serverName = host;
+    public void onServiceEvent(Service service, String serverName) {
+        this.service = service;
+        this.serverName = serverName;
         setState(VpnState.Connected);
     }
 
@@ -115,9 +114,9 @@ public abstract class VpnNotificationController implements NotificationProvider 
             } else {
                 builder = new NotificationCompat.Builder(context);
             }
-            builder.setVibrate((long[]) null);
+            builder.setVibrate(null);
             builder.setVibrate(new long[]{0});
-            builder.setSound((Uri) null);
+            builder.setSound(null);
             builder.setWhen(0L);
             builder.setLargeIcon(getLargeIcon());
             builder.setSubText(context.getApplicationContext().getApplicationInfo().name);
@@ -168,8 +167,7 @@ public abstract class VpnNotificationController implements NotificationProvider 
     }
 
     private long currentTimeSeconds() {
-        long currentTime = System.currentTimeMillis();
-        return currentTime / 1000;
+        return System.currentTimeMillis() / 1000;
     }
 
     /**
@@ -177,9 +175,7 @@ public abstract class VpnNotificationController implements NotificationProvider 
      */
     private void updateNotification(TrafficStats stats) {
         totalTraffic = stats.getTotalUpload() + stats.getTotalDownload();
-        long connectdTime = currentTimeSeconds();
-        long delta = connectTime;
-        long duration = Math.abs(connectdTime - delta);
+        long duration = Math.abs(currentTimeSeconds() - connectTime);
         String upload = Formatter.formatFileSize(context, stats.getUploadSpeed()) + "/s";
         String download = Formatter.formatFileSize(context, stats.getDownloadSpeed()) + "/s";
         String content = context.getString(ResourceIds.StringIds.notification_vpn_connect_content_traffic, upload, download, formatTotalTraffic(), TimeUtils.formatDuration(duration));
@@ -207,8 +203,8 @@ public abstract class VpnNotificationController implements NotificationProvider 
 
     private void refreshNotification() {
         getNotificationBuilder().setContentTitle(isConnected() ?
-                (CharSequence) context.getString(ResourceIds.StringIds.notification_vpn_connected_title, getDisplayServerName()) :
-                (CharSequence) context.getString(ResourceIds.StringIds.notification_vpn_idle_title));
+                context.getString(ResourceIds.StringIds.notification_vpn_connected_title, getDisplayServerName()) :
+                context.getString(ResourceIds.StringIds.notification_vpn_idle_title));
         // The idle text overwrites any traffic content left from the last connection, and the
         // bigTextStyle text is cleared.
         if (!isConnected()) {
