@@ -146,7 +146,7 @@ object ConnectManager {
         // When no context is available the stream completes empty instead of failing.
         return Observable.just<Boolean?>(appContext != null)
             .filter { flag -> flag }
-            .flatMap { aVoid ->
+            .flatMap { _ ->
                 Observable
                     .from<PackageInfo?>(appContext?.packageManager?.getInstalledPackages(PackageManager.GET_PERMISSIONS))
             }.filter { info ->

@@ -25,12 +25,12 @@ object LatencyProbe {
 
     fun probeLatency(url: String, port: Int): Observable<Int> {
         return Observable.create<Int>(OnSubscribe<Int> { subscriber ->
-            var socket: java.net.Socket? = null
+            var socket: Socket? = null
             // The 10 second timer fails the stream and closes the socket if the connect has not
             // finished; it is not cancelled on success, but the fired callback still calls
             // onError.
             Observable.timer(10, TimeUnit.SECONDS).subscribe(
-                Action1<kotlin.Long?> {
+                Action1<Long?> {
                     try {
                         subscriber.onError(TimeoutException("Time out"))
                         subscriber.unsubscribe()

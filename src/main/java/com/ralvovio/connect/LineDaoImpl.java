@@ -39,41 +39,41 @@ public final class LineDaoImpl implements Line.LineDao {
             }
 
             @Override
-            public void bind(SupportSQLiteStatement SqlStatement, Line line) {
+            public void bind(SupportSQLiteStatement statement, Line line) {
                 // Bind indexes 1 to 12 must follow the column order in the query above.
-                SqlStatement.bindLong(1, line.getId());
-                SqlStatement.bindLong(2, line.getType());
+                statement.bindLong(1, line.getId());
+                statement.bindLong(2, line.getType());
                 // Null string fields are stored as SQL NULL.
                 if (line.getName() == null) {
-                    SqlStatement.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    SqlStatement.bindString(3, line.getName());
+                    statement.bindString(3, line.getName());
                 }
                 if (line.getHost() == null) {
-                    SqlStatement.bindNull(4);
+                    statement.bindNull(4);
                 } else {
-                    SqlStatement.bindString(4, line.getHost());
+                    statement.bindString(4, line.getHost());
                 }
-                SqlStatement.bindLong(5, line.getPort());
+                statement.bindLong(5, line.getPort());
                 if (line.getPassword() == null) {
-                    SqlStatement.bindNull(6);
+                    statement.bindNull(6);
                 } else {
-                    SqlStatement.bindString(6, line.getPassword());
+                    statement.bindString(6, line.getPassword());
                 }
                 if (line.getEncrypt() == null) {
-                    SqlStatement.bindNull(7);
+                    statement.bindNull(7);
                 } else {
-                    SqlStatement.bindString(7, line.getEncrypt());
+                    statement.bindString(7, line.getEncrypt());
                 }
                 if (line.getExtra() == null) {
-                    SqlStatement.bindNull(8);
+                    statement.bindNull(8);
                 } else {
-                    SqlStatement.bindString(8, line.getExtra());
+                    statement.bindString(8, line.getExtra());
                 }
-                SqlStatement.bindLong(9, line.getSpeed());
-                SqlStatement.bindLong(10, line.getPing());
-                SqlStatement.bindString(11, line.getPingState().name());
-                SqlStatement.bindString(12, line.getSpeedState().name());
+                statement.bindLong(9, line.getSpeed());
+                statement.bindLong(10, line.getPing());
+                statement.bindString(11, line.getPingState().name());
+                statement.bindString(12, line.getSpeedState().name());
             }
         };
         this.deleteAdapter = new EntityDeletionOrUpdateAdapter<Line>(roomDatabase) {
@@ -147,20 +147,20 @@ public final class LineDaoImpl implements Line.LineDao {
             int i12 = query.getColumnIndexOrThrow("speedState");
             List<Line> arrayList = new ArrayList<>(query.getCount());
             while (query.moveToNext()) {
-                Line Line = new Line();
-                Line.setId(query.getLong(i));
-                Line.setType(query.getInt(i2));
-                Line.setName(query.getString(i3));
-                Line.setHost(query.getString(i4));
-                Line.setPort(query.getInt(i5));
-                Line.setPassword(query.getString(i6));
-                Line.setEncrypt(query.getString(i7));
-                Line.setExtra(query.getString(i8));
-                Line.setSpeed(query.getLong(i9));
-                Line.setPing(query.getLong(i10));
-                Line.setPingState(TestState.valueOf(query.getString(i11)));
-                Line.setSpeedState(TestState.valueOf(query.getString(i12)));
-                arrayList.add(Line);
+                Line line = new Line();
+                line.setId(query.getLong(i));
+                line.setType(query.getInt(i2));
+                line.setName(query.getString(i3));
+                line.setHost(query.getString(i4));
+                line.setPort(query.getInt(i5));
+                line.setPassword(query.getString(i6));
+                line.setEncrypt(query.getString(i7));
+                line.setExtra(query.getString(i8));
+                line.setSpeed(query.getLong(i9));
+                line.setPing(query.getLong(i10));
+                line.setPingState(TestState.valueOf(query.getString(i11)));
+                line.setSpeedState(TestState.valueOf(query.getString(i12)));
+                arrayList.add(line);
             }
             return arrayList;
         } finally {
