@@ -115,58 +115,58 @@ public final class LineDaoImpl implements Line.LineDao {
     public void deleteAll() {
         // The shared statement is released only after the transaction ends, including on failure,
         // so it can be reused.
-        SupportSQLiteStatement acquire = this.clearAdapter.acquire();
+        SupportSQLiteStatement statement = this.clearAdapter.acquire();
         this.database.beginTransaction();
         try {
-            acquire.executeUpdateDelete();
+            statement.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
-            this.clearAdapter.release(acquire);
+            this.clearAdapter.release(statement);
         }
     }
 
     @Override
     public List<Line> getAll() {
         // Results are ordered by type ascending. An empty table gives an empty list.
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM lines order by type asc", 0);
-        Cursor query = this.database.query(acquire);
+        RoomSQLiteQuery sqlQuery = RoomSQLiteQuery.acquire("SELECT * FROM lines order by type asc", 0);
+        Cursor cursor = this.database.query(sqlQuery);
         try {
             // Column indexes are looked up once. A missing column throws before any row is read.
-            int i = query.getColumnIndexOrThrow("id");
-            int i2 = query.getColumnIndexOrThrow("type");
-            int i3 = query.getColumnIndexOrThrow("name");
-            int i4 = query.getColumnIndexOrThrow("host");
-            int i5 = query.getColumnIndexOrThrow("port");
-            int i6 = query.getColumnIndexOrThrow("password");
-            int i7 = query.getColumnIndexOrThrow("encrypt");
-            int i8 = query.getColumnIndexOrThrow("extra");
-            int i9 = query.getColumnIndexOrThrow("speed");
-            int i10 = query.getColumnIndexOrThrow("ping");
-            int i11 = query.getColumnIndexOrThrow("pingState");
-            int i12 = query.getColumnIndexOrThrow("speedState");
-            List<Line> arrayList = new ArrayList<>(query.getCount());
-            while (query.moveToNext()) {
+            int idColumn = cursor.getColumnIndexOrThrow("id");
+            int typeColumn = cursor.getColumnIndexOrThrow("type");
+            int nameColumn = cursor.getColumnIndexOrThrow("name");
+            int hostColumn = cursor.getColumnIndexOrThrow("host");
+            int portColumn = cursor.getColumnIndexOrThrow("port");
+            int passwordColumn = cursor.getColumnIndexOrThrow("password");
+            int encryptColumn = cursor.getColumnIndexOrThrow("encrypt");
+            int extraColumn = cursor.getColumnIndexOrThrow("extra");
+            int speedColumn = cursor.getColumnIndexOrThrow("speed");
+            int pingColumn = cursor.getColumnIndexOrThrow("ping");
+            int pingStateColumn = cursor.getColumnIndexOrThrow("pingState");
+            int speedStateColumn = cursor.getColumnIndexOrThrow("speedState");
+            List<Line> lines = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
                 Line line = new Line();
-                line.setId(query.getLong(i));
-                line.setType(query.getInt(i2));
-                line.setName(query.getString(i3));
-                line.setHost(query.getString(i4));
-                line.setPort(query.getInt(i5));
-                line.setPassword(query.getString(i6));
-                line.setEncrypt(query.getString(i7));
-                line.setExtra(query.getString(i8));
-                line.setSpeed(query.getLong(i9));
-                line.setPing(query.getLong(i10));
-                line.setPingState(TestState.valueOf(query.getString(i11)));
-                line.setSpeedState(TestState.valueOf(query.getString(i12)));
-                arrayList.add(line);
+                line.setId(cursor.getLong(idColumn));
+                line.setType(cursor.getInt(typeColumn));
+                line.setName(cursor.getString(nameColumn));
+                line.setHost(cursor.getString(hostColumn));
+                line.setPort(cursor.getInt(portColumn));
+                line.setPassword(cursor.getString(passwordColumn));
+                line.setEncrypt(cursor.getString(encryptColumn));
+                line.setExtra(cursor.getString(extraColumn));
+                line.setSpeed(cursor.getLong(speedColumn));
+                line.setPing(cursor.getLong(pingColumn));
+                line.setPingState(TestState.valueOf(cursor.getString(pingStateColumn)));
+                line.setSpeedState(TestState.valueOf(cursor.getString(speedStateColumn)));
+                lines.add(line);
             }
-            return arrayList;
+            return lines;
         } finally {
             // The cursor and the query are released on every path, including when reading throws.
-            query.close();
-            acquire.release();
+            cursor.close();
+            sqlQuery.release();
         }
     }
 }
