@@ -269,7 +269,7 @@ object ConnectManager {
     private fun requestVpnPermission(activity: Activity): Boolean {
         val intent = VpnService.prepare(activity)
         if (intent != null) {
-            // The request code 10010 must match the check in handlerVpnPermissionResult.
+            // The request code 10010 must match the check in handleVpnPermissionResult.
             activity.startActivityForResult(intent, 10010)
             return false
         }
@@ -279,12 +279,12 @@ object ConnectManager {
     /**
      * 当VPN权限申请结果回调时，处理连接状态。
      */
-    fun handlerVpnPermissionResult(
+    fun handleVpnPermissionResult(
         context: Context,
         requestCode: Int,
         resultCode: Int
     ) {
-        DebugLog.printf("VCM handlerVpnPermissionResult")
+        DebugLog.printf("VCM handleVpnPermissionResult")
         // Results with other request codes are ignored so other activity results pass through.
         if (requestCode == 10010) {
             if (resultCode == Activity.RESULT_OK) {

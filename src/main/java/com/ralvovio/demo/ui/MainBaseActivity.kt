@@ -150,7 +150,7 @@ open class MainBaseActivity : ParentActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // The result is forwarded so a VPN permission request started from this activity can
         // complete.
-        ConnectManager.handlerVpnPermissionResult(this, requestCode, resultCode)
+        ConnectManager.handleVpnPermissionResult(this, requestCode, resultCode)
     }
 
     private fun checkAds() {
