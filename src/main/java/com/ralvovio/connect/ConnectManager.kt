@@ -299,7 +299,7 @@ object ConnectManager {
     private fun startConnecting() {
         // Throws if no application context has been set.
         VpnManager.updateState(this.appContext!!, VpnState.Connecting, "")
-        connectProvider?.reconnect()
+        connectProvider?.startVpn()
     }
 
     /**
@@ -315,7 +315,7 @@ object ConnectManager {
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.doOnNext { granted ->
-                connectProvider?.reconnect()
+                connectProvider?.startVpn()
             }
             ?: Observable.just<Boolean?>(false)
     }
@@ -324,7 +324,7 @@ object ConnectManager {
      * 关闭当前连接。
      */
     fun stop(): Unit? {
-        return connectProvider?.release()
+        return connectProvider?.stopVpn()
     }
 
     private fun reset() {}

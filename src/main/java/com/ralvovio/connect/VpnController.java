@@ -21,9 +21,9 @@ public interface VpnController {
 
     Observable<Boolean> prepare();
 
-    void release();
+    void stopVpn();
 
-    void reconnect();
+    void startVpn();
 
     void detach();
 }

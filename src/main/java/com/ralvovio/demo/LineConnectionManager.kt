@@ -102,13 +102,13 @@ import rx.functions.Func1
                 .toList()
                 .map(LineListFlattener)
 
-        override fun reconnect() {
-            activeConnection?.reconnect()
+        override fun startVpn() {
+            activeConnection?.startVpn()
         }
 
-        override fun release() {
+        override fun stopVpn() {
             // Falls back to the connector only when there is no active connection.
-            activeConnection?.release() ?: listener?.release()
+            activeConnection?.stopVpn() ?: listener?.stopVpn()
         }
 
         private fun handleConnectionState(

@@ -60,7 +60,7 @@ open class V2rayConnector : BaseConnectService() {
     }
   }
 
-  override fun release() {
+  override fun stopVpn() {
     Utils.stopVService(appContext)
   }
 
@@ -305,7 +305,7 @@ open class V2rayConnector : BaseConnectService() {
                       port = item.port
                       password = item.id
                       encrypt = item.security
-                      // Field order must match the indices read in insert and isConnected: alterId
+                      // Field order must match the indices read in measureDelay and prepare: alterId
                       // at 0 through flow at 6.
                       extra = arrayOf(
                         item.alterId,
@@ -336,7 +336,7 @@ open class V2rayConnector : BaseConnectService() {
       .map(LineListFlattener)
   }
 
-  override fun reconnect() {
+  override fun startVpn() {
     Utils.startVService(appContext)
   }
 }
