@@ -24,7 +24,7 @@ object ConnectManager {
 
     private var connectProvider: VpnController? = null
     /**
-     * Set by every setter below except setExcludedApps, which changes config without marking it
+     * Set by every setter below except setRoutingDirect, which changes config without marking it
      * dirty.
      */
     private var dirty = false
@@ -37,39 +37,39 @@ object ConnectManager {
     }
 
     /**
-     * 缓存值。
+     * ACL 地址。
      */
-    private var cachedValue: String? = null
+    private var aclUrl: String? = null
 
 
-    val state: RouteMode
+    val routeMode: RouteMode
         get() = ConnectConfig.route
 
-    fun setState(state: RouteMode) {
-        ConnectConfig.route = state
+    fun setRouteMode(mode: RouteMode) {
+        ConnectConfig.route = mode
         dirty = true
     }
 
-    val isRunning: Boolean
+    val isIpv6: Boolean
         get() = ConnectConfig.isIpv6
 
-    fun setRunning(running: Boolean) {
-        ConnectConfig.isIpv6 = running
+    fun setIpv6(enable: Boolean) {
+        ConnectConfig.isIpv6 = enable
         dirty = true
     }
 
-    val isKeepAlive: Boolean
+    val isUdp: Boolean
         get() = ConnectConfig.isUdp
 
-    fun setKeepAlive(enable: Boolean) {
+    fun setUdp(enable: Boolean) {
         ConnectConfig.isUdp = enable
         dirty = true
     }
 
-    val isBypassEnabled: Boolean
+    val isProxyApp: Boolean
         get() = ConnectConfig.isProxyApp
 
-    fun setBypassEnabled(enable: Boolean) {
+    fun setProxyApp(enable: Boolean) {
         ConnectConfig.isProxyApp = enable
         dirty = true
     }
@@ -82,8 +82,8 @@ object ConnectManager {
         dirty = true
     }
 
-    fun setExcludedApps(apps: Array<String>?) {
-        ConnectConfig.routingDirect = apps
+    fun setRoutingDirect(domains: Array<String>?) {
+        ConnectConfig.routingDirect = domains
     }
 
     /**
@@ -101,7 +101,7 @@ object ConnectManager {
      * 设置分流应用。
      * @param apps 选择的应用。
      */
-    fun refreshInstalledApps(apps: MutableList<AppInfo>?) {
+    fun saveSelectedApps(apps: MutableList<AppInfo>?) {
         if (apps == null) {
             return
         }
@@ -146,7 +146,7 @@ object ConnectManager {
         // When no context is available the stream completes empty instead of failing.
         return Observable.just<Boolean?>(appContext != null)
             .filter { flag -> flag }
-            .flatMap { aVoid ->
+            .flatMap { _ ->
                 Observable
                     .from<PackageInfo?>(appContext?.packageManager?.getInstalledPackages(PackageManager.GET_PERMISSIONS))
             }.filter { info ->
@@ -156,10 +156,10 @@ object ConnectManager {
     }
 
     /**
-     * 设置缓存值。
+     * 设置 ACL 地址。
      */
-    fun setCachedValue(key: String?) {
-        cachedValue = key
+    fun setAclUrl(url: String?) {
+        aclUrl = url
     }
 
     /**
@@ -269,7 +269,7 @@ object ConnectManager {
     private fun requestVpnPermission(activity: Activity): Boolean {
         val intent = VpnService.prepare(activity)
         if (intent != null) {
-            // The request code 10010 must match the check in handlerVpnPermissionResult.
+            // The request code 10010 must match the check in handleVpnPermissionResult.
             activity.startActivityForResult(intent, 10010)
             return false
         }
@@ -279,12 +279,12 @@ object ConnectManager {
     /**
      * 当VPN权限申请结果回调时，处理连接状态。
      */
-    fun handlerVpnPermissionResult(
+    fun handleVpnPermissionResult(
         context: Context,
         requestCode: Int,
         resultCode: Int
     ) {
-        DebugLog.printf("VCM handlerVpnPermissionResult")
+        DebugLog.printf("VCM handleVpnPermissionResult")
         // Results with other request codes are ignored so other activity results pass through.
         if (requestCode == 10010) {
             if (resultCode == Activity.RESULT_OK) {
@@ -299,7 +299,7 @@ object ConnectManager {
     private fun startConnecting() {
         // Throws if no application context has been set.
         VpnManager.updateState(this.appContext!!, VpnState.Connecting, "")
-        connectProvider?.reconnect()
+        connectProvider?.startVpn()
     }
 
     /**
@@ -310,12 +310,12 @@ object ConnectManager {
             return Observable.error<Boolean?>(IllegalAccessException("Can not connect"))
         }
         return connectProvider
-            ?.isConnected()?.flatMap { joined -> Observable.just<Boolean?>(this.requestVpnPermission(activity)) }
+            ?.prepare()?.flatMap { prepared -> Observable.just<Boolean?>(this.requestVpnPermission(activity)) }
             ?.filter { granted -> granted }
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.doOnNext { granted ->
-                connectProvider?.reconnect()
+                connectProvider?.startVpn()
             }
             ?: Observable.just<Boolean?>(false)
     }
@@ -324,7 +324,7 @@ object ConnectManager {
      * 关闭当前连接。
      */
     fun stop(): Unit? {
-        return connectProvider?.release()
+        return connectProvider?.stopVpn()
     }
 
     private fun reset() {}
@@ -337,11 +337,11 @@ object ConnectManager {
     }
 
     /**
-     * 通知状态。
+     * 绑定连接服务。
      * @param values 通知数据。
      */
-    fun notifyState(context: Context, vararg values: Any?) {
-        connectProvider?.start2(context, *values)
+    fun attach(context: Context, vararg values: Any?) {
+        connectProvider?.attach(context, *values)
     }
 
     /**
@@ -350,10 +350,10 @@ object ConnectManager {
      * @return 延迟。
      */
     fun pingLine(line: Line): Observable<Long>? {
-        return connectProvider?.insert(line)
+        return connectProvider?.measureDelay(line)
     }
 
-    fun refresh() {
-        connectProvider?.stop()
+    fun detach() {
+        connectProvider?.detach()
     }
 }

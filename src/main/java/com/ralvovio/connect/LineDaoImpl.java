@@ -39,41 +39,41 @@ public final class LineDaoImpl implements Line.LineDao {
             }
 
             @Override
-            public void bind(SupportSQLiteStatement SqlStatement, Line line) {
+            public void bind(SupportSQLiteStatement statement, Line line) {
                 // Bind indexes 1 to 12 must follow the column order in the query above.
-                SqlStatement.bindLong(1, line.getId());
-                SqlStatement.bindLong(2, line.getType());
+                statement.bindLong(1, line.getId());
+                statement.bindLong(2, line.getType());
                 // Null string fields are stored as SQL NULL.
                 if (line.getName() == null) {
-                    SqlStatement.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    SqlStatement.bindString(3, line.getName());
+                    statement.bindString(3, line.getName());
                 }
                 if (line.getHost() == null) {
-                    SqlStatement.bindNull(4);
+                    statement.bindNull(4);
                 } else {
-                    SqlStatement.bindString(4, line.getHost());
+                    statement.bindString(4, line.getHost());
                 }
-                SqlStatement.bindLong(5, line.getPort());
+                statement.bindLong(5, line.getPort());
                 if (line.getPassword() == null) {
-                    SqlStatement.bindNull(6);
+                    statement.bindNull(6);
                 } else {
-                    SqlStatement.bindString(6, line.getPassword());
+                    statement.bindString(6, line.getPassword());
                 }
                 if (line.getEncrypt() == null) {
-                    SqlStatement.bindNull(7);
+                    statement.bindNull(7);
                 } else {
-                    SqlStatement.bindString(7, line.getEncrypt());
+                    statement.bindString(7, line.getEncrypt());
                 }
                 if (line.getExtra() == null) {
-                    SqlStatement.bindNull(8);
+                    statement.bindNull(8);
                 } else {
-                    SqlStatement.bindString(8, line.getExtra());
+                    statement.bindString(8, line.getExtra());
                 }
-                SqlStatement.bindLong(9, line.getSpeed());
-                SqlStatement.bindLong(10, line.getPing());
-                SqlStatement.bindString(11, line.getPingState().name());
-                SqlStatement.bindString(12, line.getSpeedState().name());
+                statement.bindLong(9, line.getSpeed());
+                statement.bindLong(10, line.getPing());
+                statement.bindString(11, line.getPingState().name());
+                statement.bindString(12, line.getSpeedState().name());
             }
         };
         this.deleteAdapter = new EntityDeletionOrUpdateAdapter<Line>(roomDatabase) {
@@ -115,58 +115,58 @@ public final class LineDaoImpl implements Line.LineDao {
     public void deleteAll() {
         // The shared statement is released only after the transaction ends, including on failure,
         // so it can be reused.
-        SupportSQLiteStatement acquire = this.clearAdapter.acquire();
+        SupportSQLiteStatement statement = this.clearAdapter.acquire();
         this.database.beginTransaction();
         try {
-            acquire.executeUpdateDelete();
+            statement.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
-            this.clearAdapter.release(acquire);
+            this.clearAdapter.release(statement);
         }
     }
 
     @Override
     public List<Line> getAll() {
         // Results are ordered by type ascending. An empty table gives an empty list.
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM lines order by type asc", 0);
-        Cursor query = this.database.query(acquire);
+        RoomSQLiteQuery sqlQuery = RoomSQLiteQuery.acquire("SELECT * FROM lines order by type asc", 0);
+        Cursor cursor = this.database.query(sqlQuery);
         try {
             // Column indexes are looked up once. A missing column throws before any row is read.
-            int i = query.getColumnIndexOrThrow("id");
-            int i2 = query.getColumnIndexOrThrow("type");
-            int i3 = query.getColumnIndexOrThrow("name");
-            int i4 = query.getColumnIndexOrThrow("host");
-            int i5 = query.getColumnIndexOrThrow("port");
-            int i6 = query.getColumnIndexOrThrow("password");
-            int i7 = query.getColumnIndexOrThrow("encrypt");
-            int i8 = query.getColumnIndexOrThrow("extra");
-            int i9 = query.getColumnIndexOrThrow("speed");
-            int i10 = query.getColumnIndexOrThrow("ping");
-            int i11 = query.getColumnIndexOrThrow("pingState");
-            int i12 = query.getColumnIndexOrThrow("speedState");
-            List<Line> arrayList = new ArrayList<>(query.getCount());
-            while (query.moveToNext()) {
-                Line Line = new Line();
-                Line.setId(query.getLong(i));
-                Line.setType(query.getInt(i2));
-                Line.setName(query.getString(i3));
-                Line.setHost(query.getString(i4));
-                Line.setPort(query.getInt(i5));
-                Line.setPassword(query.getString(i6));
-                Line.setEncrypt(query.getString(i7));
-                Line.setExtra(query.getString(i8));
-                Line.setSpeed(query.getLong(i9));
-                Line.setPing(query.getLong(i10));
-                Line.setPingState(TestState.valueOf(query.getString(i11)));
-                Line.setSpeedState(TestState.valueOf(query.getString(i12)));
-                arrayList.add(Line);
+            int idColumn = cursor.getColumnIndexOrThrow("id");
+            int typeColumn = cursor.getColumnIndexOrThrow("type");
+            int nameColumn = cursor.getColumnIndexOrThrow("name");
+            int hostColumn = cursor.getColumnIndexOrThrow("host");
+            int portColumn = cursor.getColumnIndexOrThrow("port");
+            int passwordColumn = cursor.getColumnIndexOrThrow("password");
+            int encryptColumn = cursor.getColumnIndexOrThrow("encrypt");
+            int extraColumn = cursor.getColumnIndexOrThrow("extra");
+            int speedColumn = cursor.getColumnIndexOrThrow("speed");
+            int pingColumn = cursor.getColumnIndexOrThrow("ping");
+            int pingStateColumn = cursor.getColumnIndexOrThrow("pingState");
+            int speedStateColumn = cursor.getColumnIndexOrThrow("speedState");
+            List<Line> lines = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                Line line = new Line();
+                line.setId(cursor.getLong(idColumn));
+                line.setType(cursor.getInt(typeColumn));
+                line.setName(cursor.getString(nameColumn));
+                line.setHost(cursor.getString(hostColumn));
+                line.setPort(cursor.getInt(portColumn));
+                line.setPassword(cursor.getString(passwordColumn));
+                line.setEncrypt(cursor.getString(encryptColumn));
+                line.setExtra(cursor.getString(extraColumn));
+                line.setSpeed(cursor.getLong(speedColumn));
+                line.setPing(cursor.getLong(pingColumn));
+                line.setPingState(TestState.valueOf(cursor.getString(pingStateColumn)));
+                line.setSpeedState(TestState.valueOf(cursor.getString(speedStateColumn)));
+                lines.add(line);
             }
-            return arrayList;
+            return lines;
         } finally {
             // The cursor and the query are released on every path, including when reading throws.
-            query.close();
-            acquire.release();
+            cursor.close();
+            sqlQuery.release();
         }
     }
 }

@@ -58,28 +58,28 @@ import rx.functions.Func1
             connector?.setProvider(provider)
         }
 
-        override fun insert(line: Line?): Observable<Long> {
+        override fun measureDelay(line: Line?): Observable<Long> {
             // Throws if initialize has not created the connector.
-            return connector?.insert(line)!!
+            return connector?.measureDelay(line)!!
         }
 
-        override fun start2(context: Context, vararg additions: Any) {
-            connector?.start2(context, *additions)
+        override fun attach(context: Context, vararg additions: Any) {
+            connector?.attach(context, *additions)
         }
 
-        override fun stop() {
-            connector?.stop()
+        override fun detach() {
+            connector?.detach()
             // Cleared so the next Connected report can claim the slot.
             activeConnection = null
         }
 
-        override fun isConnected(): Observable<Boolean>? {
+        override fun prepare(): Observable<Boolean>? {
             return when {
                 // Only these line types are checked through the connector; any other type, or no
                 // current line, reports not connected.
                 currentLine?.type !in listOf(Line.TYPE_SS, Line.TYPE_LOGINLESS_SS, Line.TYPE_V2RAY, Line.TYPE_LOGINLESS_V2RAY, Line.TYPE_VLESS, Line.TYPE_LOGINLESS_VLESS, Line.TYPE_TROJAN, Line.TYPE_LOGINLESS_TROJAN) -> Observable.just(false)
                 else -> {
-                    connector?.isConnected().also {
+                    connector?.prepare().also {
                         // Checking makes the connector the active connection, so its later states
                         // are forwarded.
                         activeConnection = connector
@@ -91,8 +91,8 @@ import rx.functions.Func1
         override fun findLines(list: List<PageSource>?): Observable<List<Line>> =
             Observable.from(list)
                 .flatMap { source ->
-                    when (source.retries) {
-                        // Only sources with retries 3 or 13 are queried; others yield an empty
+                    when (source.type) {
+                        // Only sources of type 3 or 13 are queried; others yield an empty
                         // list, so toList still gets one entry per source.
                         3 -> connector?.findLines(listOf(source).toMutableList())
                         13 -> connector?.findLines(listOf(source).toMutableList())
@@ -102,13 +102,13 @@ import rx.functions.Func1
                 .toList()
                 .map(LineListFlattener)
 
-        override fun reconnect() {
-            activeConnection?.reconnect()
+        override fun startVpn() {
+            activeConnection?.startVpn()
         }
 
-        override fun release() {
+        override fun stopVpn() {
             // Falls back to the connector only when there is no active connection.
-            activeConnection?.release() ?: connector?.release()
+            activeConnection?.stopVpn() ?: connector?.stopVpn()
         }
 
         private fun handleConnectionState(

@@ -21,10 +21,12 @@ import com.ralvovio.demo.setPerAppProxy
 import com.ralvovio.demo.setPerAppProxySet
 import com.ralvovio.demo.setRoutingMode
 import com.ralvovio.demo.setV2rayRoutingDirect
+import com.v2ray.ang.AppConfig
 import com.v2ray.ang.dto.AngConfig
-import com.v2ray.ang.util.O000000o
-import com.v2ray.ang.util.O00000o0
-import com.v2ray.ang.util.O0000O0o
+import com.v2ray.ang.dto.EConfigType
+import com.v2ray.ang.util.AngConfigManager
+import com.v2ray.ang.util.MessageUtil
+import com.v2ray.ang.util.Utils
 import java.net.URL
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -33,33 +35,33 @@ import org.jetbrains.anko.uiThread
 open class V2rayConnector : BaseConnectService() {
 
   fun initialize(app: Application) {
-    O000000o.O000000o(app)
+    AngConfigManager.init(app)
   }
 
   private var context: Context? = null
 
-  override fun start2(context: Context, vararg obj: Any?) {
+  override fun attach(context: Context, vararg obj: Any?) {
     this.context = context
     context?.run {
       try {
         register(this)
-        O00000o0.O000000o(this, 1, "")
+        MessageUtil.sendMsg2Service(this, 1, "")
       } catch (exception: Exception) {
         exception.printStackTrace()
       }
     }
   }
 
-  override fun stop() {
+  override fun detach() {
     try {
-      context?.let { unrRegister(it) }
+      context?.let { unregister(it) }
     } catch (exception: Exception) {
       exception.printStackTrace()
     }
   }
 
-  override fun release() {
-    O0000O0o.O000000o(appContext)
+  override fun stopVpn() {
+    Utils.stopVService(appContext)
   }
 
   override fun setProvider(provider: NotificationProvider) {
@@ -80,10 +82,10 @@ open class V2rayConnector : BaseConnectService() {
   }
 
   private fun register(context: Context) {
-    context.registerReceiver(receiver, IntentFilter(com.v2ray.ang.O000000o.O000000o.O00000o0()))
+    context.registerReceiver(receiver, IntentFilter(AppConfig.BROADCAST_ACTION_ACTIVITY))
   }
 
-  private fun unrRegister(context: Context) {
+  private fun unregister(context: Context) {
     context.unregisterReceiver(receiver)
   }
 
@@ -91,28 +93,28 @@ open class V2rayConnector : BaseConnectService() {
    * Each call yields a single delay value, the smaller non-negative result of two independent
    * measurements of the same config, delivered on the main thread.
    */
-  override fun insert(line: Line?): Observable<Long> {
+  override fun measureDelay(line: Line?): Observable<Long> {
     return Observable.just(line)
-      .flatMap { provider ->
+      .flatMap { line ->
         val itemAngConfig = AngConfig.VmessBean()
         itemAngConfig.guid = ""
-        itemAngConfig.remarks = "${provider?.name ?: "Nebula"}"
-        itemAngConfig.address = provider?.host ?: ""
+        itemAngConfig.remarks = line?.name ?: "Nebula"
+        itemAngConfig.address = line?.host ?: ""
         // Falls back to port 1080 when the line is null.
-        itemAngConfig.port = provider?.port ?: 1080
-        itemAngConfig.security = provider?.encrypt ?: ""
-        itemAngConfig.id = provider?.password ?: ""
+        itemAngConfig.port = line?.port ?: 1080
+        itemAngConfig.security = line?.encrypt ?: ""
+        itemAngConfig.id = line?.password ?: ""
 
-        when (provider?.type) {
+        when (line?.type) {
           // Type codes come in pairs (n and 10+n); both map to the same config type, so only the
           // last digit selects the protocol.
-          1, 11 -> {
-            itemAngConfig.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000o0()
+          Line.TYPE_SS, Line.TYPE_LOGINLESS_SS -> {
+            itemAngConfig.configType = EConfigType.SHADOWSOCKS
           }
 
-          6, 16 -> {
-            itemAngConfig.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000oo()
-            itemAngConfig.requestHost = provider?.extra?.run {
+          Line.TYPE_TROJAN, Line.TYPE_LOGINLESS_TROJAN -> {
+            itemAngConfig.configType = EConfigType.TROJAN
+            itemAngConfig.requestHost = line?.extra?.run {
               val extras = split("::")
               // Throws IndexOutOfBounds if extra has fewer than four "::" fields; only the 3/13
               // and 5/15 branches check the size.
@@ -120,9 +122,9 @@ open class V2rayConnector : BaseConnectService() {
             } ?: ""
           }
 
-          3, 13 -> {
-            itemAngConfig.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O000000o()
-            provider?.extra?.run {
+          Line.TYPE_V2RAY, Line.TYPE_LOGINLESS_V2RAY -> {
+            itemAngConfig.configType = EConfigType.VMESS
+            line?.extra?.run {
               val extras = split("::")
               if (extras.size >= 6) {
                 // Throws NumberFormatException if the first field is not an integer.
@@ -136,9 +138,9 @@ open class V2rayConnector : BaseConnectService() {
             }
           }
 
-          5, 15 -> {
-            itemAngConfig.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000oO()
-            provider?.extra?.run {
+          Line.TYPE_VLESS, Line.TYPE_LOGINLESS_VLESS -> {
+            itemAngConfig.configType = EConfigType.VLESS
+            line?.extra?.run {
               val extras = split("::")
               if (extras.size >= 6) {
                 itemAngConfig.alterId = 0
@@ -155,14 +157,14 @@ open class V2rayConnector : BaseConnectService() {
             }
           }
 
-          else -> itemAngConfig.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000Oo()
+          else -> itemAngConfig.configType = EConfigType.CUSTOM
         }
 
         // each subscription measures the delay once on its own thread
         val delayObservable = {
           Observable.create<Long> {
             Thread {
-              val time = O0000O0o.O000000o(appContext, itemAngConfig)
+              val time = Utils.testConnection(appContext, itemAngConfig)
               it.onNext(time)
               it.onCompleted()
             }.start()
@@ -180,47 +182,47 @@ open class V2rayConnector : BaseConnectService() {
    * Besides reporting, this call pushes routing, IPv6, per-app proxy and bypass settings and
    * builds the active config, so it has side effects every time it runs.
    */
-  override fun isConnected(): Observable<Boolean> {
+  override fun prepare(): Observable<Boolean> {
     try {
       val itemAngConfig = AngConfig.VmessBean()
-      O000000o.O00000o0()
-      setRoutingMode(appContext, providerState.ordinal)
-      setForwardIpv6(appContext, isRunning2)
-      setPerAppProxy(appContext, isBypassEnabled)
+      AngConfigManager.removeAllServers()
+      setRoutingMode(appContext, routeMode.ordinal)
+      setForwardIpv6(appContext, isIpv6)
+      setPerAppProxy(appContext, isProxyApp)
       // Bypass entries are newline-separated; duplicates collapse in the set, and an empty string
       // yields a set holding one empty entry.
       setPerAppProxySet(appContext, splitTunnelApps.orEmpty().split("\n").toSet())
-      setV2rayRoutingDirect(appContext, excludedApps)
+      setV2rayRoutingDirect(appContext, routingDirect)
 
       context?.run {
-        // Skipped when start2 has not yet stored a context.
+        // Skipped when attach has not yet stored a context.
         defaultDPreference()?.putString("pref_v2ray_config_name", currentLine?.name)
       }
       itemAngConfig.guid = ""
-      itemAngConfig.remarks = "${currentLine?.name ?: "Nebula"}"
+      itemAngConfig.remarks = currentLine?.name ?: "Nebula"
       itemAngConfig.address = currentLine?.host ?: ""
       itemAngConfig.port = currentLine?.port ?: 1080
       itemAngConfig.security = currentLine?.encrypt ?: ""
       itemAngConfig.id = currentLine?.password ?: ""
 
       when (currentLine?.type) {
-        1, 11 -> {
-          itemAngConfig.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000o0()
-          O000000o.O00000o0(itemAngConfig, -1)
+        Line.TYPE_SS, Line.TYPE_LOGINLESS_SS -> {
+          itemAngConfig.configType = EConfigType.SHADOWSOCKS
+          AngConfigManager.addShadowsocksServer(itemAngConfig, -1)
         }
 
-        6, 16 -> {
-          itemAngConfig.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000oo()
+        Line.TYPE_TROJAN, Line.TYPE_LOGINLESS_TROJAN -> {
+          itemAngConfig.configType = EConfigType.TROJAN
           itemAngConfig.requestHost = currentLine?.extra?.run {
             val extras = split("::")
             extras[3]
           } ?: ""
-          O000000o.O00000oo(itemAngConfig, -1)
-          O000000o.O00000o0(-1)
+          AngConfigManager.addTrojanServer(itemAngConfig, -1)
+          AngConfigManager.genStoreV2rayConfig(-1)
         }
 
-        3, 13 -> {
-          itemAngConfig.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O000000o()
+        Line.TYPE_V2RAY, Line.TYPE_LOGINLESS_V2RAY -> {
+          itemAngConfig.configType = EConfigType.VMESS
           currentLine?.extra?.run {
             val extras = split("::")
             if (extras.size >= 6) {
@@ -232,12 +234,12 @@ open class V2rayConnector : BaseConnectService() {
               itemAngConfig.streamSecurity = FieldUtils.noEmpty(extras[5], "none")
             }
           }
-          O000000o.O000000o(itemAngConfig, -1)
-          O000000o.O00000o0(-1)
+          AngConfigManager.addVmessServer(itemAngConfig, -1)
+          AngConfigManager.genStoreV2rayConfig(-1)
         }
 
-        5, 15 -> {
-          itemAngConfig.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O000000o()
+        Line.TYPE_VLESS, Line.TYPE_LOGINLESS_VLESS -> {
+          itemAngConfig.configType = EConfigType.VMESS
           currentLine?.extra?.run {
             val extras = split("::")
             if (extras.size >= 6) {
@@ -250,11 +252,11 @@ open class V2rayConnector : BaseConnectService() {
               itemAngConfig.streamSecurity = FieldUtils.noEmpty(extras[5], "none")
             }
           }
-          O000000o.O00000oO(itemAngConfig, -1)
-          O000000o.O00000o0(-1)
+          AngConfigManager.addVlessServer(itemAngConfig, -1)
+          AngConfigManager.genStoreV2rayConfig(-1)
         }
 
-        else -> itemAngConfig.configType = com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000Oo()
+        else -> itemAngConfig.configType = EConfigType.CUSTOM
       }
 
       return Observable.just(true)
@@ -265,37 +267,37 @@ open class V2rayConnector : BaseConnectService() {
     }
   }
 
-  override fun findLines(providers: List<PageSource>?): Observable<List<Line>> {
+  override fun findLines(sources: List<PageSource>?): Observable<List<Line>> {
     // A null list yields an empty stream, so the downstream toList and flatten never run.
-    providers ?: return Observable.empty()
-    O000000o.O00000o0()
+    sources ?: return Observable.empty()
+    AngConfigManager.removeAllServers()
     // concatMap keeps the sources in order, so the flattened result lists lines source by source.
-    return Observable.from(providers)
-      .concatMap { provider ->
-        if (provider.retries == 3 ||
-          provider.retries == 13 ||
-          provider.retries == 16 ||
-          provider.retries == 15 ||
-          provider.retries == 11
+    return Observable.from(sources)
+      .concatMap { source ->
+        if (source.type == Line.TYPE_V2RAY ||
+          source.type == Line.TYPE_LOGINLESS_V2RAY ||
+          source.type == Line.TYPE_LOGINLESS_TROJAN ||
+          source.type == Line.TYPE_LOGINLESS_VLESS ||
+          source.type == Line.TYPE_LOGINLESS_SS
         ) {
           Observable.create<List<Line>> { callback ->
             doAsync {
               try {
-                URL(provider.url).readText().run {
-                  O000000o.O000000o(O0000O0o.O00000o0(this), "v2ray")
-                  O000000o.O00000Oo()
+                URL(source.url).readText().run {
+                  AngConfigManager.importBatchConfig(Utils.decode(this), "v2ray")
+                  AngConfigManager.storeConfigFile()
                 }
                 uiThread {
-                  val config = O000000o.O000000o()
+                  val config = AngConfigManager.getConfigs()
                   val list = config.vmess.mapIndexed { index, item ->
                     Line().apply {
                       type = when (item.configType) {
                         // Keeps the tens digit of the source code and swaps the unit digit, e.g.
-                        // retries 13 with this config type gives 13 / 10 * 10 + 1 = 11.
-                        com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000o0() -> provider.retries / 10 * 10 + 1
-                        com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000oO() -> provider.retries / 10 * 10 + 5
-                        com.v2ray.ang.O000000o.O000000o_2.O000000o.O00000oo() -> provider.retries / 10 * 10 + 6
-                        com.v2ray.ang.O000000o.O000000o_2.O000000o.O000000o() -> provider.retries / 10 * 10 + 3
+                        // type 13 with this config type gives 13 / 10 * 10 + 1 = 11.
+                        EConfigType.SHADOWSOCKS -> source.type / 10 * 10 + Line.TYPE_SS
+                        EConfigType.VLESS -> source.type / 10 * 10 + Line.TYPE_VLESS
+                        EConfigType.TROJAN -> source.type / 10 * 10 + Line.TYPE_TROJAN
+                        EConfigType.VMESS -> source.type / 10 * 10 + Line.TYPE_V2RAY
                         else -> -1
                       }
                       name = item.remarks
@@ -303,7 +305,7 @@ open class V2rayConnector : BaseConnectService() {
                       port = item.port
                       password = item.id
                       encrypt = item.security
-                      // Field order must match the indices read in insert and isConnected: alterId
+                      // Field order must match the indices read in measureDelay and prepare: alterId
                       // at 0 through flow at 6.
                       extra = arrayOf(
                         item.alterId,
@@ -334,7 +336,7 @@ open class V2rayConnector : BaseConnectService() {
       .map(LineListFlattener)
   }
 
-  override fun reconnect() {
-    O0000O0o.O00000Oo(appContext)
+  override fun startVpn() {
+    Utils.startVService(appContext)
   }
 }

@@ -127,7 +127,7 @@ open class MainBaseActivity : ParentActivity() {
             versionViewModel.loadVersion()
             userInfoViewModel.info()
         }
-        ConnectManager.notifyState(this, Handler())
+        ConnectManager.attach(this, Handler())
         AdsHelper.warmUp(this)
         doOnMainCreate(this)
     }
@@ -143,14 +143,14 @@ open class MainBaseActivity : ParentActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // The connection provider is restarted after this activity is destroyed.
-        ConnectManager.refresh()
+        ConnectManager.detach()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The result is forwarded so a VPN permission request started from this activity can
         // complete.
-        ConnectManager.handlerVpnPermissionResult(this, requestCode, resultCode)
+        ConnectManager.handleVpnPermissionResult(this, requestCode, resultCode)
     }
 
     private fun checkAds() {
