@@ -1,4 +1,4 @@
-// Stands in for RxPermissions (com.tbruyelle.rxpermissions, not served): asks Android's permission API; keeps the caller's method name.
+// Stands in for RxPermissions (com.tbruyelle.rxpermissions, not served): asks Android's permission API.
 package com.tbruyelle.rxpermissions;
 
 import android.app.Activity;
@@ -14,9 +14,9 @@ public class RxPermissions {
     }
 
     /**
-     * isGranted: whether the permission is held; always true before API 23.
+     * Whether the permission is held; always true before API 23.
      */
-    public boolean O000000o(String permission) {
+    public boolean isGranted(String permission) {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import androidx.core.content.FileProvider
-import com.azhon.appupdate.config.O000000o
+import com.azhon.appupdate.config.UpdateConfiguration
 import java.io.File
 import java.net.URL
 import java.security.MessageDigest
@@ -19,7 +19,7 @@ class UpdateManager private constructor(private val context: Context) {
     var versionCode: Int = 0
     var updateContent: String? = null
     var isShowNotification: Boolean = false
-    var configuration: O000000o? = null
+    var configuration: UpdateConfiguration? = null
     var iconRes: Int = 0
 
     fun start() {

@@ -18,7 +18,7 @@ public class PermissionUtils {
 
         RxPermissions rxPermissions = new RxPermissions(activity);
         // Both branches emit true, so the result never depends on the check.
-        if (rxPermissions.O000000o("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (rxPermissions.isGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
             return Observable.just(true);
         } else {
             return Observable.just(true);

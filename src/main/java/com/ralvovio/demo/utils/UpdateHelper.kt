@@ -12,15 +12,15 @@ object UpdateHelper {
     if (ConfigStore.getInstance().updateVersion != null) {
       val version = ConfigStore.getInstance().lastVersion
       // update dialog and download settings
-      val uiConfig = com.azhon.appupdate.config.O000000o()
-      uiConfig.O000000o(false)
-      uiConfig.O00000Oo(true)
-      uiConfig.O000000o(context.resources.getColor(ResourceIds.Color2.colorPrimary))
-      uiConfig.O00000Oo(-1)
-      uiConfig.O00000o0(context.resources.getColor(ResourceIds.Color2.colorPrimary))
-      uiConfig.O00000o0(true)
-      uiConfig.O00000oO(true)
-      uiConfig.O00000o(version.isForceUpload)
+      val uiConfig = com.azhon.appupdate.config.UpdateConfiguration()
+      uiConfig.setEnableLog(false)
+      uiConfig.setJumpInstallPage(true)
+      uiConfig.setDialogButtonColor(context.resources.getColor(ResourceIds.Color2.colorPrimary))
+      uiConfig.setDialogButtonTextColor(-1)
+      uiConfig.setDialogProgressBarColor(context.resources.getColor(ResourceIds.Color2.colorPrimary))
+      uiConfig.setShowBgdToast(true)
+      uiConfig.setShowNotification(true)
+      uiConfig.setForcedUpgrade(version.isForceUpload)
       val updateManager = UpdateManager.getInstance(context)
       updateManager.apply {
         // The timestamp keeps each download's file name unique across repeated attempts for the

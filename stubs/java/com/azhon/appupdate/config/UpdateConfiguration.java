@@ -1,7 +1,7 @@
-// Stands in for azhon appupdate's UpdateConfiguration (not served), under the name and setters the caller uses.
+// Stands in for azhon appupdate's UpdateConfiguration (not served), with the setters the caller uses.
 package com.azhon.appupdate.config;
 
-public class O000000o {
+public class UpdateConfiguration {
     public boolean enableLog;
     public boolean jumpInstallPage;
     public int dialogButtonColor;
@@ -11,50 +11,42 @@ public class O000000o {
     public boolean showNotification;
     public boolean forcedUpgrade;
 
-    /** setEnableLog */
-    public O000000o O000000o(boolean value) {
+    public UpdateConfiguration setEnableLog(boolean value) {
         enableLog = value;
         return this;
     }
 
-    /** setJumpInstallPage */
-    public O000000o O00000Oo(boolean value) {
+    public UpdateConfiguration setJumpInstallPage(boolean value) {
         jumpInstallPage = value;
         return this;
     }
 
-    /** setDialogButtonColor */
-    public O000000o O000000o(int color) {
+    public UpdateConfiguration setDialogButtonColor(int color) {
         dialogButtonColor = color;
         return this;
     }
 
-    /** setDialogButtonTextColor */
-    public O000000o O00000Oo(int color) {
+    public UpdateConfiguration setDialogButtonTextColor(int color) {
         dialogButtonTextColor = color;
         return this;
     }
 
-    /** setDialogProgressBarColor */
-    public O000000o O00000o0(int color) {
+    public UpdateConfiguration setDialogProgressBarColor(int color) {
         dialogProgressBarColor = color;
         return this;
     }
 
-    /** setShowBgdToast */
-    public O000000o O00000o0(boolean value) {
+    public UpdateConfiguration setShowBgdToast(boolean value) {
         showBgdToast = value;
         return this;
     }
 
-    /** setShowNotification */
-    public O000000o O00000oO(boolean value) {
+    public UpdateConfiguration setShowNotification(boolean value) {
         showNotification = value;
         return this;
     }
 
-    /** setForcedUpgrade */
-    public O000000o O00000o(boolean value) {
+    public UpdateConfiguration setForcedUpgrade(boolean value) {
         forcedUpgrade = value;
         return this;
     }
