@@ -63,7 +63,7 @@ open class MainBaseConnectFragment : ParentFragment() {
                     if (currentId < 0 && lines.isNotEmpty()) {
                         ConnectManager.setCurrentLine(lines[0])
                     }
-                    getLoadingDialog()
+                    showCurrentLine()
                 }
                 is Resource.Failure<*> -> {
                 }
@@ -80,7 +80,7 @@ open class MainBaseConnectFragment : ParentFragment() {
             linesViewModel.list()
         }
 
-        getLoadingDialog()
+        showCurrentLine()
 
         // Sets the initial state before any VPN callback arrives; onResume repeats only the
         // connected case.
@@ -92,7 +92,7 @@ open class MainBaseConnectFragment : ParentFragment() {
         if (ConnectManager.isProviderConnected) {
             updateUi(ConnectState.Connected)
         }
-        getLoadingDialog()
+        showCurrentLine()
         showConfigChangedDialog()
         doOnResume(this)
     }
@@ -119,7 +119,7 @@ open class MainBaseConnectFragment : ParentFragment() {
                     R.string.connect_config_changed_dialog_ok
                 ) { d, _ ->
                     reconnectPending = true
-                    connectVpn()
+                    stopVpn()
                     d.dismiss()
                 }
                 .setNegativeButton(
@@ -135,7 +135,7 @@ open class MainBaseConnectFragment : ParentFragment() {
         // When connected this stops the provider rather than starting a connection; otherwise a
         // new connection is requested.
         if (ConnectManager.isProviderConnected) {
-            connectVpn()
+            stopVpn()
         } else {
             requestConnect()
         }
@@ -172,7 +172,7 @@ open class MainBaseConnectFragment : ParentFragment() {
         }
     }
 
-    private fun connectVpn() {
+    private fun stopVpn() {
         ConnectManager.stop()
     }
 
@@ -204,7 +204,7 @@ open class MainBaseConnectFragment : ParentFragment() {
     protected open fun updateUi(status: ConnectState, text: String = "") {
     }
 
-    protected open fun getLoadingDialog() {
+    protected open fun showCurrentLine() {
     }
 
     open fun onVpnConnectStateChanged(state: VpnState) {
@@ -248,18 +248,18 @@ open class MainBaseConnectFragment : ParentFragment() {
     }
 
     open fun onLineChanged(lineName: String) {
-        // Read before connectVpn(), because stopping changes isProviderConnected; only a user who
+        // Read before stopVpn(), because stopping changes isProviderConnected; only a user who
         // was connected is reconnected on the new line, once the stop has been reported.
         val wasConnected = ConnectManager.isProviderConnected
-        connectVpn()
-        getLoadingDialog()
+        stopVpn()
+        showCurrentLine()
         if (wasConnected) {
             reconnectPending = true
         }
     }
 
     open fun onSignStatusChanged(status: AuthManager.SignInStatus) {
-        getLoadingDialog()
+        showCurrentLine()
     }
 
     open fun onUserInfoUpdated(name: String) {

@@ -75,13 +75,13 @@ class MainConnectFragment2 : MainBaseConnectFragment() {
 
   override fun onConnecting() {
     super.onConnecting()
-    showConfigChangedDialog()
+    startConnectAnimation()
     prepareConnected()
   }
 
   override fun onConnected() {
     super.onConnected()
-    connectVpn()
+    stopConnectAnimation()
   }
 
   @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("user_info_updated")])
@@ -108,10 +108,10 @@ class MainConnectFragment2 : MainBaseConnectFragment() {
 
 
   // Shows the connect indicator and starts its pulsing alpha animation once
-  private fun showConfigChangedDialog() {
+  private fun startConnectAnimation() {
     animConnect.visibility = ImageView.VISIBLE
     // The null check keeps repeated onConnecting calls from stacking animators; only one pulse
-    // runs until connectVpn clears it.
+    // runs until stopConnectAnimation clears it.
     if (connectAnimator == null) {
       // Alpha climbs 0 to 0.5 to 1 over 2000 ms, then REVERSE plays it back, so one full fade
       // cycle lasts 4 s and repeats until cancelled.
@@ -124,15 +124,15 @@ class MainConnectFragment2 : MainBaseConnectFragment() {
   }
 
   // Hides the connect indicator and stops its animation
-  private fun connectVpn() {
+  private fun stopConnectAnimation() {
     animConnect.visibility = ImageView.GONE
     connectAnimator?.cancel()
     // Dropping the reference lets the next onConnecting build and start a fresh animator.
     connectAnimator = null
   }
 
-  override fun getLoadingDialog() {
-    super.getLoadingDialog()
+  override fun showCurrentLine() {
+    super.showCurrentLine()
     ConnectManager.getCurrentLine()
     textLine.text = ConnectManager.currentLineName
   }
@@ -168,27 +168,27 @@ class MainConnectFragment2 : MainBaseConnectFragment() {
   }
 
 
-  private var viewCache8 : HashMap<Int, View?> ?= null
+  private var viewCache : HashMap<Int, View?> ?= null
 
-  override fun findCachedView(i: Int): View? {
-    if(viewCache8 == null){
-      viewCache8 = HashMap()
+  override fun findCachedView(id: Int): View? {
+    if(viewCache == null){
+      viewCache = HashMap()
     }
     // A missing entry and a stored null both fall through to a fresh lookup, so an id that was not
     // found is retried on every call.
-    var view = viewCache8!![i]
+    var view = viewCache!![id]
     if(view == null){
       // Before the view exists or after it is destroyed, this returns null without caching
       // anything.
       val rootView = getView() ?: return null
-      view = rootView.findViewById(i)
-      viewCache8!![i] = view
+      view = rootView.findViewById(id)
+      viewCache!![id] = view
     }
     return view
   }
 
   override fun clearViewCache(){
-    viewCache8?.clear()
+    viewCache?.clear()
   }
 
   override fun onDestroyView() {

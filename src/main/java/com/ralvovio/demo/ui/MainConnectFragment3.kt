@@ -124,8 +124,8 @@ class MainConnectFragment3 : MainBaseConnectFragment() {
 
     }
 
-    override fun getLoadingDialog() {
-        super.getLoadingDialog()
+    override fun showCurrentLine() {
+        super.showCurrentLine()
         // With no current line, the name is blanked and the premium text replaces the flag.
         if (ConnectManager.getCurrentLine() == null) {
             textLine.text = ""
@@ -145,13 +145,13 @@ class MainConnectFragment3 : MainBaseConnectFragment() {
 
     override fun onConnecting() {
         super.onConnecting()
-        showConfigChangedDialog()
+        startShimmer()
         prepareConnected()
     }
 
     override fun onConnected() {
         super.onConnected()
-        connectVpn()
+        stopShimmer()
         startConnectTimer()
     }
 
@@ -161,7 +161,7 @@ class MainConnectFragment3 : MainBaseConnectFragment() {
     }
 
     // Starts the shimmer on textStart; the running Shimmer is kept in the view's tag
-    private fun showConfigChangedDialog() {
+    private fun startShimmer() {
         // The tag doubles as a "shimmer running" flag. Checking it stops a second Shimmer from
         // starting on top of one that is already animating when onConnecting fires again.
         if (textStart.tag == null) {
@@ -174,7 +174,7 @@ class MainConnectFragment3 : MainBaseConnectFragment() {
     }
 
     // Cancels the shimmer stored in textStart's tag
-    private fun connectVpn() {
+    private fun stopShimmer() {
         val shimmer = textStart.tag
         if (shimmer != null) {
             (shimmer as Shimmer).let {
