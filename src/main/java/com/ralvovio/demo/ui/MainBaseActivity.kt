@@ -106,7 +106,7 @@ open class MainBaseActivity : ParentActivity() {
                     is Resource.Success -> {
                         // A successful version fetch only leads to the update prompt when an
                         // update is flagged and an update version is stored.
-                        checkAds()
+                        checkUpdate()
                     }
                     is Resource.Failure -> {
                         DebugLog.debugDefault(result.throwable.message)
@@ -153,7 +153,7 @@ open class MainBaseActivity : ParentActivity() {
         ConnectManager.handlerVpnPermissionResult(this, requestCode, resultCode)
     }
 
-    private fun checkAds() {
+    private fun checkUpdate() {
         if (ConfigStore.getInstance().shouldUpdate() && ConfigStore.getInstance().getUpdateVersion() != null) {
             UpdateHelper.checkUpdate(context)
         }
@@ -172,7 +172,7 @@ open class MainBaseActivity : ParentActivity() {
         }
     }
 
-    open fun onSignRequest(s: String) {
+    open fun onSignRequest(email: String) {
         if (::autoSignViewModel.isInitialized)
             autoSignViewModel.autoSign(true)
     }
@@ -211,9 +211,9 @@ open class MainBaseActivity : ParentActivity() {
 
     /** 处理返回操作 **/
     open fun handleBackPress(): Boolean {
-        // A loading helper that consumes back takes priority, so the exit hint is neither shown
+        // A current fragment that consumes back takes priority, so the exit hint is neither shown
         // nor armed while it is handling the press.
-        if (getLoadingHelper()?.handleBackPressed() == true) {
+        if (getCurrentFragment()?.handleBackPressed() == true) {
             return true
         }
         // 判断是否需要连续点击才会退出
@@ -258,7 +258,7 @@ open class MainBaseActivity : ParentActivity() {
         return true
     }
 
-    protected open fun getLoadingHelper(): ParentFragment? {
+    protected open fun getCurrentFragment(): ParentFragment? {
         return null
     }
 

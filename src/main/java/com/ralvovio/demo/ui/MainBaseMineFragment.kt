@@ -209,11 +209,11 @@ open class MainBaseMineFragment : ParentFragment() {
             requireView().findViewById<View>(R.id.itemTraffic).visibility = GONE
             requireView().findViewById<View>(R.id.itemInfo).visibility = GONE
         }
-        getLoadingDialog()
+        showUserInfo()
     }
 
     /** Fills the profile views; MainMineFragment overrides it. */
-    protected open fun getLoadingDialog() {
+    protected open fun showUserInfo() {
     }
 
 

@@ -113,7 +113,7 @@ class MainDrawerActivity : MainBaseActivity() {
      * Returns the fragment in R.id.fragmentConnect, or null when that container is empty. A
      * fragment of any other type there makes the cast throw.
      */
-    private val checkAds: ParentFragment? get() {
+    private val connectFragment: ParentFragment? get() {
         return if (supportFragmentManager.findFragmentById(R.id.fragmentConnect) == null) {
             return null
         } else {
@@ -168,15 +168,15 @@ class MainDrawerActivity : MainBaseActivity() {
 
             // The traffic stats are read by position: index 0 is the total, 1 is the used amount
             // and 2 is today's usage. This list must hold at least three entries.
-            val ls = UserSession.getInstance().getTrafficStats()
-            findNavHeaderView<TextView>(R.id.textTrafficTotal)?.text = TrafficFormatter.format(ls[0])
-            findNavHeaderView<TextView>(R.id.textTrafficUsed)?.text = TrafficFormatter.format(ls[1])
-            findNavHeaderView<TextView>(R.id.textTrafficToday)?.text = TrafficFormatter.format(ls[2])
-            findNavHeaderView<TextView>(R.id.textTrafficProgress)?.text = "${TrafficFormatter.format(ls[1])} / ${TrafficFormatter.format(ls[0])}"
+            val trafficStats = UserSession.getInstance().getTrafficStats()
+            findNavHeaderView<TextView>(R.id.textTrafficTotal)?.text = TrafficFormatter.format(trafficStats[0])
+            findNavHeaderView<TextView>(R.id.textTrafficUsed)?.text = TrafficFormatter.format(trafficStats[1])
+            findNavHeaderView<TextView>(R.id.textTrafficToday)?.text = TrafficFormatter.format(trafficStats[2])
+            findNavHeaderView<TextView>(R.id.textTrafficProgress)?.text = "${TrafficFormatter.format(trafficStats[1])} / ${TrafficFormatter.format(trafficStats[0])}"
             // Percent of traffic used, as used * 100 / total. The divisor is raised to at least 1,
             // so a total of 0 gives 0 instead of dividing by zero. Example: used 512, total 2048
             // gives 25. The result is then passed through MathUtils.limit with 3.
-            findNavHeaderView<ProgressBar>(R.id.progressTraffic)?.progress = MathUtils.limit((ls[1] * 100 / MathUtils.max(ls[0], 1L)).toInt(), 3)
+            findNavHeaderView<ProgressBar>(R.id.progressTraffic)?.progress = MathUtils.limit((trafficStats[1] * 100 / MathUtils.max(trafficStats[0], 1L)).toInt(), 3)
         } else {
             leftNavigate.menu.findItem(R.id.actionExit).isVisible = false
             findNavHeaderView<View>(R.id.layoutTraffic)?.visibility = View.GONE
@@ -255,8 +255,8 @@ class MainDrawerActivity : MainBaseActivity() {
     }
 
     @Subscribe(tags = [Tag("sign_in_request")], thread = EventThread.MAIN_THREAD)
-    override fun onSignRequest(s: String) {
-        super.onSignRequest(s)
+    override fun onSignRequest(email: String) {
+        super.onSignRequest(email)
     }
 
     @Subscribe(tags = [Tag("toggle_drawer")], thread = EventThread.MAIN_THREAD)
@@ -278,8 +278,8 @@ class MainDrawerActivity : MainBaseActivity() {
         }
     }
 
-    override fun getLoadingHelper(): ParentFragment? {
-        return checkAds
+    override fun getCurrentFragment(): ParentFragment? {
+        return connectFragment
     }
 
     override fun handleBackPress(): Boolean {

@@ -106,8 +106,8 @@ class MainMineFragment : MainBaseMineFragment() {
         // listener above reads this lateinit field only when clicked.
         resetTrafficOrderViewModel = ViewModelProviders.of(this)[OrderCreateViewModel::class.java]
         resetTrafficOrderViewModel.observerData(this, object : Observer<Resource<String>> {
-            override fun onChanged(o: Resource<String>) {
-                handleResource(o)
+            override fun onChanged(resource: Resource<String>) {
+                handleResource(resource)
             }
 
             // Every result hides the loading dialog first. A success with a null order number does
@@ -179,8 +179,8 @@ class MainMineFragment : MainBaseMineFragment() {
      * Refreshes the profile views, so it must run only while the view exists, because
      * requireView() throws otherwise.
      */
-    override fun getLoadingDialog() {
-        super.getLoadingDialog()
+    override fun showUserInfo() {
+        super.showUserInfo()
 
         if (UserSession.getInstance().isLoggedIn()) {
             requireView().findViewById<TextView>(ResourceIds.Id.textVip).text = JsonUtils
@@ -214,14 +214,14 @@ class MainMineFragment : MainBaseMineFragment() {
             val trafficStats: LongArray = UserSession.getInstance().getTrafficStats()
 
             requireView().findViewById<TextView>(ResourceIds.Id.textTrafficTotal).text =
-                TrafficFormatter.format(trafficStats[0].toLong())
+                TrafficFormatter.format(trafficStats[0])
             requireView().findViewById<TextView>(ResourceIds.Id.textTrafficUsed).text =
-                TrafficFormatter.format(trafficStats[1].toLong())
+                TrafficFormatter.format(trafficStats[1])
             requireView().findViewById<TextView>(ResourceIds.Id.textTrafficToday).text =
-                TrafficFormatter.format(trafficStats[2].toLong())
+                TrafficFormatter.format(trafficStats[2])
             requireView().findViewById<TextView>(ResourceIds.Id.textTrafficProgress).text =
-                TrafficFormatter.format(trafficStats[1].toLong()) + " / " + TrafficFormatter.format(
-                    trafficStats[0].toLong()
+                TrafficFormatter.format(trafficStats[1]) + " / " + TrafficFormatter.format(
+                    trafficStats[0]
                 )
             // Percent used is used * 100 / max(total, 1), so a zero total does not divide by zero.
             // Example: 250 of 1000 gives 25. The result then goes through MathUtils.bound with 3.

@@ -24,7 +24,7 @@ import com.ralvovio.presentation.bean.User
  */
 class MainNewActivity : MainBaseActivity() {
     /**
-     * Caches fragments by page index, so the page-change loop and getLoadingHelper see the same
+     * Caches fragments by page index, so the page-change loop and getCurrentFragment see the same
      * instances the adapter gives out.
      */
     private val fragments = SparseArray<ParentFragment>()
@@ -183,7 +183,7 @@ class MainNewActivity : MainBaseActivity() {
      * Returns the cached fragment for the current page, or null if that page has not been created
      * yet.
      */
-    override fun getLoadingHelper(): ParentFragment? {
+    override fun getCurrentFragment(): ParentFragment? {
         return fragments.get(
             findViewById<NoScrollViewPager>(
                 ResourceIds.Id.viewPager
