@@ -9,7 +9,7 @@ import rx.functions.Action0
  * goes on with the splash's navigation.
  */
 fun SplashActivity.display() {
-    if (isAdsEnabled) AdManager.show(this, dismissAction = Action0 { loadingHelper() })
+    if (isAdsEnabled) AdManager.show(this, dismissAction = Action0 { openNextScreen() })
 }
 
 val SplashActivity.isDisplaying: Boolean

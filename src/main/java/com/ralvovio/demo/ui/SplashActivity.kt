@@ -54,7 +54,7 @@ class SplashActivity : ParentActivity() {
         if (ConnectManager.isProviderConnected) {
             // Already connected: short countdown, then continue
             Countdown.countdown(2)
-                .doOnCompleted { loadingHelper() }
+                .doOnCompleted { openNextScreen() }
                 .subscribe(NoOpIntegerAction, Action1<Throwable>(Throwable::printStackTrace))
 
         } else {
@@ -65,7 +65,7 @@ class SplashActivity : ParentActivity() {
             if (hasCachedConfig) {
                 // Cached config is available: continue right away,
                 // the remote data below is still loaded.
-                loadingHelper()
+                openNextScreen()
             }
 
             // Runs even when continuing early, so the host, config and string are still refreshed.
@@ -74,11 +74,11 @@ class SplashActivity : ParentActivity() {
             RemoteConfig.fetchHosts()
                 .flatMap(FetchConfigMapper)
                 .flatMap(FetchStringMapper)
-                .doOnError { if (!hasCachedConfig) loadingHelper() }
+                .doOnError { if (!hasCachedConfig) openNextScreen() }
                 .subscribe(object : Action1<String> {
                     override fun call(str: String) {
                         // Without cached config, continue once the remote data has arrived
-                        if (!hasCachedConfig) loadingHelper()
+                        if (!hasCachedConfig) openNextScreen()
                     }
                 }, ErrorPrinter)
         }
@@ -90,7 +90,7 @@ class SplashActivity : ParentActivity() {
      * Opens the main screen when the config is ready or the user is logged in,
      * otherwise the welcome screen. Does nothing if [isDisplaying] reports true.
      */
-    fun loadingHelper() {
+    fun openNextScreen() {
         // Guards against opening a second screen: with a cached config this can be called once
         // right away and again from other paths, and only the first call should navigate.
         if (isDisplaying) return
