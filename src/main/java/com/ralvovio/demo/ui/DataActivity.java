@@ -21,7 +21,7 @@ public abstract class DataActivity<T extends Parcelable, M extends DataViewModel
     private String dataId;
     private M viewModel;
 
-    protected abstract void getLoadingHelper();
+    protected abstract void onDataChanged();
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -37,22 +37,22 @@ public abstract class DataActivity<T extends Parcelable, M extends DataViewModel
             }
             if (getIntent().hasExtra("data")) {
                 setData(getIntent().getParcelableExtra("data"));
-                getLoadingHelper();
+                onDataChanged();
             }
         }
-        // The observer is registered before the first load so the result of loadData2 is not
+        // The observer is registered before the first load so the result of loadData is not
         // missed.
         getViewModel().observerData(this, resource -> onResourceChanged(resource));
 
-        loadData2();
+        loadData();
     }
 
     private void onResourceChanged(Resource resource) {
         if (resource instanceof Resource.Success) {
             // Only Success results replace the data; other resource states leave the current value
             // untouched.
-            setData((T) (Parcelable) ((Resource.Success) resource).getData());
-            getLoadingHelper();
+            setData((T) ((Resource.Success) resource).getData());
+            onDataChanged();
         }
     }
 
@@ -75,7 +75,7 @@ public abstract class DataActivity<T extends Parcelable, M extends DataViewModel
     /**
      * Passes the id from the intent extra, which is null when the intent had no "id" extra.
      */
-    protected void loadData2() {
+    protected void loadData() {
         getViewModel().loadData(getDataId());
     }
 

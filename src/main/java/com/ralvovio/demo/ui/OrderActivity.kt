@@ -52,7 +52,7 @@ class OrderActivity : DataActivity<Plan, PlanViewModel>() {
 
     override fun onInitView(bundle: Bundle?) {
         // The adapter is assigned before super.onInitView, which may deliver data into
-        // getLoadingHelper and fill this adapter.
+        // onDataChanged and fill this adapter.
         cycleAdapter = CycleAdapter(self())
         (findViewById<RecyclerView>(Id.cycleGroup)).adapter = cycleAdapter
         (findViewById<RecyclerView>(Id.cycleGroup)).layoutManager = FlexboxLayoutManager(self())
@@ -113,7 +113,7 @@ class OrderActivity : DataActivity<Plan, PlanViewModel>() {
         userInfoViewModel = ViewModelProviders.of(this).get(UserInfoViewModel::class.java)
     }
 
-    override fun getLoadingHelper() {
+    override fun onDataChanged() {
         findViewById<TextView>(Id.textName).text = data?.name
         findViewById<TextView>(Id.textContent).text = TrafficFormatter.fromHtml(data?.content ?: "")
 
