@@ -54,9 +54,9 @@ class CheckoutDialog(cont: Context) : BottomSheetDialog(cont) {
                 // The QR content is URI-encoded so that its characters survive as a single query
                 // parameter value.
                 val uri = Uri.parse("alipays://platformapi/startapp?saId=10000007&qrcode=" + Uri.encode(qrCode))
-                val it = Intent(Intent.ACTION_VIEW, uri)
-                it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                activity.startActivity(it)
+                val intent = Intent(Intent.ACTION_VIEW, uri)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                activity.startActivity(intent)
             } catch (e: Exception) {
                 activity.showMessageRes(StringIds.pay_error_open_alipay)
             }

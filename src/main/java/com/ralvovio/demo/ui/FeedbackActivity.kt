@@ -73,7 +73,7 @@ class FeedbackActivity : ParentActivity() {
             }
 
             if (getBaseActivity() is ParentActivity) {
-                (getBaseActivity() as ParentActivity).showMessageRes(StringIds.error_telegram_group)
+                getBaseActivity().showMessageRes(StringIds.error_telegram_group)
             }
         }
     }

@@ -392,7 +392,7 @@ class LineListActivity : ParentActivity() {
                     }
                     // Both success and error finish the test, with an error stored as -1. If the
                     // source emits nothing, the row stays Running.
-                    measureSpeed.subscribe(Action1<Long> { data -> action1.invoke(data as Long) },
+                    measureSpeed.subscribe(Action1<Long> { data -> action1.invoke(data) },
                         Action1<Throwable> { error -> action1.invoke(-1L)})
                 }
 

@@ -35,7 +35,6 @@ open class ParentActivity : BaseActivity(), ServiceCallback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val window = window
         val decorView = window.decorView
         decorView.setBackgroundResource(R.color.colorWindowBackground)
         // onInitView is posted so it runs after the first layout pass, once the subclass's
@@ -81,7 +80,6 @@ open class ParentActivity : BaseActivity(), ServiceCallback {
         if (isLightStatusBarEnabled()) {
             if (isStatusBarLightSupported()) {
                 DebugLog.printf("启用StatusBar Light主题")
-                val window = window
                 val decorView = window.decorView
                 // OR-ing in the flag keeps any system UI flags already set on the decor view.
                 decorView.systemUiVisibility = decorView.systemUiVisibility or (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)

@@ -55,9 +55,9 @@ open class ParentFragment : BaseFragment(), ServiceCallback {
         hideLoadingDialog()
     }
 
-    override fun onError(s: String?) {
+    override fun onError(message: String?) {
         hideLoadingDialog()
-        s?.let { showMessage(it) }
+        message?.let { showMessage(it) }
     }
 
     // Views already looked up, keyed by id

@@ -94,17 +94,17 @@ class PayRechargeActivity : ParentActivity() {
     private fun pay(type: PayType?) {
         showLoading()
         hideKeyboardIfNeeded()
-        val posTake = PayRequestEditor()
+        val editor = PayRequestEditor()
         // A recharge uses plan id "0", no promo and no auto reset; only the payment and price
         // vary.
-        posTake.planId = "0"
-        posTake.promo = ""
-        posTake.autoReset = false
-        posTake.payment = type?.value ?: ""
+        editor.planId = "0"
+        editor.promo = ""
+        editor.autoReset = false
+        editor.payment = type?.value ?: ""
         // The price is passed as raw text, with no check for empty or non-numeric input.
-        posTake.price = inputMoney.text.toString()
-        posTake.payType = type
-        payRequestViewModel?.get(posTake)
+        editor.price = inputMoney.text.toString()
+        editor.payType = type
+        payRequestViewModel?.get(editor)
     }
 
     private fun refreshUserInfo() = userInfoViewModel?.info(false)

@@ -17,11 +17,11 @@ abstract class PlusRecyclerActivity : ParentActivity() {
         getLoadingHelper().onLoadFinished()
     }
 
-    override fun onError(vm: String?) {
+    override fun onError(message: String?) {
         getLoadingHelper().onLoadFailed()
         hideLoading()
         // A null message still marks the load as failed, but no message is shown.
-        if (vm != null) showMessage(vm)
+        if (message != null) showMessage(message)
     }
 
     protected abstract fun getLoadingHelper(): PlusDefaultRecyclerView

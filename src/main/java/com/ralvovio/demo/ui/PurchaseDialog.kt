@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
@@ -85,7 +84,7 @@ class PurchaseDialog(context: Context) : BottomSheetDialog(context) {
         // View models are scoped to the activity, so instances and their data can outlive this
         // dialog.
         payTypeViewModel = ViewModelProviders.of(context as FragmentActivity).get(PayTypeViewModel::class.java)
-        payTypeViewModel.observerData(context as LifecycleOwner, Observer {
+        payTypeViewModel.observerData(context, Observer {
             if (it is Resource.Success) {
                 showPayTypes(it.data)
             }
@@ -94,7 +93,7 @@ class PurchaseDialog(context: Context) : BottomSheetDialog(context) {
         payTypeViewModel.get()
 
         payQueryViewModel = ViewModelProviders.of(context).get(PayQueryViewModel::class.java)
-        payQueryViewModel.observerData(context as LifecycleOwner, Observer {
+        payQueryViewModel.observerData(context, Observer {
             // Every result, success or failure, first clears the loading shown by queryPayStatus.
             activity.hideLoading()
             when (it) {
@@ -113,7 +112,7 @@ class PurchaseDialog(context: Context) : BottomSheetDialog(context) {
         })
 
         payRequestViewModel = ViewModelProviders.of(context).get(PayRequestViewModel::class.java)
-        payRequestViewModel.observerData(context as LifecycleOwner, Observer {
+        payRequestViewModel.observerData(context, Observer {
             activity.hideLoading()
             // Sending a pay request resets paid, so a dismiss after this point is treated as
             // unpaid until a query confirms payment.
@@ -141,7 +140,7 @@ class PurchaseDialog(context: Context) : BottomSheetDialog(context) {
         })
 
         orderDetailViewModel = ViewModelProviders.of(context).get(OrderDetailViewModel::class.java)
-        orderDetailViewModel.observerData(context as LifecycleOwner, Observer {
+        orderDetailViewModel.observerData(context, Observer {
             // Hides the spinner shown by fetchOrderDetail whatever the outcome.
             findViewById<ProgressBar>(ResourceIds.Id.progressbar).visibility = View.GONE
             when (it) {
@@ -177,7 +176,7 @@ class PurchaseDialog(context: Context) : BottomSheetDialog(context) {
         })
 
         orderCancelViewModel = ViewModelProviders.of(context).get(OrderCancelViewModel::class.java)
-        orderCancelViewModel.observerData(context as LifecycleOwner, CancelResultObserver(context))
+        orderCancelViewModel.observerData(context, CancelResultObserver(context))
 
         userInfoViewModel = ViewModelProviders.of(context).get(UserInfoViewModel::class.java)
 
