@@ -67,9 +67,9 @@ class LineListActivity : ParentActivity() {
         findViewById<PlusDefaultRecyclerView>(ResourceIds.Id.recycler).onRefreshListener = OnRefreshListener { loadLines(refresh = true) }
         adapter = LineAdapter(this)
         findViewById<PlusDefaultRecyclerView>(ResourceIds.Id.recycler).adapter = adapter
-        val ph = context.resources.getDimensionPixelOffset(ResourceIds.Dimen.sizeMarginSmall2)
+        val spacing = context.resources.getDimensionPixelOffset(ResourceIds.Dimen.sizeMarginSmall2)
         findViewById<PlusDefaultRecyclerView>(ResourceIds.Id.recycler).recycler
-            .addItemDecoration(SpacingItemDecoration(ph, ph, ph))
+            .addItemDecoration(SpacingItemDecoration(spacing, spacing, spacing))
         findViewById<PlusDefaultRecyclerView>(ResourceIds.Id.recycler).recycler.itemAnimator?.setChangeDuration(0L)
         linesViewModel = ViewModelProviders.of(this)[LineListViewModel::class.java]
         linesViewModel.observerData(this, object : Observer<Resource<List<Line>>> {
@@ -251,16 +251,16 @@ class LineListActivity : ParentActivity() {
                 // 类型
                 (itemView.findViewById(ResourceIds.Id.imageType) as ImageView).setImageResource(
                     when (line.type) {
-                        1 -> ResourceIds.Drawable2.draw_vector_line_ss
-                        2 -> ResourceIds.Drawable2.draw_vector_line_ssr
-                        3 -> ResourceIds.Drawable2.draw_vector_line_v2
-                        5 -> ResourceIds.Drawable2.draw_vector_line_v2
-                        6 -> ResourceIds.Drawable2.draw_vector_line_tj
-                        11 -> ResourceIds.Drawable2.draw_vector_line_ss
-                        12 -> ResourceIds.Drawable2.draw_vector_line_ssr
-                        13 -> ResourceIds.Drawable2.draw_vector_line_v2
-                        15 -> ResourceIds.Drawable2.draw_vector_line_v2
-                        16 -> ResourceIds.Drawable2.draw_vector_line_tj
+                        Line.TYPE_SS -> ResourceIds.Drawable2.draw_vector_line_ss
+                        Line.TYPE_SSR -> ResourceIds.Drawable2.draw_vector_line_ssr
+                        Line.TYPE_V2RAY -> ResourceIds.Drawable2.draw_vector_line_v2
+                        Line.TYPE_VLESS -> ResourceIds.Drawable2.draw_vector_line_v2
+                        Line.TYPE_TROJAN -> ResourceIds.Drawable2.draw_vector_line_tj
+                        Line.TYPE_LOGINLESS_SS -> ResourceIds.Drawable2.draw_vector_line_ss
+                        Line.TYPE_LOGINLESS_SSR -> ResourceIds.Drawable2.draw_vector_line_ssr
+                        Line.TYPE_LOGINLESS_V2RAY -> ResourceIds.Drawable2.draw_vector_line_v2
+                        Line.TYPE_LOGINLESS_VLESS -> ResourceIds.Drawable2.draw_vector_line_v2
+                        Line.TYPE_LOGINLESS_TROJAN -> ResourceIds.Drawable2.draw_vector_line_tj
                         else -> ResourceIds.Drawable2.transparent
                     }
                 )
@@ -385,15 +385,15 @@ class LineListActivity : ParentActivity() {
                 Handler().post { update(line) }
                 val measureSpeed: Observable<Long>? = ConnectManager.pingLine(line)
                 if (measureSpeed != null) {
-                    val action1: (Long) -> Unit = { start ->
-                        line.speed = start
+                    val finishTest: (Long) -> Unit = { speed ->
+                        line.speed = speed
                         line.speedState = Line.Companion.TestState.Finish
                         Handler().post { update(line) }
                     }
                     // Both success and error finish the test, with an error stored as -1. If the
                     // source emits nothing, the row stays Running.
-                    measureSpeed.subscribe(Action1<Long> { data -> action1.invoke(data) },
-                        Action1<Throwable> { error -> action1.invoke(-1L)})
+                    measureSpeed.subscribe(Action1<Long> { data -> finishTest.invoke(data) },
+                        Action1<Throwable> { error -> finishTest.invoke(-1L)})
                 }
 
             }
@@ -405,15 +405,15 @@ class LineListActivity : ParentActivity() {
                 Handler().post { update(line) }
                 val latencyObservable = pingObservable(line)
                 if (latencyObservable != null) {
-                    val action1: (Long) -> Unit = { start ->
-                        line.ping = start
+                    val finishTest: (Long) -> Unit = { ping ->
+                        line.ping = ping
                         line.pingState = Line.Companion.TestState.Finish
                         Handler().post { update(line) }
                     }
                     // Latency arrives as Int and is widened to Long. The fallback mapper turns
                     // failures into -1 before they reach here.
-                    latencyObservable.subscribe(Action1<Int> { data -> action1.invoke(data.toLong()) },
-                        Action1<Throwable> { error -> action1.invoke(-1L)})
+                    latencyObservable.subscribe(Action1<Int> { data -> finishTest.invoke(data.toLong()) },
+                        Action1<Throwable> { error -> finishTest.invoke(-1L)})
                 }
 
             }
