@@ -24,11 +24,11 @@ import com.v2ray.ang.util.O0000O0o
  * Must be created with a ParentActivity context, because the constructor casts the context to it
  * and throws a ClassCastException for any other context.
  */
-class CheckoutDialog(cont: Context) : BottomSheetDialog(cont) {
+class CheckoutDialog(context: Context) : BottomSheetDialog(context) {
 
     var resultListener: PayResultListener? = null
     private var queryViewModel: PayQueryViewModel? = null
-    val activity: ParentActivity = cont as ParentActivity
+    val activity: ParentActivity = context as ParentActivity
 
     init {
         setContentView(LayoutInflater.from(activity).inflate(Layout.dialog_pay_qrcode, null))
@@ -46,7 +46,7 @@ class CheckoutDialog(cont: Context) : BottomSheetDialog(cont) {
         val btnAlipay = findViewById<Button>(Id.btnAlipay)
         // The Alipay shortcut is shown only when the pay type is 1, and it is hidden when no type
         // is given.
-        btnAlipay.visibility = if (type != null && type.type == 1) View.VISIBLE else View.GONE
+        btnAlipay.visibility = if (type != null && type.type == PayType.PAY_TYPE_ALIPAY) View.VISIBLE else View.GONE
         val moneyView = findViewById<TextView>(Id.textMoney)
         moneyView.text = currency + amount
         findViewById<Button>(Id.btnAlipay).setOnClickListener {

@@ -27,12 +27,12 @@ class PayTypeAdapter(context: Context) : AdapterPlus<PayType>(context) {
     // View type 1 is Alipay, 2 is WeChat, anything else shows a plain text button
     override fun createViewHolder(
         parent: ViewGroup,
-        i: Int,
+        viewType: Int,
         inflater: LayoutInflater,
     ): ItemViewHolder<PayType> {
-        return when (i) {
-            1 -> AlipayViewHolder(createView(R.layout.item_pay_alipay, parent))
-            2 -> WechatViewHolder(createView(R.layout.item_pay_wechat, parent))
+        return when (viewType) {
+            PayType.PAY_TYPE_ALIPAY -> AlipayViewHolder(createView(R.layout.item_pay_alipay, parent))
+            PayType.PAY_TYPE_WECHAT -> WechatViewHolder(createView(R.layout.item_pay_wechat, parent))
             else -> PayTypeTextViewHolder(createView(R.layout.item_pay, parent))
         }
     }
@@ -52,15 +52,15 @@ class PayTypeAdapter(context: Context) : AdapterPlus<PayType>(context) {
         /**
          * Image layouts need no binding; only the text holder fills in a name.
          */
-        override fun bind(i: Int, item: PayType?) {
+        override fun bind(position: Int, item: PayType?) {
         }
     }
 
     inner class WechatViewHolder(view: View) : PayTypeViewHolder(view)
     inner class AlipayViewHolder(view: View) : PayTypeViewHolder(view)
     inner class PayTypeTextViewHolder(view: View) : PayTypeViewHolder(view) {
-        override fun bind(i: Int, item: PayType?) {
-            super.bind(i, item)
+        override fun bind(position: Int, item: PayType?) {
+            super.bind(position, item)
             val tv = itemView.findViewById<TextView>(R.id.btn)
             // A null item leaves the button text empty.
             tv.text = item?.name
