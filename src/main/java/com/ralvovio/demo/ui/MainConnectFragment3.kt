@@ -1,5 +1,6 @@
 package com.ralvovio.demo.ui
 
+import android.animation.ObjectAnimator
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -166,7 +167,7 @@ class MainConnectFragment3 : MainBaseConnectFragment() {
         // starting on top of one that is already animating when onConnecting fires again.
         if (textStart.tag == null) {
             val shimmer = Shimmer().setDuration(1000)
-                .setRepeatCount(-1)
+                .setRepeatCount(ObjectAnimator.INFINITE)
             textStart.tag = shimmer
             shimmer.start(textStart)
         }

@@ -50,7 +50,7 @@ class MainNewActivity : MainBaseActivity() {
             }
         }
     private val pagerAdapter: FragmentStatePagerAdapter =
-        object : FragmentStatePagerAdapter(supportFragmentManager, 1) {
+        object : FragmentStatePagerAdapter(supportFragmentManager, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getCount(): Int {
                 return 3
             }
