@@ -103,11 +103,11 @@ class ForgetActivity : ParentActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         when(v.id) {
             Id.btnSubmit -> {
-                val userVo = UserEditor()
-                userVo.email = findViewById<EditText>(Id.inputUsername).text.toString()
-                userVo.code = findViewById<EditText>(Id.inputCode).text.toString()
-                userVo.password = findViewById<EditText>(Id.inputPassword).text.toString()
-                resetPwdViewModel.reset(userVo)
+                val editor = UserEditor()
+                editor.email = findViewById<EditText>(Id.inputUsername).text.toString()
+                editor.code = findViewById<EditText>(Id.inputCode).text.toString()
+                editor.password = findViewById<EditText>(Id.inputPassword).text.toString()
+                resetPwdViewModel.reset(editor)
             }
             Id.btnPasswordDisplay -> {
                 // The selected state doubles as the visibility toggle, so the input type always

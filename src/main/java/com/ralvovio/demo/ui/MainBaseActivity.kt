@@ -65,9 +65,9 @@ open class MainBaseActivity : ParentActivity() {
         val themeChanged = ConfigStore.getInstance().consumeThemeChanged()
         noticeViewModel = ViewModelProviders.of(this).get(NoticeViewModel::class.java)
         noticeViewModel.observerData(this, object : Observer<Resource<Notification>> {
-            override fun onChanged(it: Resource<Notification>?) {
-                if (it is Resource.Success) {
-                    it.data?.let { notice ->
+            override fun onChanged(resource: Resource<Notification>?) {
+                if (resource is Resource.Success) {
+                    resource.data?.let { notice ->
                         if (ConfigStore.getInstance().shouldShowNotice(notice.id) && !themeChanged) {
                             // The notice id is saved before the dialog is shown, so
                             // shouldShowNotice can reject the same notice later.

@@ -36,13 +36,13 @@ open class MainBaseConnectFragment : ParentFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         linesViewModel = ViewModelProviders.of(this).get(LineListViewModel::class.java)
-        linesViewModel.observerData(this, Observer<Resource<out List<Line>>> { r ->
-            when (r) {
+        linesViewModel.observerData(this, Observer<Resource<out List<Line>>> { resource ->
+            when (resource) {
                 is Resource.Success<*> -> {
                     // Resource is read without its element type, so the cast relies on this
                     // observer being registered for a list of Line.
                     @Suppress("UNCHECKED_CAST")
-                    val lines = r.data as List<Line>?
+                    val lines = resource.data as List<Line>?
                     if (lines == null) return@Observer
 
                     // Re-select the current line from the fresh list, otherwise fall back to the first one

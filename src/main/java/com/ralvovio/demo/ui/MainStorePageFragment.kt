@@ -108,12 +108,12 @@ class MainStorePageFragment : ParentFragment() {
         // this fragment.
         planListViewModel = ViewModelProviders.of(this).get(PlanListViewModel::class.java)
         planListViewModel.observerData(this, object : Observer<Resource<List<Plan>>> {
-            override fun onChanged(it: Resource<List<Plan>>?) {
-                when (it) {
+            override fun onChanged(resource: Resource<List<Plan>>?) {
+                when (resource) {
                     is Resource.Success -> {
                         // A null list and an empty list both show the empty state, because the
                         // safe call yields null and "!= false" treats null as true.
-                        if (it.data?.isNullOrEmpty() != false) {
+                        if (resource.data?.isNullOrEmpty() != false) {
                             recycler.showEmpty()
                             return
                         }
@@ -121,7 +121,7 @@ class MainStorePageFragment : ParentFragment() {
                         // Clears before adding, so a refresh replaces the rows rather than
                         // appending duplicates.
                         adapter.clear()
-                        adapter.addAll(it.data, false)
+                        adapter.addAll(resource.data, false)
 
                     }
                     is Resource.Failure -> {

@@ -50,20 +50,20 @@ class NotificationActivity : ParentActivity() {
                 )
             )
         }
-        // Passes zero to the item animator, apparently to shorten an animation duration.
+        // Rows change without the change animation.
         recycler.recycler.itemAnimator?.changeDuration = 0L
 
         // The observer must be attached before the get() call below so that the first result is
         // delivered.
         noticesViewModel = ViewModelProviders.of(this).get(NoticesViewModel::class.java)
         noticesViewModel.observerData(this, object : Observer<Resource<List<Notification>>> {
-            override fun onChanged(it: Resource<List<Notification>>?) {
-                when (it) {
+            override fun onChanged(resource: Resource<List<Notification>>?) {
+                when (resource) {
                     is Resource.Success -> {
                         // Replaces the whole list on every success. Unlike the store page, an
                         // empty or null result still shows the content state.
                         adapter?.clear()
-                        adapter?.appendAll(it.data)
+                        adapter?.appendAll(resource.data)
                         recycler.showContent()
                     }
                     is Resource.Failure -> recycler.showError()

@@ -114,8 +114,8 @@ class SettingActivity : ParentActivity() {
 
         override fun onStop() {
             super.onStop()
-            val sp = PreferenceManager.getDefaultSharedPreferences(activity)
-            sp.unregisterOnSharedPreferenceChangeListener(this)
+            PreferenceManager.getDefaultSharedPreferences(activity)
+                .unregisterOnSharedPreferenceChangeListener(this)
         }
 
         override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
@@ -138,8 +138,8 @@ class SettingActivity : ParentActivity() {
         }
 
         class VersionCheckObserver(private val activity: ParentActivity) : Observer<Resource<Version>> {
-            override fun onChanged(resources: Resource<Version>?) {
-                onResource(resources)
+            override fun onChanged(resource: Resource<Version>?) {
+                onResource(resource)
             }
 
             fun onResource(resource: Resource<Version>?) {
