@@ -9,20 +9,20 @@ import com.ralvovio.demo.widget.plus.PlusDefaultRecyclerView
 abstract class PlusRecyclerActivity : ParentActivity() {
     override fun onStart2() {
         showLoading()
-        getLoadingHelper().onLoadingTypeChanged(LoadType.Get)
+        getRecyclerView().onLoadingTypeChanged(LoadType.Get)
     }
 
     override fun onStop2() {
         hideLoading()
-        getLoadingHelper().onLoadFinished()
+        getRecyclerView().onLoadFinished()
     }
 
     override fun onError(message: String?) {
-        getLoadingHelper().onLoadFailed()
+        getRecyclerView().onLoadFailed()
         hideLoading()
         // A null message still marks the load as failed, but no message is shown.
         if (message != null) showMessage(message)
     }
 
-    protected abstract fun getLoadingHelper(): PlusDefaultRecyclerView
+    protected abstract fun getRecyclerView(): PlusDefaultRecyclerView
 }
