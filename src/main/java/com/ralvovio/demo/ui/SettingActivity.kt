@@ -21,7 +21,6 @@ import com.ralvovio.demo.utils.UpdateHelper
 import com.ralvovio.presentation.bean.Version
 import com.ralvovio.presentation.remote.VersionViewModel
 import com.ralvovio.presentation.vm.Resource
-import com.v2ray.ang.AngApplication
 import com.v2ray.ang.util.V2RayUtils
 import org.jetbrains.anko.startActivity
 
@@ -47,7 +46,6 @@ class SettingActivity : ParentActivity() {
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             addPreferencesFromResource(R.xml.pref_settings_)
-            val app = activity.application as? AngApplication
             // A running VPN service is stopped before the app list opens.
             perAppProxy.setOnPreferenceClickListener {
                 if (isVpnServiceRunning()) {
