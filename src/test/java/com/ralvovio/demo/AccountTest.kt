@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 8: the account screens against the stand-in panel. */
+/** The account screens against the stand-in panel. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private lateinit var panel: PanelServer

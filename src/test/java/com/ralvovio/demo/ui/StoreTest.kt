@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 10: plans, order, purchase and the orders list against the stand-in panel. */
+/** Plans, order, purchase and the orders list against the stand-in panel. */
 @RunWith(RobolectricTestRunner::class)
 class StoreTest {
     private lateinit var panel: PanelServer

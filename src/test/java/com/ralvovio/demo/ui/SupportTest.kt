@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.Date
 
-/** Issue 11: notices, tickets, feedback and the in-app web page against the stand-in panel. */
+/** Notices, tickets, feedback and the in-app web page against the stand-in panel. */
 @RunWith(RobolectricTestRunner::class)
 class SupportTest {
     private lateinit var panel: PanelServer
