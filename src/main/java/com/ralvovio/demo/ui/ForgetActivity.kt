@@ -78,10 +78,10 @@ class ForgetActivity : ParentActivity(), View.OnClickListener {
                                 })
                                 .subscribe(object : Action1<Int> {
                                     override fun call(t: Int?) { showRemaining(t) }
-                                    fun showRemaining(max: Int?) {
+                                    fun showRemaining(seconds: Int?) {
                                         // Shows the remaining time on the button; for example, 42
                                         // displays as "42s", and a null value displays as "nulls".
-                                        findViewById<TextView>(Id.btnSendCode).text = String.format("%ds", max)
+                                        findViewById<TextView>(Id.btnSendCode).text = String.format("%ds", seconds)
                                     }
                                 })
                     }

@@ -383,8 +383,8 @@ class LineListActivity : ParentActivity() {
                 // still see Request and call measureSpeed again.
                 line.speedState = Line.Companion.TestState.Running
                 Handler().post { update(line) }
-                val measureSpeed: Observable<Long>? = ConnectManager.pingLine(line)
-                if (measureSpeed != null) {
+                val speedObservable: Observable<Long>? = ConnectManager.pingLine(line)
+                if (speedObservable != null) {
                     val finishTest: (Long) -> Unit = { speed ->
                         line.speed = speed
                         line.speedState = Line.Companion.TestState.Finish
@@ -392,7 +392,7 @@ class LineListActivity : ParentActivity() {
                     }
                     // Both success and error finish the test, with an error stored as -1. If the
                     // source emits nothing, the row stays Running.
-                    measureSpeed.subscribe(Action1<Long> { data -> finishTest.invoke(data) },
+                    speedObservable.subscribe(Action1<Long> { data -> finishTest.invoke(data) },
                         Action1<Throwable> { error -> finishTest.invoke(-1L)})
                 }
 
