@@ -1,5 +1,6 @@
 package com.ralvovio.demo.ui
 
+import android.animation.ObjectAnimator
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -124,8 +125,8 @@ class MainConnectFragment3 : MainBaseConnectFragment() {
 
     }
 
-    override fun getLoadingDialog() {
-        super.getLoadingDialog()
+    override fun showCurrentLine() {
+        super.showCurrentLine()
         // With no current line, the name is blanked and the premium text replaces the flag.
         if (ConnectManager.getCurrentLine() == null) {
             textLine.text = ""
@@ -145,13 +146,13 @@ class MainConnectFragment3 : MainBaseConnectFragment() {
 
     override fun onConnecting() {
         super.onConnecting()
-        showConfigChangedDialog()
+        startShimmer()
         prepareConnected()
     }
 
     override fun onConnected() {
         super.onConnected()
-        connectVpn()
+        stopShimmer()
         startConnectTimer()
     }
 
@@ -161,12 +162,12 @@ class MainConnectFragment3 : MainBaseConnectFragment() {
     }
 
     // Starts the shimmer on textStart; the running Shimmer is kept in the view's tag
-    private fun showConfigChangedDialog() {
+    private fun startShimmer() {
         // The tag doubles as a "shimmer running" flag. Checking it stops a second Shimmer from
         // starting on top of one that is already animating when onConnecting fires again.
         if (textStart.tag == null) {
             val shimmer = Shimmer().setDuration(1000)
-                .setRepeatCount(-1)
+                .setRepeatCount(ObjectAnimator.INFINITE)
             textStart.tag = shimmer
             shimmer.start(textStart)
         }
@@ -174,7 +175,7 @@ class MainConnectFragment3 : MainBaseConnectFragment() {
     }
 
     // Cancels the shimmer stored in textStart's tag
-    private fun connectVpn() {
+    private fun stopShimmer() {
         val shimmer = textStart.tag
         if (shimmer != null) {
             (shimmer as Shimmer).let {

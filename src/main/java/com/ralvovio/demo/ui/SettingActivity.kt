@@ -21,7 +21,6 @@ import com.ralvovio.demo.utils.UpdateHelper
 import com.ralvovio.presentation.bean.Version
 import com.ralvovio.presentation.remote.VersionViewModel
 import com.ralvovio.presentation.vm.Resource
-import com.v2ray.ang.AngApplication
 import com.v2ray.ang.util.V2RayUtils
 import org.jetbrains.anko.startActivity
 
@@ -47,7 +46,6 @@ class SettingActivity : ParentActivity() {
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             addPreferencesFromResource(R.xml.pref_settings_)
-            val app = activity.application as? AngApplication
             // A running VPN service is stopped before the app list opens.
             perAppProxy.setOnPreferenceClickListener {
                 if (isVpnServiceRunning()) {
@@ -114,8 +112,8 @@ class SettingActivity : ParentActivity() {
 
         override fun onStop() {
             super.onStop()
-            val sp = PreferenceManager.getDefaultSharedPreferences(activity)
-            sp.unregisterOnSharedPreferenceChangeListener(this)
+            PreferenceManager.getDefaultSharedPreferences(activity)
+                .unregisterOnSharedPreferenceChangeListener(this)
         }
 
         override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
@@ -138,8 +136,8 @@ class SettingActivity : ParentActivity() {
         }
 
         class VersionCheckObserver(private val activity: ParentActivity) : Observer<Resource<Version>> {
-            override fun onChanged(resources: Resource<Version>?) {
-                onResource(resources)
+            override fun onChanged(resource: Resource<Version>?) {
+                onResource(resource)
             }
 
             fun onResource(resource: Resource<Version>?) {
