@@ -99,7 +99,7 @@ object RemoteConfig {
 
     private fun getCachedHost() = DiskCache(AppKeeper.getInstance().context).get("_rch", HostEntity::class.java) ?: defaultHost()
 
-    fun getHost2(): String = getCachedHost().host
+    fun getConfigHost(): String = getCachedHost().host
 
     private fun fetchHostList(): Observable<List<HostEntity>> = Observable.mergeDelayError(
         fetchUrlText(host1),

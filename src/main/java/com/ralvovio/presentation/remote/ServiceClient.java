@@ -58,6 +58,6 @@ public class ServiceClient<T> {
         return new Retrofit.Builder()
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(Retrofit2ConverterFactory.create().setParserFeatures(features))
-                .baseUrl(HttpUrl.parse(RemoteConfig.instance.getHost2()));
+                .baseUrl(HttpUrl.parse(RemoteConfig.instance.getConfigHost()));
     }
 }
