@@ -6,7 +6,7 @@ import com.ralvovio.presentation.bean.Version
 import com.ralvovio.presentation.vm.Resource
 
 class VersionViewModel(application: Application) :
-    BaseViewModel2<Version, Resource<Version>>(application) {
+    RemoteViewModel<Version, Resource<Version>>(application) {
     fun loadVersion() {
         // The version is saved inside map, so it is stored on the io thread before observers see
         // it.

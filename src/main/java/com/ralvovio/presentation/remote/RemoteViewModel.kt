@@ -15,7 +15,7 @@ import com.ralvovio.presentation.vm.Resource
 /**
  * R must be the Resource subtype matching T, since results are cast to R before posting.
  */
-open class BaseViewModel2<T, R : Resource<T>> internal constructor(application: Application) :
+open class RemoteViewModel<T, R : Resource<T>> internal constructor(application: Application) :
     AndroidViewModel(application) {
     var callback: ServiceCallback? = null
     private val liveData = MutableLiveData<R>()
