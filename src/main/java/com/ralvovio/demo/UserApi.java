@@ -14,7 +14,7 @@ import com.ralvovio.presentation.entity.InviteEntity;
 import com.ralvovio.presentation.entity.NoticeEntity;
 import com.ralvovio.presentation.entity.ShareUrlEntity;
 import com.ralvovio.presentation.entity.TicketEntity;
-import com.ralvovio.presentation.entity.UserEntity2;
+import com.ralvovio.presentation.entity.UserDataEntity;
 
 import java.util.List;
 
@@ -57,10 +57,10 @@ public interface UserApi {
      * The interceptor adds session headers only when a user is logged in.
      */
     @GET("api/v1/user/info__need_token")
-    Observable<UserEntity2> getUserInfo();
+    Observable<UserDataEntity> getUserInfo();
 
     @GET("api/v1/user/getSubscribe__need_token")
-    Observable<UserEntity2> getSubscribe();
+    Observable<UserDataEntity> getSubscribe();
     
     @FormUrlEncoded
     @POST("api/v1/user/changePassword__need_token")

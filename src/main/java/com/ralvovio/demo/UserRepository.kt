@@ -21,7 +21,7 @@ import com.ralvovio.presentation.bean.SubLink
 import com.ralvovio.presentation.bean.Ticket
 import com.ralvovio.presentation.bean.TicketEditor
 import com.ralvovio.presentation.bean.UserEditor
-import com.ralvovio.presentation.entity.UserEntity2
+import com.ralvovio.presentation.entity.UserDataEntity
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -104,9 +104,9 @@ object UserRepository : BaseRemoteRepository<UserApi>(), ApiService {
                         it
                     }
                 }
-                .doOnNext { user: UserEntity2 -> UserSession.instance.saveUser(user) }
-                .doOnNext { user: UserEntity2 -> UserSession.instance.savePlan(user.plan) }
-                .doOnNext { user: UserEntity2 -> UserSession.instance.savePlanResetDays(user.resetDays) }
+                .doOnNext { user: UserDataEntity -> UserSession.instance.saveUser(user) }
+                .doOnNext { user: UserDataEntity -> UserSession.instance.savePlan(user.plan) }
+                .doOnNext { user: UserDataEntity -> UserSession.instance.savePlanResetDays(user.resetDays) }
                 .doOnNext {
                     val link = SubLink()
                     link.v2ray = it.subscribeUrl
