@@ -141,7 +141,7 @@ object AppNavigator {
     }
 
     fun openTelegram(context: Context?) {
-        val telegramGroup = RemoteConfig.instance.tg
+        val telegramGroup = RemoteConfig.instance.getTelegramGroup()
         val groupIntent = Intent(Intent.ACTION_VIEW, Uri.parse(telegramGroup))
 
         // The official client is tried first, then the alternate one; if the start fails or

@@ -50,7 +50,7 @@ class MainConnectFragment2 : MainBaseConnectFragment() {
       ChatHelper.openChat(context)
     }
     // Hidden entirely, not just invisible, when remote config disables the floating button.
-    floating.visibility = if (RemoteConfig.isFloatingButtonEnabled()) View.VISIBLE else View.GONE
+    floating.visibility = if (RemoteConfig.isCrispEnabled) View.VISIBLE else View.GONE
 
     prepare()
     // Registered while the view exists, paired with the unregister in onDestroyView, since the

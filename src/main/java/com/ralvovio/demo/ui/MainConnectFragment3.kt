@@ -66,7 +66,7 @@ class MainConnectFragment3 : MainBaseConnectFragment() {
         }
         // Whether the chat button is shown comes from remote configuration and is read once per
         // view creation.
-        floating.visibility = if (RemoteConfig.isFloatingEnabled()) View.VISIBLE else View.GONE
+        floating.visibility = if (RemoteConfig.isCrispEnabled) View.VISIBLE else View.GONE
         // Which header buttons are shown depends on the configured mode
         when (ThemeConstants.DEFAULT_MODE) {
             ThemeConstants.MODE_DAY -> {

@@ -33,8 +33,8 @@ class PayType {
             var name = AppKeeper.getInstance().getString(StringRes.pay_type_alipay)
             // The method passed here is the default and is kept unless target() or the alipay
             // system matches a branch below.
-            val type = create(name, PAY_TYPE_ALIPAY, "ALIPAY_WAP", RemoteConfig.config().alipay)
-            val alipay = RemoteConfig.config().alipay
+            val type = create(name, PAY_TYPE_ALIPAY, "ALIPAY_WAP", RemoteConfig.paymentConfig.alipay)
+            val alipay = RemoteConfig.paymentConfig.alipay
             // A WOLFPAY target overrides the per-channel system, so the alipay setting only
             // matters for other targets.
             when (target()) {
@@ -58,8 +58,8 @@ class PayType {
             var name = AppKeeper.getInstance().getString(StringRes.pay_type_wechat)
             // The method passed here is the default and is kept unless target() or the wechat
             // system matches a branch below.
-            val type = create(name, PAY_TYPE_WECHAT, "WXPAY", RemoteConfig.config().wechat)
-            val wechat = RemoteConfig.config().wechat
+            val type = create(name, PAY_TYPE_WECHAT, "WXPAY", RemoteConfig.paymentConfig.wechat)
+            val wechat = RemoteConfig.paymentConfig.wechat
             when (target()) {
                 PAY_SYSTEM_WOLFPAY -> {
                     type.method = "wxpay"

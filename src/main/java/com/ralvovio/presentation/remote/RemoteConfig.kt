@@ -166,8 +166,7 @@ object RemoteConfig {
     fun getContactEmail() = getString("email", "") ?: ""
     private fun setEmail(value: String?) = putString("email", value)
 
-    val tg: String get() = getString("tg", "") ?: ""
-    fun getTelegramGroup() = tg
+    fun getTelegramGroup() = getString("tg", "") ?: ""
     private fun setTg(value: String?) = putString("tg", value)
 
     fun isCodeRegisterRequired() = getBoolean("code_r", FeatureFlags.USER_REGISTE_REQUEST_CODE) ?: FeatureFlags.USER_REGISTE_REQUEST_CODE
@@ -191,7 +190,6 @@ object RemoteConfig {
     private fun setCheckin(value: Int?) = putInteger("checkin", value)
 
     val paymentConfig: Config.PaymentConfig get() = JsonUtils.fromJson(getString("pay_config", ""), Config.PaymentConfig::class.java) ?: Config.PaymentConfig()
-    fun config() = paymentConfig
     private fun setPaymentConfig(value: Config.PaymentConfig?) = putString("pay_config", JsonUtils.toJson(value))
 
     fun getRegionPattern(): String = StringUtils.noEmpty(getString("line_loc_regex", "")
@@ -215,8 +213,6 @@ object RemoteConfig {
     val isCrispEnabled: Boolean get() = crispWebsiteId.isNotEmpty()
 
     val crispWebsiteId: String get() = getString("crispKey", "") ?: ""
-    fun isFloatingEnabled() = isCrispEnabled
-    fun isFloatingButtonEnabled() = isCrispEnabled
     private fun setCrispKey(value: String?) = putString("crispKey", value)
 
     private fun fetchRemoteConfigSource(): Observable<Config> = RemoteDataSource.fetchConfig()
