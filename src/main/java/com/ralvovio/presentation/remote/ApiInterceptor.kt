@@ -142,16 +142,15 @@ internal class ApiInterceptor private constructor() : Interceptor {
                 // A body that is not a FormBody (JSON, multipart) is sent as it is.
                 val body = request.body()
                 if (body is FormBody) {
-                    val fb = body as FormBody?
-                    for (i in 0 until fb!!.size()) {
-                        if (!StringUtils.isEmpty(fb.value(i))) {
-                            bodyBuilder.add(fb.name(i), fb.value(i))
+                    for (i in 0 until body.size()) {
+                        if (!StringUtils.isEmpty(body.value(i))) {
+                            bodyBuilder.add(body.name(i), body.value(i))
                         }
                     }
                 }
                 requestBody = bodyBuilder.build()
                 sb.append("\n-----------")
-                for (i in 0 until requestBody!!.size()) {
+                for (i in 0 until requestBody.size()) {
                     sb.append("\n").append(
                         requestBody.name(i)
                     ).append(" : ").append(requestBody.value(i))

@@ -68,8 +68,7 @@ object RemoteConfig {
         val checkLocal: Observable<HostEntity> = applyHostPipeline(fetchHostList()).retry(2)
 
         val local = "".split(",").map { HostEntity(it) }
-        val local1 = Observable.just(local)
-        val checkOther: Observable<HostEntity> = applyHostPipeline(local1).retry(2)
+        val checkOther: Observable<HostEntity> = applyHostPipeline(Observable.just(local)).retry(2)
         return checkLocal.onErrorResumeNext { checkOther }
     }
 

@@ -148,8 +148,7 @@ abstract class BaseViewModel<T, R : Resource<T>>(application: Application) : And
     }
 
     protected fun showMessage(resId: Int) {
-        val s = AppKeeper.getInstance().getString(resId)
-        showMessage(s)
+        showMessage(AppKeeper.getInstance().getString(resId))
     }
 
     protected fun showMessage(msg: String) {

@@ -36,8 +36,8 @@ class LineListViewModel(application: Application) : BaseViewModel<List<Line>, Re
         if (link?.ssr != null && link.ssr!!.isNotEmpty()){
             list.add(PageSource.create(2, link.ssr!!))
         }
-        if (link?.v2ray != null && link!!.v2ray!!.isNotEmpty()){
-            list.add(PageSource.create(3, link!!.v2ray!!))
+        if (link?.v2ray != null && link.v2ray!!.isNotEmpty()){
+            list.add(PageSource.create(3, link.v2ray!!))
         }
         return list
     }
