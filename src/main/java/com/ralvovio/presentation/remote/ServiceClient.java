@@ -22,8 +22,8 @@ public class ServiceClient<T> {
      */
     private static Feature[] features = {Feature.UseObjectArray};
 
-    private Class<T> valueType;
-    private T value;
+    private Class<T> serviceType;
+    private T service;
 
     /**
      * Works only for a subclass that fixes T directly, such as extends ServiceClient<ApiService>.
@@ -31,7 +31,7 @@ public class ServiceClient<T> {
      */
     ServiceClient() {
         // The service interface is taken from the subclass's type argument
-        valueType = (Class<T>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+        serviceType = (Class<T>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
     }
 
     /**
@@ -39,13 +39,13 @@ public class ServiceClient<T> {
      * instance.
      */
     protected T getService() {
-        if (value == null) {
-            value = createService().create(valueType);
+        if (service == null) {
+            service = createRetrofit().create(serviceType);
         }
-        return value;
+        return service;
     }
 
-    private Retrofit createService() {
+    private Retrofit createRetrofit() {
         OkHttpClient.Builder clientBuilder = HttpClientFactory.createSecureClient();
 
         Retrofit.Builder retrofitBuilder = createRetrofitBuilder()
