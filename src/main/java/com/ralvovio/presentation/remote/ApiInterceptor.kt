@@ -45,10 +45,10 @@ internal class ApiInterceptor private constructor() : Interceptor {
         /**
          * 添加签名
          */
-        private fun sign(ss: Array<String>): String {
+        private fun sign(parts: Array<String>): String {
             // Parts are joined with commas in a fixed order and the secret is appended, so the
             // server must join them identically, e.g. "a=x,b=y,c=z,d=t" + secret.
-            return Md5Util.md5(ss.joinToString(",") + resolveSecret())
+            return Md5Util.md5(parts.joinToString(",") + resolveSecret())
         }
 
         /**

@@ -47,12 +47,12 @@ class LineListViewModel(application: Application) : BaseViewModel<List<Line>, Re
         // A null remote list yields no sources; entries whose lt parameter is missing or not 1, 2,
         // 3, 5 or 6 are dropped.
         RemoteConfig.getLoginlessLink()?.forEach {
-            val parse = Uri.parse(it)
+            val uri = Uri.parse(it)
             // relative entries are resolved against the remote base url
             fun resolve() : String{
                 return if(it.startsWith("/")) RemoteConfig.getBaseUrl()+it else it
             }
-            parse.getQueryParameter("lt")?.let {
+            uri.getQueryParameter("lt")?.let {
                 // Each lt value maps to a source type of 10 plus that value, e.g. "3" gives 13.
                 when(it){
                     "1" -> list.add(PageSource.create(11, resolve()))
