@@ -68,8 +68,7 @@ object RemoteConfig {
         val checkLocal: Observable<HostEntity> = applyHostPipeline(fetchHostList()).retry(2)
 
         val local = "".split(",").map { HostEntity(it) }
-        val local1 = Observable.just(local)
-        val checkOther: Observable<HostEntity> = applyHostPipeline(local1).retry(2)
+        val checkOther: Observable<HostEntity> = applyHostPipeline(Observable.just(local)).retry(2)
         return checkLocal.onErrorResumeNext { checkOther }
     }
 
@@ -99,7 +98,7 @@ object RemoteConfig {
 
     private fun getCachedHost() = DiskCache(AppKeeper.getInstance().context).get("_rch", HostEntity::class.java) ?: defaultHost()
 
-    fun getHost2(): String = getCachedHost().host
+    fun getConfigHost(): String = getCachedHost().host
 
     private fun fetchHostList(): Observable<List<HostEntity>> = Observable.mergeDelayError(
         fetchUrlText(host1),
@@ -166,8 +165,7 @@ object RemoteConfig {
     fun getContactEmail() = getString("email", "") ?: ""
     private fun setEmail(value: String?) = putString("email", value)
 
-    val tg: String get() = getString("tg", "") ?: ""
-    fun getTelegramGroup() = tg
+    fun getTelegramGroup() = getString("tg", "") ?: ""
     private fun setTg(value: String?) = putString("tg", value)
 
     fun isCodeRegisterRequired() = getBoolean("code_r", FeatureFlags.USER_REGISTE_REQUEST_CODE) ?: FeatureFlags.USER_REGISTE_REQUEST_CODE
@@ -191,7 +189,6 @@ object RemoteConfig {
     private fun setCheckin(value: Int?) = putInteger("checkin", value)
 
     val paymentConfig: Config.PaymentConfig get() = JsonUtils.fromJson(getString("pay_config", ""), Config.PaymentConfig::class.java) ?: Config.PaymentConfig()
-    fun config() = paymentConfig
     private fun setPaymentConfig(value: Config.PaymentConfig?) = putString("pay_config", JsonUtils.toJson(value))
 
     fun getRegionPattern(): String = StringUtils.noEmpty(getString("line_loc_regex", "")
@@ -215,8 +212,6 @@ object RemoteConfig {
     val isCrispEnabled: Boolean get() = crispWebsiteId.isNotEmpty()
 
     val crispWebsiteId: String get() = getString("crispKey", "") ?: ""
-    fun isFloatingEnabled() = isCrispEnabled
-    fun isFloatingButtonEnabled() = isCrispEnabled
     private fun setCrispKey(value: String?) = putString("crispKey", value)
 
     private fun fetchRemoteConfigSource(): Observable<Config> = RemoteDataSource.fetchConfig()
