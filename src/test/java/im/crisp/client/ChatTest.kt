@@ -21,7 +21,7 @@ import com.ralvovio.demo.nextScreen
 import com.ralvovio.demo.startPanel
 import com.ralvovio.demo.utils.ChatHelper
 import com.ralvovio.stubs.ChatServer
-import im.crisp.client.b.e.a.message.MessageListAdapter
+import im.crisp.client.ui.message.MessageListAdapter
 import im.crisp.client.bus.CrispBus
 import im.crisp.client.cache.DataCache
 import im.crisp.client.internal.data.content.IdentityMessage

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import im.crisp.client.R;
-import im.crisp.client.b.e.a.gif.GifAdapter;
+import im.crisp.client.ui.gif.GifAdapter;
 import im.crisp.client.bus.CrispBus;
 import im.crisp.client.internal.model.ChatEvent;
 import im.crisp.client.internal.model.ChatMessage;

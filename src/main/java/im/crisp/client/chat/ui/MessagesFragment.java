@@ -24,7 +24,7 @@ import im.crisp.client.internal.model.ChatEvent;
 import im.crisp.client.internal.model.ChatMessage;
 import im.crisp.client.internal.model.content.AnimationContent;
 import im.crisp.client.internal.model.content.StateContent;
-import im.crisp.client.b.e.a.message.MessageListAdapter;
+import im.crisp.client.ui.message.MessageListAdapter;
 import im.crisp.client.internal.util.SmileyList;
 
 import java.util.List;

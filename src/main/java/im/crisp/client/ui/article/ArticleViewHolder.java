@@ -1,4 +1,4 @@
-package im.crisp.client.b.e.a.article;
+package im.crisp.client.ui.article;
 
 import android.view.View;
 

@@ -1,4 +1,4 @@
-package im.crisp.client.b.e.a.message;
+package im.crisp.client.ui.message;
 
 import android.content.Context;
 import android.content.res.ColorStateList;

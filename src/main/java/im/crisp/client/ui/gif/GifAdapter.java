@@ -1,4 +1,4 @@
-package im.crisp.client.b.e.a.gif;
+package im.crisp.client.ui.gif;
 
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,4 +1,4 @@
-package im.crisp.client.b.e.a.article;
+package im.crisp.client.ui.article;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import im.crisp.client.R;
 import im.crisp.client.model.base.event.ArticleSearchEvent;
-import im.crisp.client.b.e.a.article.ArticleViewHolder.OnArticleClickListener;
+import im.crisp.client.ui.article.ArticleViewHolder.OnArticleClickListener;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package im.crisp.client.b.e.a.channel;
+package im.crisp.client.ui.channel;
 
 import android.app.Activity;
 import android.content.Context;
