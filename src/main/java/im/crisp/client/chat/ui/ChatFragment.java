@@ -68,7 +68,7 @@ public final class ChatFragment extends Fragment {
 	private View offlineBannerSeparator;
 	private AppCompatTextView alertView;
 	private FrameLayout mediaSelectionPlaceholder;
-	private int lastThemeColor = 0;
+	private int lastThemeId = 0;
 
 	/**
 	 * Every callback that touches views posts through runOnUiThread and is dropped when
@@ -76,7 +76,7 @@ public final class ChatFragment extends Fragment {
 	 */
 	private final ChatBusListener chatListener = new ChatBusListener() {
 
-		// Last settings event from onNetworkState. onSessionChanged and showDeadBanner read it, so
+		// Last settings event from onSettingsUpdated. onSessionChanged and showDeadBanner read it, so
 		// they depend on that event having arrived first.
 		private ArticleEvent articleEvent;
 
@@ -203,7 +203,7 @@ public final class ChatFragment extends Fragment {
 		public void onRefresh() {
 			final FragmentActivity fragmentActivity = getActivity();
 			if (fragmentActivity != null)
-				fragmentActivity.runOnUiThread(this::showNotificationDialog);
+				fragmentActivity.runOnUiThread(this::showHelpdeskDialog);
 		}
 
 		@Override
@@ -222,7 +222,7 @@ public final class ChatFragment extends Fragment {
 			if (throwable instanceof InitializationException) {
 				final FragmentActivity fragmentActivity = getActivity();
 				if (fragmentActivity != null)
-					fragmentActivity.runOnUiThread(() -> showConfirmDialog((InitializationException)throwable));
+					fragmentActivity.runOnUiThread(() -> showErrorDialog((InitializationException)throwable));
 			}
 		}
 
@@ -238,8 +238,8 @@ public final class ChatFragment extends Fragment {
 			ChatFragment.this.updateAlerts();
 		}
 
-		private void showConfirmDialog(InitializationException e) {
-			ChatFragment.this.showConfirmDialog(e.getRetryAction());
+		private void showErrorDialog(InitializationException e) {
+			ChatFragment.this.showErrorDialog(e.getRetryAction());
 		}
 
 		// Dismisses only a loading dialog, shows the root view, and hides the offline banner only
@@ -266,8 +266,8 @@ public final class ChatFragment extends Fragment {
 			ChatFragment.this.showGallery(message);
 		}
 
-		private void showNotificationDialog() {
-			ChatFragment.this.showNotificationDialog();
+		private void showHelpdeskDialog() {
+			ChatFragment.this.showHelpdeskDialog();
 		}
 
 		private void applyTheme() {
@@ -336,36 +336,36 @@ public final class ChatFragment extends Fragment {
 		Fragment dialogFragment = fragmentManager.findFragmentByTag(DIALOG_TAG);
 		if (dialogFragment != null)
 			ft.remove(dialogFragment);
-		ft.addToBackStack((String) null);
+		ft.addToBackStack(null);
 		ft.commit();
 	}
 
-	private void showNotificationDialog() {
+	private void showHelpdeskDialog() {
 		FragmentManager fragmentManager = getFragmentManager();
 		if (fragmentManager == null)
 			return;
 		removeDialogs(fragmentManager);
-		final HelpdeskDialog notificationDialog = HelpdeskDialog.newInstance();
-		notificationDialog.show(getFragmentManager(), DIALOG_TAG);
+		final HelpdeskDialog helpdeskDialog = HelpdeskDialog.newInstance();
+		helpdeskDialog.show(getFragmentManager(), DIALOG_TAG);
 	}
 
-	private void showRetryDialog() {
+	private void showLoadingDialog() {
 		FragmentManager fragmentManager = getFragmentManager();
 		if (fragmentManager == null)
 			return;
 		removeDialogs(fragmentManager);
-		final LoadingDialog retryDialog = LoadingDialog.newInstance();
-		retryDialog.show(getFragmentManager(), DIALOG_TAG);
+		final LoadingDialog loadingDialog = LoadingDialog.newInstance();
+		loadingDialog.show(getFragmentManager(), DIALOG_TAG);
 	}
 
-	private void showConfirmDialog(final Runnable retryAction) {
+	private void showErrorDialog(final Runnable retryAction) {
 		final FragmentManager fragmentManager = getFragmentManager();
 		if (fragmentManager == null)
 			return;
 		removeDialogs(fragmentManager);
 		// Positive runs the retry action carried by the InitializationException. Negative finishes
 		// the host activity and leaves the chat.
-		ErrorDialog retryDialog = ErrorDialog.newInstance(new ErrorDialog.Listener() {
+		ErrorDialog errorDialog = ErrorDialog.newInstance(new ErrorDialog.Listener() {
 
 			@Override
 			public void onPositive() {
@@ -379,7 +379,7 @@ public final class ChatFragment extends Fragment {
 					fragmentActivity.finish();
 			}
 		});
-		retryDialog.show(fragmentManager, DIALOG_TAG);
+		errorDialog.show(fragmentManager, DIALOG_TAG);
 	}
 
 	/**
@@ -511,7 +511,7 @@ public final class ChatFragment extends Fragment {
 		if (fm == null)
 			return;
 
-		fm.popBackStack(GALLERY_TAG, 1);
+		fm.popBackStack(GALLERY_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 
 	private void applyTheme() {
@@ -526,9 +526,9 @@ public final class ChatFragment extends Fragment {
 		// Holds a theme id; 0 means none recorded yet. The first call only records it. A later
 		// change dismisses any loading dialog and recreates the activity so the whole screen picks
 		// up the new theme.
-		if (lastThemeColor == 0) {
-			lastThemeColor = Theme.getThemeId();
-		} else if (Theme.getThemeId() != lastThemeColor) {
+		if (lastThemeId == 0) {
+			lastThemeId = Theme.getThemeId();
+		} else if (Theme.getThemeId() != lastThemeId) {
 			final FragmentActivity fragmentActivity = getActivity();
 			if (fragmentActivity != null) {
 				dismissDialog();
@@ -542,19 +542,19 @@ public final class ChatFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_chat, container, false);
 
-		deadBanner = (LinearLayout)v.findViewById(R.id.banner_status_dead);
+		deadBanner = v.findViewById(R.id.banner_status_dead);
 		AppCompatTextView linkedTextView = v.findViewById(R.id.link_banner_dead);
 		// The dead banner text is linkified once here, at view creation.
 		linkedTextView.setText(InputValidator.linkify(linkedTextView.getText().toString()));
 
 		deadBannerSeparator = v.findViewById(R.id.separator_banner_dead);
 
-		offlineBanner = (LinearLayout)v.findViewById(R.id.banner_offline);
+		offlineBanner = v.findViewById(R.id.banner_offline);
 		offlineBannerSeparator = v.findViewById(R.id.separator_banner_offline);
 
-		alertView = (AppCompatTextView)v.findViewById(R.id.alert);
+		alertView = v.findViewById(R.id.alert);
 
-		mediaSelectionPlaceholder = (FrameLayout)v.findViewById(R.id.fragment_media_selection_placeholder);
+		mediaSelectionPlaceholder = v.findViewById(R.id.fragment_media_selection_placeholder);
 
 		// On restore, media panel visibility comes from saved state. On a fresh start, the
 		// children are added and the panel starts hidden.
@@ -575,7 +575,7 @@ public final class ChatFragment extends Fragment {
 
 		// Every new view starts under the loading dialog. onReady then calls showChatView, which
 		// dismisses it.
-		showRetryDialog();
+		showLoadingDialog();
 
 		return v;
 	}
