@@ -92,7 +92,7 @@ final class GifViewHolder extends RecyclerView.ViewHolder implements ImageCache.
         float heightScale = height / sourceHeight;
         // Example: a 200x100 source into a 100x100 target gives scales 0.5 and 1.0. The larger
         // one, 1.0, makes the source cover both sides.
-        float scale = (float) Math.max(widthScale, heightScale); // Scale source to cover desired width and/or height
+        float scale = Math.max(widthScale, heightScale); // Scale source to cover desired width and/or height
 
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);
@@ -101,8 +101,8 @@ final class GifViewHolder extends RecyclerView.ViewHolder implements ImageCache.
         // (200-100)/2 = 50 and top 0, so the scaled result matches the target.
         int cropWidth = (int) Math.floor(width / scale);
         int cropHeight = (int) Math.floor(height / scale);
-        int cropLeft = ((int) sourceWidth - cropWidth) / 2;
-        int cropTop = ((int) sourceHeight - cropHeight) / 2;
+        int cropLeft = (sourceWidth - cropWidth) / 2;
+        int cropTop = (sourceHeight - cropHeight) / 2;
 
         final int duration = decoder.getDuration();
         final int frameCount = decoder.getFrameCount();

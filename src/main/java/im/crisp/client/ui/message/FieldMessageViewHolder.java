@@ -47,7 +47,7 @@ final class FieldMessageViewHolder extends MessageHolder {
 
     private FieldContent message;
 
-    private long messageTime;
+    private long messageId;
 
     private TextWatcher textWatcher;
 
@@ -85,7 +85,7 @@ final class FieldMessageViewHolder extends MessageHolder {
     private void sendText(String text) {
 
         this.message.setValue(text);
-        CrispBus.getInstance().updateFieldMessage(this.messageTime, this.message, false);
+        CrispBus.getInstance().updateFieldMessage(this.messageId, this.message, false);
     }
 
     /**
@@ -113,9 +113,9 @@ final class FieldMessageViewHolder extends MessageHolder {
     private void updateText(String text) {
 
         this.message.setSubmittedValue(text);
-        this.bind(this.message, this.messageTime);
+        this.bind(this.message, this.messageId);
 
-        CrispBus.getInstance().submitFieldMessage(this.messageTime, this.message);
+        CrispBus.getInstance().submitFieldMessage(this.messageId, this.message);
     }
 
     private void setupListeners(boolean enabled) {
@@ -181,9 +181,9 @@ final class FieldMessageViewHolder extends MessageHolder {
      * Stores the content and time first, because every handler reads them. A submitted value takes
      * precedence over the draft value.
      */
-    final void bind(@NonNull FieldContent content, long time) {
+    final void bind(@NonNull FieldContent content, long messageId) {
         this.message = content;
-        this.messageTime = time;
+        this.messageId = messageId;
 
         String label = content.getText();
         this.textView.setText(SmileyList.getSmiledString(label));

@@ -27,8 +27,8 @@ final class GifMessageViewHolder extends MessageHolder implements ImageCache.Gif
     /**
      * Pixel values, converted once when the class loads.
      */
-    public static final int GIF_WIDTH_DP = (int) SdkInfo.dpToPx(6);
-    public static final int GIF_HEIGHT_DP = (int) SdkInfo.dpToPx(7);
+    public static final int GIF_MARGIN_HORIZONTAL = (int) SdkInfo.dpToPx(6);
+    public static final int GIF_MARGIN_VERTICAL = (int) SdkInfo.dpToPx(7);
 
     private AppCompatImageView gifView;
 
@@ -88,7 +88,7 @@ final class GifMessageViewHolder extends MessageHolder implements ImageCache.Gif
         float heightScale = height / sourceHeight;
         // Example: a 100x300 source into a 200x200 target gives scales 2.0 and about 0.67. 2.0 is
         // taken so that both sides are covered.
-        float scale = (float) Math.max(widthScale, heightScale); // Scale source to cover desired width and/or height
+        float scale = Math.max(widthScale, heightScale); // Scale source to cover desired width and/or height
 
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);
@@ -97,8 +97,8 @@ final class GifMessageViewHolder extends MessageHolder implements ImageCache.Gif
         // Scaling by 2.0 gives 200x200.
         int cropWidth = (int) Math.floor(width / scale);
         int cropHeight = (int) Math.floor(height / scale);
-        int cropLeft = ((int) sourceWidth - cropWidth) / 2;
-        int cropTop = ((int) sourceHeight - cropHeight) / 2;
+        int cropLeft = (sourceWidth - cropWidth) / 2;
+        int cropTop = (sourceHeight - cropHeight) / 2;
 
         final int duration = decoder.getDuration();
         final int frameCount = decoder.getFrameCount();

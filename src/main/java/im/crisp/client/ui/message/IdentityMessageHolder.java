@@ -68,16 +68,16 @@ final class IdentityMessageHolder extends MessageHolder implements PickerItemVie
     IdentityMessageHolder(View itemView) {
         super(itemView);
 
-        card = (CardView) itemView.findViewById(R.id.card_message);
-        pickContainer = (LinearLayout) itemView.findViewById(R.id.pick_identity_message);
-        pickList = (RecyclerView) itemView.findViewById(R.id.picker_pick_identity_message);
+        card = itemView.findViewById(R.id.card_message);
+        pickContainer = itemView.findViewById(R.id.pick_identity_message);
+        pickList = itemView.findViewById(R.id.picker_pick_identity_message);
         pickList.addItemDecoration(new SpacingDecoration(itemSpacing));
-        askContainer = (LinearLayout) itemView.findViewById(R.id.ask_identity_message);
-        backButton = (AppCompatImageButton) itemView.findViewById(R.id.back_button_ask_identity_message);
+        askContainer = itemView.findViewById(R.id.ask_identity_message);
+        backButton = itemView.findViewById(R.id.back_button_ask_identity_message);
         backButton.setOnClickListener(this::onBackClick);
-        title = (AppCompatTextView) itemView.findViewById(R.id.title_ask_identity_message);
-        fieldLayout = (LinearLayoutCompat) itemView.findViewById(R.id.field_ask_identity_message);
-        textField = (AppCompatEditText) itemView.findViewById(R.id.text_field_ask_identity_message);
+        title = itemView.findViewById(R.id.title_ask_identity_message);
+        fieldLayout = itemView.findViewById(R.id.field_ask_identity_message);
+        textField = itemView.findViewById(R.id.text_field_ask_identity_message);
         textField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -99,7 +99,7 @@ final class IdentityMessageHolder extends MessageHolder implements PickerItemVie
         // Done submits the input. The handler always returns false, so the TextView still runs its
         // own Done handling.
         textField.setOnEditorActionListener(this::onEditorAction);
-        sendButton = (AppCompatButton) itemView.findViewById(R.id.button_field_ask_identity_message);
+        sendButton = itemView.findViewById(R.id.button_field_ask_identity_message);
         sendButton.setOnClickListener(this::onSendClick);
 
         // A new holder starts on the picker step.

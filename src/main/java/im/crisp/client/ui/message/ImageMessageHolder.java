@@ -32,7 +32,7 @@ final class ImageMessageHolder extends MessageHolder {
     ImageMessageHolder(Context context, View itemView) {
         super(itemView);
 
-        FrameLayout placeholder = (FrameLayout) itemView.findViewById(R.id.image_message_placeholder);
+        FrameLayout placeholder = itemView.findViewById(R.id.image_message_placeholder);
         // The image view is created in code and fills the placeholder from the layout.
         imageView = new BaseView(context);
         placeholder.addView(imageView, new ViewGroup.LayoutParams(

@@ -35,17 +35,17 @@ class MessageHolder extends RecyclerView.ViewHolder {
     MessageHolder(View itemView) {
         super(itemView);
 
-        content = (LinearLayout) itemView.findViewById(R.id.message_content);
+        content = itemView.findViewById(R.id.message_content);
 
-        avatar = (AppCompatImageView) itemView.findViewById(R.id.image_message_avatar);
+        avatar = itemView.findViewById(R.id.image_message_avatar);
 
-        statusContainer = (FrameLayout) itemView.findViewById(R.id.message_status);
-        errorStatus = (LinearLayout) itemView.findViewById(R.id.message_status_error);
-        AppCompatTextView errorRetry = (AppCompatTextView) itemView.findViewById(R.id.message_status_error_retry);
+        statusContainer = itemView.findViewById(R.id.message_status);
+        errorStatus = itemView.findViewById(R.id.message_status_error);
+        AppCompatTextView errorRetry = itemView.findViewById(R.id.message_status_error_retry);
         // The retry label is restyled once, from the text the layout supplies.
         final String oldStyle = errorRetry.getText().toString();
         errorRetry.setText(InputValidator.styleText(oldStyle));
-        readStatus = (LinearLayout) itemView.findViewById(R.id.message_status_read);
+        readStatus = itemView.findViewById(R.id.message_status_read);
     }
 
     /**

@@ -279,7 +279,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
                 // Every content row inflates the shared row_message_content, then picks its
                 // content layout through the ViewStub. Any layout params must be set on the stub
                 // before inflate(), which passes them to the inflated view.
-                ViewStub contentContainer = (ViewStub) itemView.findViewById(R.id.content_message);
+                ViewStub contentContainer = itemView.findViewById(R.id.content_message);
                 contentContainer.setLayoutResource(R.layout.message_content_text);
                 contentContainer.inflate();
 
@@ -289,7 +289,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
             case MESSAGE_FILE: {
                 View itemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_message_content, parent, false);
-                ViewStub contentContainer = (ViewStub) itemView.findViewById(R.id.content_message);
+                ViewStub contentContainer = itemView.findViewById(R.id.content_message);
                 contentContainer.setLayoutResource(R.layout.message_content_file);
                 contentContainer.inflate();
 
@@ -300,13 +300,13 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
             case MESSAGE_ANIMATION: {
                 View itemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_message_content, parent, false);
-                ViewStub contentContainer = (ViewStub) itemView.findViewById(R.id.content_message);
+                ViewStub contentContainer = itemView.findViewById(R.id.content_message);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
                 );
                 layoutParams.setMargins(
-                        GifMessageViewHolder.GIF_WIDTH_DP, GifMessageViewHolder.GIF_HEIGHT_DP,
-                        GifMessageViewHolder.GIF_WIDTH_DP, GifMessageViewHolder.GIF_HEIGHT_DP
+                        GifMessageViewHolder.GIF_MARGIN_HORIZONTAL, GifMessageViewHolder.GIF_MARGIN_VERTICAL,
+                        GifMessageViewHolder.GIF_MARGIN_HORIZONTAL, GifMessageViewHolder.GIF_MARGIN_VERTICAL
                 );
                 contentContainer.setLayoutParams(layoutParams);
                 contentContainer.setLayoutResource(R.layout.message_content_animation);
@@ -322,7 +322,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
             case MESSAGE_PICKER: {
                 View itemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_message_content, parent, false);
-                ViewStub contentContainer = (ViewStub) itemView.findViewById(R.id.content_message);
+                ViewStub contentContainer = itemView.findViewById(R.id.content_message);
                 contentContainer.setLayoutResource(R.layout.message_content_picker);
                 contentContainer.inflate();
 
@@ -333,7 +333,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
             case MESSAGE_FIELD: {
                 View itemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_message_content, parent, false);
-                ViewStub contentContainer = (ViewStub) itemView.findViewById(R.id.content_message);
+                ViewStub contentContainer = itemView.findViewById(R.id.content_message);
                 // The field content spans the full row width.
                 contentContainer.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                 contentContainer.setLayoutResource(R.layout.message_content_field);
@@ -346,7 +346,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
             case MESSAGE_IMAGE: {
                 View itemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_message_content, parent, false);
-                ViewStub contentContainer = (ViewStub) itemView.findViewById(R.id.content_message);
+                ViewStub contentContainer = itemView.findViewById(R.id.content_message);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         ImageMessageHolder.IMAGE_WIDTH,
                         ImageMessageHolder.IMAGE_HEIGHT
@@ -368,7 +368,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
             case MESSAGE_IDENTITY: {
                 View itemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_message_content, parent, false);
-                ViewStub contentContainer = (ViewStub) itemView.findViewById(R.id.content_message);
+                ViewStub contentContainer = itemView.findViewById(R.id.content_message);
                 contentContainer.setLayoutResource(R.layout.message_content_identity);
                 contentContainer.inflate();
 
@@ -379,7 +379,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
             case MESSAGE_TYPING: {
                 View itemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_message_content, parent, false);
-                ViewStub contentContainer = (ViewStub) itemView.findViewById(R.id.content_message);
+                ViewStub contentContainer = itemView.findViewById(R.id.content_message);
                 contentContainer.setLayoutResource(R.layout.message_content_typing);
                 contentContainer.inflate();
 

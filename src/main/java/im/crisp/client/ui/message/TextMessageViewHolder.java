@@ -70,13 +70,13 @@ final class TextMessageViewHolder extends MessageHolder {
         // Needs Crisp.getContext() to be non-null.
         Resources resources = Crisp.getContext().getResources();
         Theme.ThemeColor themeColor = Theme.ThemeColor.getThemeColor();
-        @ColorInt int existingThemeShade900 = themeColor.getShade900();
+        @ColorInt int themeShade900 = themeColor.getShade900();
         @ColorInt int previewBackground = resources.getColor(R.color.preview_background);
 
         this.card.setCardBackgroundColor(isAligned ? resources.getColor(R.color.chat_bubble_mine_background) : themeColor.getRegular());
         this.textView.setTextColor(resources.getColor(isAligned ? R.color.chat_bubble_mine_foreground : R.color.chat_bubble_theirs_foreground));
         // The download button's background and text colors trade places between the two sides.
-        this.downloadButton.setBackgroundDrawable(new RoundedDrawable(isAligned ? existingThemeShade900 : previewBackground, RoundedDrawable.DEFAULT_RADIUS));
-        this.downloadButton.setTextColor(isAligned ? previewBackground : existingThemeShade900);
+        this.downloadButton.setBackgroundDrawable(new RoundedDrawable(isAligned ? themeShade900 : previewBackground, RoundedDrawable.DEFAULT_RADIUS));
+        this.downloadButton.setTextColor(isAligned ? previewBackground : themeShade900);
     }
 }
