@@ -101,7 +101,7 @@ final class ChannelViewHolder extends RecyclerView.ViewHolder {
                     new int[] { android.R.attr.state_pressed },
                     new int[] {}
             };
-            (this.channelButton).setBackgroundDrawable(new RoundedDrawable(white, BUTTON_SIZE_DP));
+            this.channelButton.setBackgroundDrawable(new RoundedDrawable(white, BUTTON_SIZE_DP));
             if (channel.getType() == ChannelType.HELPDESK) {
                 // Colored icon on white, inverted when pressed
                 colors = new int[] { white, color };

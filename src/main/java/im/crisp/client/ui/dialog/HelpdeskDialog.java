@@ -470,7 +470,7 @@ public final class HelpdeskDialog extends DialogFragment implements ArticleViewH
     searchBar = view.findViewById(R.id.helpdesk_search_bar);
     searchCloseButton = view.findViewById(R.id.helpdesk_search_close);
     searchIcon = view.findViewById(R.id.helpdesk_search_icon);
-    searchLoader = view.findViewById((R.id.helpdesk_search_loader));
+    searchLoader = view.findViewById(R.id.helpdesk_search_loader);
     searchField = view.findViewById(R.id.helpdesk_search_field);
     searchSuggest = view.findViewById(R.id.helpdesk_search_suggest);
     articleBar = view.findViewById(R.id.helpdesk_article_bar);

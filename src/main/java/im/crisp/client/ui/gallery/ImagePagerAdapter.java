@@ -49,12 +49,11 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View view;
         ZoomImageView image = new ZoomImageView(context);
         image.setPosition(position);
         image.setListener(listener.get());
         image.setImageURL(items.get(position).getUrl());
-        container.addView(view = image, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        return view;
+        container.addView(image, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return image;
     }
 }
