@@ -89,13 +89,13 @@ public final class MessagesFragment extends Fragment {
         }
 
         @Override
-        public void onMessageUpdated(ChatMessage chatMessageContent) {
+        public void onMessageUpdated(ChatMessage chatMessage) {
             // This is the only path that also tells the bus the message was shown. onMessageAdded
             // adds and scrolls without notifying.
             final Activity activity = getActivity();
             if (activity != null) activity.runOnUiThread(
                     // Adds the message, scrolls down and notifies the bus.
-                    () -> addMessageAndNotify(chatMessageContent)
+                    () -> addMessageAndNotify(chatMessage)
             );
         }
 
@@ -118,11 +118,11 @@ public final class MessagesFragment extends Fragment {
         }
 
         @Override
-        public void onMessagesAcknowledged(List<Long> timestamps) {
+        public void onMessagesAcknowledged(List<Long> fingerprints) {
             final Activity activity = getActivity();
             if (activity != null) activity.runOnUiThread(
                     // Handle acknowledged messages.
-                    () -> handleMessagesAcknowledged(timestamps)
+                    () -> handleMessagesAcknowledged(fingerprints)
             );
         }
 
@@ -269,10 +269,10 @@ public final class MessagesFragment extends Fragment {
 
         /**
          * Passes the acknowledged messages to the adapter.
-         * @param timestamps Identities of the acknowledged messages.
+         * @param fingerprints Identities of the acknowledged messages.
          */
-        private void handleMessagesAcknowledged(List<Long> timestamps) {
-            adapter.onMessagesDeleted(timestamps);
+        private void handleMessagesAcknowledged(List<Long> fingerprints) {
+            adapter.onMessagesAcknowledged(fingerprints);
         }
     };
 

@@ -81,8 +81,8 @@ public final class MessageListAdapter extends RecyclerView.Adapter {
         return identityItem != null ? identityItem.position : -1;
     }
 
-    public final void onMessagesDeleted(List<Long> ids) {
-        // The ids are not consulted; every change reloads the full list from the cache.
+    public final void onMessagesAcknowledged(List<Long> fingerprints) {
+        // The fingerprints are not consulted; every change reloads the full list from the cache.
         reload();
     }
 
