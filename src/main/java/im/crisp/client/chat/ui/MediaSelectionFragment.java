@@ -216,12 +216,12 @@ public final class MediaSelectionFragment extends Fragment {
      */
     private void setupChildFragments() {
         // Both child fragments go into the same transaction, one per placeholder container.
-        final FragmentTransaction transactionManager = getChildFragmentManager().beginTransaction();
+        final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         final SmileysFragment smileysFragment = new SmileysFragment();
-        transactionManager.add(R.id.fragment_smileys_placeholder, smileysFragment);
+        transaction.add(R.id.fragment_smileys_placeholder, smileysFragment);
         final GifsFragment gifsFragment = new GifsFragment();
-        transactionManager.add(R.id.fragment_gifs_placeholder, gifsFragment);
-        transactionManager.commit();
+        transaction.add(R.id.fragment_gifs_placeholder, gifsFragment);
+        transaction.commit();
     }
 
     /**

@@ -161,7 +161,7 @@ public final class HelpdeskDialog extends DialogFragment implements ArticleViewH
     }
 
     @Override
-    public void onAnimationSelected(AnimationContent attr) {
+    public void onAnimationSelected(AnimationContent content) {
     }
 
     @Override
@@ -201,7 +201,7 @@ public final class HelpdeskDialog extends DialogFragment implements ArticleViewH
     }
 
     @Override
-    public void onMediaListed(AnimationListEvent urls) {
+    public void onMediaListed(AnimationListEvent event) {
     }
 
     @Override

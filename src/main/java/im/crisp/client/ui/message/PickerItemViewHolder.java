@@ -64,7 +64,7 @@ public class PickerItemViewHolder extends RecyclerView.ViewHolder {
             checkBox.setPadding(HORIZONTAL_PADDING, VERTICAL_PADDING, HORIZONTAL_PADDING, VERTICAL_PADDING);
             // The listener is set before the reset below. Unchecking a recycled checked box then
             // reaches onCheckedChanged with false, which reports nothing.
-            checkBox.setOnCheckedChangeListener((check, chk) -> onCheckedChanged(option, check, chk));
+            checkBox.setOnCheckedChangeListener((button, isChecked) -> onCheckedChanged(option, button, isChecked));
             checkBox.setChecked(false);
             checkBox.setEnabled(true);
         } else {
