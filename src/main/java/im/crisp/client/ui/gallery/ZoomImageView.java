@@ -134,10 +134,10 @@ public final class ZoomImageView extends BaseView {
         final Matrix matrix = new Matrix();
         matrix.setScale(s, s);
         setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, false));
-        int sx2 = (int) (sx - offsetX);
-        int sy2 = (int) (sy - offsetY);
-        float x = offsetX - ((int) (sx2 / scale * s) - sx2);
-        float y = offsetY - ((int) (sy2 / scale * s) - sy2);
+        int imageFocusX = (int) (sx - offsetX);
+        int imageFocusY = (int) (sy - offsetY);
+        float x = offsetX - ((int) (imageFocusX / scale * s) - imageFocusX);
+        float y = offsetY - ((int) (imageFocusY / scale * s) - imageFocusY);
         int sw = (int) (bitmapWidth * s);
         int sh = (int) (bitmapHeight * s);
         switch (alignment) {
@@ -156,9 +156,9 @@ public final class ZoomImageView extends BaseView {
                 }
                 break;
         }
-        Matrix matrix2 = new Matrix();
-        matrix2.setTranslate(x, y);
-        setImageMatrix(matrix2);
+        Matrix translation = new Matrix();
+        translation.setTranslate(x, y);
+        setImageMatrix(translation);
         // scale is updated only after the offsets, because the focus math above divides by the
         // previous scale.
         scale = s;
@@ -260,9 +260,9 @@ public final class ZoomImageView extends BaseView {
         setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, false));
         offsetX = (viewWidth - bitmapWidth * scale) / 2.0f;
         offsetY =  (usableHeight - bitmapHeight * scale) / 2.0f;
-        Matrix matrix2 = new Matrix();
-        matrix2.setTranslate(offsetX, offsetY);
-        setImageMatrix(matrix2);
+        Matrix translation = new Matrix();
+        translation.setTranslate(offsetX, offsetY);
+        setImageMatrix(translation);
         fitted = true;
     }
 
