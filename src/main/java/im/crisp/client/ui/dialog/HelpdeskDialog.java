@@ -47,8 +47,8 @@ import im.crisp.client.internal.model.ChatMessage;
 import im.crisp.client.internal.model.content.StateContent;
 import im.crisp.client.internal.model.ChatEvent;
 import im.crisp.client.internal.model.settings.Helpdesk;
-import im.crisp.client.b.e.a.article.ArticleAdapter;
-import im.crisp.client.b.e.a.article.ArticleViewHolder;
+import im.crisp.client.ui.article.ArticleAdapter;
+import im.crisp.client.ui.article.ArticleViewHolder;
 import im.crisp.client.internal.util.SmileyList;
 import im.crisp.client.internal.utils.RoundedDrawable;
 import im.crisp.client.internal.util.SdkInfo;
@@ -161,7 +161,7 @@ public final class HelpdeskDialog extends DialogFragment implements ArticleViewH
     }
 
     @Override
-    public void onAnimationSelected(AnimationContent attr) {
+    public void onAnimationSelected(AnimationContent content) {
     }
 
     @Override
@@ -201,7 +201,7 @@ public final class HelpdeskDialog extends DialogFragment implements ArticleViewH
     }
 
     @Override
-    public void onMediaListed(AnimationListEvent urls) {
+    public void onMediaListed(AnimationListEvent event) {
     }
 
     @Override
@@ -470,7 +470,7 @@ public final class HelpdeskDialog extends DialogFragment implements ArticleViewH
     searchBar = view.findViewById(R.id.helpdesk_search_bar);
     searchCloseButton = view.findViewById(R.id.helpdesk_search_close);
     searchIcon = view.findViewById(R.id.helpdesk_search_icon);
-    searchLoader = view.findViewById((R.id.helpdesk_search_loader));
+    searchLoader = view.findViewById(R.id.helpdesk_search_loader);
     searchField = view.findViewById(R.id.helpdesk_search_field);
     searchSuggest = view.findViewById(R.id.helpdesk_search_suggest);
     articleBar = view.findViewById(R.id.helpdesk_article_bar);

@@ -1,4 +1,4 @@
-package im.crisp.client.b.e.a.message;
+package im.crisp.client.ui.message;
 
 import android.content.Context;
 import android.view.View;
@@ -32,7 +32,7 @@ final class ImageMessageHolder extends MessageHolder {
     ImageMessageHolder(Context context, View itemView) {
         super(itemView);
 
-        FrameLayout placeholder = (FrameLayout) itemView.findViewById(R.id.image_message_placeholder);
+        FrameLayout placeholder = itemView.findViewById(R.id.image_message_placeholder);
         // The image view is created in code and fills the placeholder from the layout.
         imageView = new BaseView(context);
         placeholder.addView(imageView, new ViewGroup.LayoutParams(
