@@ -156,7 +156,7 @@ public final class CrispBus implements SocketManager.SocketListener {
   private void notifyMessageAdded(ChatMessage message) {
     pruneListeners();
     for (WeakReference<ChatBusListener> listener : listeners) {
-      listener.get().onMessageUpdated(message);
+      listener.get().onMessageAdded(message);
     }
   }
 
@@ -177,7 +177,7 @@ public final class CrispBus implements SocketManager.SocketListener {
   private void notifyMessageChanged(ChatMessage message) {
     pruneListeners();
     for (WeakReference<ChatBusListener> listener : listeners) {
-      listener.get().onMessageCreated(message);
+      listener.get().onMessageChanged(message);
     }
   }
 
@@ -197,7 +197,7 @@ public final class CrispBus implements SocketManager.SocketListener {
   private void notifyMessageCreated(ChatMessage message) {
     pruneListeners();
     for (WeakReference<ChatBusListener> listener : listeners) {
-      listener.get().onMessageAdded(message);
+      listener.get().onMessageCreated(message);
     }
   }
 
@@ -786,9 +786,9 @@ public final class CrispBus implements SocketManager.SocketListener {
 
     void onMessageSent(ChatMessage message);
 
-    void onMessageCreated(ChatMessage message);
+    void onMessageChanged(ChatMessage message);
 
-    void onMessageAdded(ChatMessage message);
+    void onMessageCreated(ChatMessage message);
 
     void onMessageFailed(ChatMessage message);
 
@@ -804,7 +804,7 @@ public final class CrispBus implements SocketManager.SocketListener {
 
     void onAnimationSelected(AnimationContent animation);
 
-    void onMessageUpdated(ChatMessage message);
+    void onMessageAdded(ChatMessage message);
 
     void onSmileySelected(SmileyList smiley);
 

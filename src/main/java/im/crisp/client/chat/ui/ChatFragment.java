@@ -102,13 +102,13 @@ public final class ChatFragment extends Fragment {
 		}
 
 		@Override
-		public void onMessageAdded(ChatMessage message) {}
+		public void onMessageCreated(ChatMessage message) {}
 
 		@Override
 		public void onMessageSent(ChatMessage message) {}
 
 		@Override
-		public void onMessageUpdated(ChatMessage message) {
+		public void onMessageAdded(ChatMessage message) {
 			final FragmentActivity fragmentActivity = getActivity();
 			// Only the message with this reserved id refreshes the alerts
 			if (message.getId() == -10002L && fragmentActivity != null)
@@ -124,7 +124,7 @@ public final class ChatFragment extends Fragment {
 		}
 
 		@Override
-		public void onMessageCreated(ChatMessage message) {}
+		public void onMessageChanged(ChatMessage message) {}
 
 		@Override
 		public void onStateChanged(final StateContent message) {

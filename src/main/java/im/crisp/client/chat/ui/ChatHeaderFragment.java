@@ -101,7 +101,7 @@ public final class ChatHeaderFragment extends Fragment {
         }
 
         @Override
-        public void onMessageCreated(ChatMessage chatMessage) {
+        public void onMessageChanged(ChatMessage chatMessage) {
             // No-op
         }
 
@@ -111,7 +111,7 @@ public final class ChatHeaderFragment extends Fragment {
         }
 
         @Override
-        public void onMessageUpdated(ChatMessage chatMessage) {
+        public void onMessageAdded(ChatMessage chatMessage) {
             final Activity activity = getActivity();
             if (activity != null) activity.runOnUiThread(() -> updateOnMessageUpdated(activity));
         }
@@ -182,7 +182,7 @@ public final class ChatHeaderFragment extends Fragment {
         }
 
         @Override
-        public void onMessageAdded(ChatMessage chatMessage) {
+        public void onMessageCreated(ChatMessage chatMessage) {
             // No-op
         }
 

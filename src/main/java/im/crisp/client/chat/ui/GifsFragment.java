@@ -49,8 +49,8 @@ public final class GifsFragment extends Fragment {
         @Override public void onMessageFailed(ChatMessage message) { }
         @Override public void onSessionChanged(Session session) { }
         @Override public void onSettingsUpdated(ArticleEvent event) { }
-        @Override public void onMessageCreated(ChatMessage message) { }
-        @Override public void onMessageUpdated(ChatMessage message) { }
+        @Override public void onMessageChanged(ChatMessage message) { }
+        @Override public void onMessageAdded(ChatMessage message) { }
         @Override public void onMessageDeleted(ChatMessage message) { }
         @Override public void onMessageSent(ChatMessage message) { }
         @Override public void onMessagesAcknowledged(List<Long> ids) { }
@@ -65,7 +65,7 @@ public final class GifsFragment extends Fragment {
         @Override public void onMediaSelectionVisibilityChanged(boolean visible) { }
         @Override public void onClosed() { }
         @Override public void onDisconnected() { }
-        @Override public void onMessageAdded(ChatMessage message) { }
+        @Override public void onMessageCreated(ChatMessage message) { }
         @Override public void onError(Throwable throwable) { }
     };
 

@@ -81,12 +81,12 @@ public final class MediaSelectionFragment extends Fragment {
         }
 
         @Override
-        public void onMessageCreated(ChatMessage chatMessage) {
+        public void onMessageChanged(ChatMessage chatMessage) {
             // No-op
         }
 
         @Override
-        public void onMessageUpdated(ChatMessage chatMessage) {
+        public void onMessageAdded(ChatMessage chatMessage) {
             // No-op
         }
 
@@ -156,7 +156,7 @@ public final class MediaSelectionFragment extends Fragment {
         }
 
         @Override
-        public void onMessageAdded(ChatMessage chatMessage) {
+        public void onMessageCreated(ChatMessage chatMessage) {
             // No-op
         }
 

@@ -80,7 +80,7 @@ public final class MessagesFragment extends Fragment {
         }
 
         @Override
-        public void onMessageCreated(ChatMessage chatMessage) {
+        public void onMessageChanged(ChatMessage chatMessage) {
             final Activity activity = getActivity();
             if (activity != null) activity.runOnUiThread(
                     // Updates the message in the list.
@@ -89,8 +89,8 @@ public final class MessagesFragment extends Fragment {
         }
 
         @Override
-        public void onMessageUpdated(ChatMessage chatMessage) {
-            // This is the only path that also tells the bus the message was shown. onMessageAdded
+        public void onMessageAdded(ChatMessage chatMessage) {
+            // This is the only path that also tells the bus the message was shown. onMessageCreated
             // adds and scrolls without notifying.
             final Activity activity = getActivity();
             if (activity != null) activity.runOnUiThread(
@@ -186,7 +186,7 @@ public final class MessagesFragment extends Fragment {
         }
 
         @Override
-        public void onMessageAdded(ChatMessage chatMessage) {
+        public void onMessageCreated(ChatMessage chatMessage) {
             final Activity activity = getActivity();
             if (activity != null) activity.runOnUiThread(
                     // Adds the message and scrolls down.

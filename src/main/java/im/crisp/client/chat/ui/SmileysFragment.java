@@ -74,12 +74,12 @@ public final class SmileysFragment extends Fragment {
         }
 
         @Override
-        public void onMessageCreated(ChatMessage chatMessage) {
+        public void onMessageChanged(ChatMessage chatMessage) {
             // No-op
         }
 
         @Override
-        public void onMessageUpdated(ChatMessage chatMessage) {
+        public void onMessageAdded(ChatMessage chatMessage) {
             // No-op
         }
 
@@ -154,7 +154,7 @@ public final class SmileysFragment extends Fragment {
         }
 
         @Override
-        public void onMessageAdded(ChatMessage chatMessage) {
+        public void onMessageCreated(ChatMessage chatMessage) {
             // No-op
         }
 

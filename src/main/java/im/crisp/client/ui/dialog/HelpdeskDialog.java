@@ -141,15 +141,15 @@ public final class HelpdeskDialog extends DialogFragment implements ArticleViewH
     }
 
     @Override
+    public void onMessageChanged(ChatMessage message) {
+    }
+
+    @Override
     public void onMessageCreated(ChatMessage message) {
     }
 
     @Override
     public void onMessageAdded(ChatMessage message) {
-    }
-
-    @Override
-    public void onMessageUpdated(ChatMessage message) {
     }
 
     @Override
