@@ -113,7 +113,7 @@ public final class ChatHeaderFragment extends Fragment {
         @Override
         public void onMessageAdded(ChatMessage chatMessage) {
             final Activity activity = getActivity();
-            if (activity != null) activity.runOnUiThread(() -> updateOnMessageUpdated(activity));
+            if (activity != null) activity.runOnUiThread(() -> updateOnMessageAdded(activity));
         }
 
         @Override
@@ -202,10 +202,10 @@ public final class ChatHeaderFragment extends Fragment {
         }
 
         /**
-         * Updates the header's UI and components on a message update.
+         * Updates the header's UI and components when a message is added.
          * @param activity A live activity atm.
          */
-        private void updateOnMessageUpdated(final @NonNull Activity activity) {
+        private void updateOnMessageAdded(final @NonNull Activity activity) {
             updateHeader(activity, null);
         }
 
